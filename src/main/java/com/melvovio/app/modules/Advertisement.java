@@ -1,0 +1,62 @@
+package com.melvovio.app.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.images.FastImageLoader;
+import com.melvovio.tcanalytics.R;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Splash screen that shows an image and then opens the intent passed in the "intent" extra, either
+ * after the delay or when the user skips.
+ */
+public class Advertisement extends Activity {
+	ScheduledExecutorService exec;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.advertisment);
+		
+		super.onCreate(savedInstanceState);
+		
+		final Intent intent = (Intent) getIntent().getParcelableExtra("intent");
+		
+		// The loaded image path is read from the "controlname" column of the "launcherBackground"
+		// row.
+		String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("controlname");
+		// Delay in seconds before the wrapped intent opens on its own.
+		final int delay = Integer.parseInt("15");
+		
+		new FastImageLoader().DisplayImage(imgurl, (ImageView)findViewById(R.id.icon));
+		
+		// Continue to the wrapped intent automatically after the delay
+		exec = Executors.newSingleThreadScheduledExecutor();
+		// The task runs on the executor's thread, not the UI thread; skip() must shut the executor
+		// down or the intent would be started a second time.
+		exec.schedule(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(intent);
+				finish();
+			}
+		}, delay, TimeUnit.SECONDS);
+	}
+	
+	public void skip(View v){
+		// Stops the pending timed start so the intent is opened only once.
+		exec.shutdownNow();
+		
+		Intent intent = (Intent) getIntent().getParcelableExtra("intent");
+		startActivity(intent);
+		finish();
+	}
+	
+}

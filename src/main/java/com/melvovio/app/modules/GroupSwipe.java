@@ -1,0 +1,138 @@
+package com.melvovio.app.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.TCObject;
+import com.melvovio.tcanalytics.R;
+
+import java.util.List;
+
+public class GroupSwipe extends TCActivity {
+	private List<TCObject> o;
+  private ViewPagerAdapter awesomeAdapter;
+  private Activity activity;
+  private ViewPager awesomePager;
+  
+  private int aantalpages = 0;
+  
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.viewpagerswipe);
+		super.onCreate(savedInstanceState);
+		findViewById(R.id.header).setVisibility(View.GONE);
+		findViewById(R.id.pager).setVisibility(View.GONE);
+		
+		final String b = getIntent().getStringExtra("parentid");
+		
+		if(getIntent().hasExtra("parentid")){
+			o = DB.getListFromDb("groups", "parentid",b);
+		    if(o.size() > 0){
+		    	if(o.get(0).get("displaytype").equalsIgnoreCase("list") ){
+		    		finish();
+		    		Intent i = new Intent(this, GroupList.class);
+		    		i.putExtra("parentid", b);
+		    		startActivity(i);
+		    	}
+	    	}else{
+	    		TCObject obj = DB.getObject("groups", "id",getIntent().getStringExtra("parentid"));
+				final List<TCObject> objc = DB.getListFromDb("catalog","cataloggroupid", DB.getObject("cataloggroups", "name", obj.get("name")).get("id"));
+	    		
+	    		if(objc.size() > 0){
+	    			o = objc;
+	    		}else if(obj.has("id")){
+	    			//opens details of this catalog object
+	    			TCObject object = DB.getObject("catalog", "id",getIntent().getStringExtra("parentid"));
+	    			if(object.has("id")){
+	    				finish();
+	    	    		Intent i = new Intent(this, Webview.class);
+	    	    		i.putExtra("url", object.get("imageurl"));
+	    	    		startActivity(i);	
+	    			}else{
+	    				finish();
+	    			}
+	    		}else{
+	    			finish();
+	    		}
+	    	}
+		}else{
+			//default -> 0
+			o = DB.getListFromDb("groups","parentid","0");
+
+		}
+
+		activity = this;
+		aantalpages = o.size();
+
+		awesomeAdapter = new ViewPagerAdapter();
+
+		awesomePager = (ViewPager) findViewById(R.id.viewerpager);
+    awesomePager.setAdapter(awesomeAdapter);
+    
+    //set custom offset
+    awesomePager.setPageMargin(-120);
+	}
+	
+	private class ViewPagerAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			return aantalpages;
+		}
+	
+		@Override
+		public Object instantiateItem(View collection, int position) {
+			final ViewPager viewPager = ((ViewPager) collection);
+			View view = (View) activity.getLayoutInflater().inflate(R.layout.program, null);
+			
+			((LinearLayout)view.findViewById(R.id.linmain)).setGravity(Gravity.CENTER_HORIZONTAL);
+			final TCObject tco = o.get(position);
+	    view.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(GroupSwipe.this,GroupSwipe.class);
+					i.putExtra("parentid", tco.get("id"));
+					startActivity(i);
+					
+				}
+	    });
+	    
+			((TextView)view.findViewById(R.id.name)).setText(tco.get("name"));
+			viewPager.addView(view);
+			return view;
+		}
+	
+	  @Override
+	  public void destroyItem(View collection, int position, Object view) {
+	     ((ViewPager) collection).removeView((View) view);
+	  }
+	
+	  @Override
+	  public boolean isViewFromObject(View view, Object object) {
+	     return view==((View)object);
+	  }
+	  @Override
+	  public void finishUpdate(View arg0) {}
+	
+	  @Override
+	  public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+	
+	  @Override
+	  public Parcelable saveState() {
+		  return null;
+	  }
+	
+	  @Override
+	  public void startUpdate(View arg0) {}
+	}
+}

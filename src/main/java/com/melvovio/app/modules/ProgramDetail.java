@@ -1,0 +1,121 @@
+package com.melvovio.app.modules;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.utils.Converter;
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.TCObject;
+import com.melvovio.app.utils.UI;
+import com.melvovio.app.utils.images.ImageLoader;
+import com.melvovio.tcanalytics.R;
+
+public class ProgramDetail extends TCActivity {
+
+	private TCObject oEvents;
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The layout is set before super.onCreate, so the base activity can find views such as the
+		// title bar when it starts.
+		setContentView(R.layout.programdetail);
+		super.onCreate(savedInstanceState);
+
+		Bundle bUndle = getIntent().getExtras();
+		String sEventID = bUndle.getString("id");
+
+		oEvents = DB.getObject("sessions", "id", sEventID);
+		
+		// A session counts as a favourite when any favourites row holds its id. The add button
+		// shows only when no such row exists.
+		int oFav = DB.getSize("favorites", "sessionid", sEventID);
+		
+		if(oFav > 0){
+			findViewById(R.id.favo).setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.favo).setVisibility(View.VISIBLE);
+		}
+		
+		// A missing session or a missing "location" value throws here. The exception is swallowed,
+		// so the fields after the failing one stay unfilled.
+		try {
+			UI.setTitle(getString(R.string.detail));
+			UI.setText(R.id.name, oEvents.get("name"));
+			UI.setText(R.id.sub1, oEvents.get("starttime")+" - "+oEvents.get("endtime"));
+			UI.setText(R.id.sub2, oEvents.get("location").toUpperCase());
+			UI.setText(R.id.sub3, oEvents.get("date"));
+			UI.setText(R.id.info, Converter.unicodeToString(oEvents.get("description")));
+			new ImageLoader().DisplayImage(oEvents.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);
+
+
+			// When the link is absent, its label is shown in the muted result colour; the click
+			// handler then does nothing.
+			if (oEvents.get("url") == null) {
+				TextView tv = (TextView) findViewById(R.id.result);
+				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
+			}
+
+			if (oEvents.get("twitter") == null) {
+				TextView tv = (TextView) findViewById(R.id.startlist);
+				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void result(View v) {
+		// The null and empty checks are both needed: a missing value and an empty one each open no
+		// Webview.
+		if (oEvents.get("url") != null) {
+			if (!oEvents.get("url").equalsIgnoreCase("")) {
+				Intent intent = new Intent(this, Webview.class);
+				Bundle b = new Bundle();
+				b.putString("url", oEvents.get("url"));
+				intent.putExtras(b);
+				startActivity(intent);
+			}
+		}
+	}
+
+	public void startlist(View v) {
+		if (oEvents.get("twitter") != null) {
+			if (!oEvents.get("twitter").equalsIgnoreCase("")) {
+				Intent intent = new Intent(this, Webview.class);
+				Bundle b = new Bundle();
+				b.putString("url", oEvents.get("twitter"));
+				intent.putExtras(b);
+				startActivity(intent);
+			}
+		}
+	}
+	
+	public void addToFav(View v){
+		// Adds a favourites row for this session and hides the button, so the same screen cannot
+		// add it twice.
+		DB.write("favorites", "sessionid", oEvents.get("id"));
+		findViewById(R.id.favo).setVisibility(View.GONE);
+
+		new AlertDialog.Builder(this).setMessage(getString(R.string.favo_added)).setTitle(getString(R.string.favo_title))
+		.setPositiveButton(R.string.favo_pos,new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog,int whichButton) {}
+		})
+		.setNegativeButton(R.string.favo_neg, new DialogInterface.OnClickListener() {
+			// The negative button opens the favourites list; the positive one just closes the
+			// dialog.
+			public void onClick(DialogInterface dialog, int whichButton) {
+				startActivity(new Intent(getApplicationContext(),Favorites.class));
+			}
+		}).show();
+
+	}
+
+}
