@@ -2,10 +2,10 @@ package com.melvovio.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.maps.MapActivity;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.LauncherUtil;
@@ -16,9 +16,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Map base activity that keeps App.act current and shows the home button on resume.
+ * Map base activity that keeps App.act current and shows the home button on resume. Its
+ * MapActivity is a FragmentActivity, so map screens can hold fragments too.
  */
-public class TCMapActivity extends FragmentActivity
+public class TCMapActivity extends MapActivity
  {
 	protected String analytics = "";
 

@@ -59,7 +59,7 @@ public class Webview extends TCActivity {
             analytics = getIntent().getStringExtra("analytics");
         }
 
-        findViewById(R.id.main).setBackgroundColor(LO.dBg);
+        findViewById(R.id.main).setBackgroundColor(LO.backgroundColor);
         findViewById(R.id.title).setBackgroundDrawable(LO.dNavbg);
 		webview = (WebView) findViewById(R.id.wv);
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.melvovio.app.utils.App;

@@ -1,0 +1,5 @@
+package com.melvovio.app;
+
+// SKELETON: to be written
+public class TCLauncherEvent extends TCActivity {
+}

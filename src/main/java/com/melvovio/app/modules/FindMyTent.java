@@ -1,0 +1,7 @@
+package com.melvovio.app.modules;
+
+import com.melvovio.app.TCActivity;
+
+// SKELETON: to be written
+public class FindMyTent extends TCActivity {
+}
