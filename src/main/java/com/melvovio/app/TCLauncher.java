@@ -64,6 +64,12 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 		if (DB.isNull())
 			DB.openDataBase();
 
+		// As in the list launcher, the settings button shows when there are several languages.
+		if (DB.getSize("languages") > 1) {
+			UI.show(R.id.settings);
+			UI.getColorOverlay(R.drawable.icon_settings, LO.navigationColor);
+		}
+
 		// A stored intent is started once and then cleared so it is not replayed.
 		Intent intent = User.restoreIntent(this);
 		if (intent != null) {
@@ -154,6 +160,7 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 	public void showAds() {
 		List<TCObject> ads = DB.getListFromDb("ad", type, typeid, "order_value +0 DESC");
 		if (ads.size() > 1) {
+			UI.show(R.id.adcontainer);
 			final ViewGroup container = (ViewGroup)findViewById(R.id.adcontainer);
 			adlist = new ArrayList<Ad>();
 			
@@ -284,7 +291,7 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 
 		list = DB.getListFromDb("launchers", type, typeid, "order_value +0");
 		for (TCObject item : list) {
-			final Intent intent = LauncherUtil.getIntent(item);
+			final Intent intent = LauncherUtil.getIntent(item, type, typeid);
 			if (intent == null) {
 				numlaunchers--;
 			}
@@ -378,7 +385,7 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 					else
 						try {
 							resid = getResources().getIdentifier(u, "drawable",
-									"com.melvovio.app");
+									getPackageName());
 						} catch (Exception e) {
 						}
 

@@ -1,0 +1,120 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as Android does, against the server stand-in: the host's part (starting the
+ * activity that an Intent names, running the main looper while the app's threads work).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void resetApp() throws Exception {
+		StubServer.start();
+		App.act = null;
+		App.id = "";
+		App.typeid = "";
+		App.curEventId = null;
+		App.curVenueId = null;
+		App.notify = "";
+		Field db = DB.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads go on meanwhile). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's threads and the main looper settle. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the activity that the Intent names, through its whole start. */
+	public static Activity open(Intent i) throws Exception {
+		Class<?> c = Class.forName(i.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		Activity a = Robolectric.buildActivity((Class<Activity>) c, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** The Intent that the app started last, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the screen that the app asked for last. */
+	public static Activity next() throws Exception {
+		Intent i = started();
+		assertTrue("no screen was started", i != null);
+		return open(i);
+	}
+
+	/**
+	 * Starts the app from its launcher icon (after setting App.id, as AppList does, when one is
+	 * given) and returns the screen that Splash hands over to.
+	 */
+	public static Activity startApp(String appId) throws Exception {
+		if (appId != null)
+			App.id = appId;
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity splash = open(launch);
+		waitFor(() -> splash.isFinishing());
+		return next();
+	}
+
+	/** The texts that the screen shows. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE)
+			return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+}
