@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +29,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 	/** One request the app made: its host, path and parameters. */
@@ -160,7 +163,7 @@ public class StubServer {
 			for (int i = 0; i < rows.length(); i++) {
 				JSONObject row = rows.getJSONObject(i);
 				if (test.test(row) || (table.equals(ownerTable) && row.optString("id").equals(ownerId)))
-					sel.put(row);
+					sel.put(dated(row));
 			}
 			if (sel.length() > 0)
 				out.put(table, sel);
@@ -200,6 +203,23 @@ public class StubServer {
 				|| venues.contains(row.optString("venueid"))) && (!row.has("lang") || row.optString("lang").equals(lang)),
 				"app", id);
 	}
+
+	/**
+	 * The row with its relative dates made real, so the sample events stay current: "@+2" is the
+	 * day after tomorrow (yyyy-MM-dd), "@-1 20:30" yesterday at 20:30.
+	 */
+	static JSONObject dated(JSONObject row) throws Exception {
+		JSONObject out = new JSONObject();
+		for (Iterator<String> it = row.keys(); it.hasNext();) {
+			String key = it.next();
+			Object v = row.get(key);
+			Matcher m = v instanceof String ? DATE.matcher((String) v) : null;
+			out.put(key, m != null && m.matches() ? LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + m.group(2) : v);
+		}
+		return out;
+	}
+
+	private static final Pattern DATE = Pattern.compile("@([+-]?\\d+)(.*)");
 
 	private static Set<String> ids(String table, String appid) throws Exception {
 		Set<String> ids = new HashSet<String>();
