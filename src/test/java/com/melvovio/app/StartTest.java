@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -49,6 +50,8 @@ public class StartTest extends AppTest {
 		Intent i = started();
 		assertEquals(Webview.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://localhost/pages/route.html", i.getStringExtra("url"));
+		WebView wv = (WebView) open(i).findViewById(R.id.wv);
+		assertEquals("http://localhost/pages/route.html", shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
