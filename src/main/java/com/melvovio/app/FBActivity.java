@@ -3,6 +3,7 @@ package com.melvovio.app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.facebook.DialogError;
@@ -83,14 +84,16 @@ public abstract class FBActivity extends TCActivity {
 							}).start();
 						}
 
-						// Error and cancel paths do nothing, so onAuthorize is never called for
-						// them.
+						// A failed sign-in is told, a cancelled one does nothing; onAuthorize is
+						// never called for them.
 						@Override
 						public void onFacebookError(FacebookError e) {
+							Toast.makeText(App.act, R.string.fberror, Toast.LENGTH_LONG).show();
 						}
 
 						@Override
 						public void onError(DialogError e) {
+							Toast.makeText(App.act, R.string.fberror, Toast.LENGTH_LONG).show();
 						}
 
 						@Override

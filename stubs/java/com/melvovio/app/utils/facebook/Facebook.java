@@ -54,6 +54,11 @@ public class Facebook {
 		throw new IOException("Facebook Graph API is not reachable here: " + graphPath);
 	}
 
+	/** The Graph API cannot be reached from here (an upload or other call with parameters). */
+	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
+		throw new IOException("Facebook Graph API is not reachable here: " + httpMethod + " " + graphPath);
+	}
+
 	public static interface DialogListener {
 		void onComplete(Bundle values);
 
