@@ -160,7 +160,7 @@ public class AttendeeDetail extends TCActivity {
 						Internet.synchConferencebag(confhandler);
 					}
 				}, UI.getColorOverlay(R.drawable.icon_confbag, LO.actionImageOverlayColor));
-				c.setBackgroundDrawable(UI.getBackground());
+				confcell.setBackgroundDrawable(UI.getBackground());
 				confcell.setLayoutParams(lp);
 			}
 			

@@ -105,11 +105,9 @@ public class AttendeeList extends TCListActivity {
 	}
 	
 	public void updateData(List<Object> items){
-		active = new ArrayList<Object>();
-		active.addAll(items);
 		adapter.showSections = showsections;
 		adapter.clear();
-		adapter.addAll(active);
+		adapter.addAll(items);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -172,8 +170,9 @@ public class AttendeeList extends TCListActivity {
 				showsections = false;
 			}
 			
+			// the loaded list stays the one the text filter filters from
 			if(!interrupted)
-			runOnUiThread(new Runnable() { public void run() { updateData(listitems); UI.hide(R.id.titloader); } });
+			runOnUiThread(new Runnable() { public void run() { active = listitems; updateData(listitems); UI.hide(R.id.titloader); } });
 			super.run();
 		}
 		

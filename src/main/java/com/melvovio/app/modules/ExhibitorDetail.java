@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,6 +77,9 @@ public class ExhibitorDetail extends TCActivity {
 		TextView save = (TextView) findViewById(R.id.savebtn);
 		save.setBackgroundColor(LO.seperatorBackgroundColor);
 		save.setTextColor(LO.separatorTextColor);
+		// the title's search button slides the note panel in (search)
+		UI.show(R.id.searchbtn);
+		((ImageView) findViewById(R.id.searchbtn)).setImageDrawable(UI.getColorOverlay(R.drawable.icon_notes, LO.navigationColor));
 		
 		
 		{
@@ -143,7 +147,7 @@ public class ExhibitorDetail extends TCActivity {
 		if(tco.has("image_large"))
 			images.add(tco.get("image_large"));
 		
-		List<TCObject> metastrings = DB.getQueryFromDb("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'exhibitor' AND parentId == '" + escapeSql(id) + "'");
+		List<TCObject> metastrings = DB.getQueryFromDb("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'exhibitor' AND parentId == '" + escapeSql(tco.get("id")) + "'");
 		
 		for(TCObject meta : metastrings) {
 			images.add(meta.get("value"));
@@ -384,7 +388,7 @@ public class ExhibitorDetail extends TCActivity {
 			persprogcell.setLayoutParams(lp);
 		}
 		
-		UI.AddMetaData("exhibitor", id);
+		UI.AddMetaData("exhibitor", tco.get("id"));
 		
 	}
 
@@ -690,6 +694,7 @@ public class ExhibitorDetail extends TCActivity {
 				}
 			});
 			note.startAnimation(out);
+			Notes.addNote("exhibitors", tco.get("id"), tco.get("name"), message);
 			Toast.makeText(this, "Your note has been saved.", Toast.LENGTH_SHORT).show();
 		}
 	}

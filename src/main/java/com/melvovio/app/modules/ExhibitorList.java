@@ -126,7 +126,7 @@ public class ExhibitorList extends TCListActivity{
 				boolean premium = false;
 				String extraline = null;
 				// A premium row is looked up for each exhibitor, which costs one query per row.
-				TCObject ifpremium = DB.getObject("premium", "tableId", tco.get("id"));
+				TCObject ifpremium = DB.getObject("premium", "tablename == 'exhibitor' AND tableId", tco.get("id"));
 				if(ifpremium.has("ispremium")){
 					premium = true;	
 					extraline = ifpremium.get("extraline");

@@ -136,7 +136,7 @@ public class GroupListNEW extends TCListActivity{
 			TCObject premium = DB.getObject("premium", "tablename == 'exhibitor' AND tableId", id);
 			
 			String booth = getString(R.string.location) + (getString(R.string.location).length() == 0 ? "" : " ")	+ tco.get("booth", "");
-			if (booth.equals(""))
+			if (!tco.has("booth"))
 				booth = null;
 			
 			if(!tco.get("x1", "0").equals("0") && !tco.get("y1", "0").equals("0"))	{
@@ -194,7 +194,7 @@ public class GroupListNEW extends TCListActivity{
 			String img = baseurl + "i_tag.png";
 			if (tco.has("image"))
 				img = tco.get("image");
-			listitems.add(new TCListObject("news%" + id, tco.get("title"), "", "", img));
+			listitems.add(new TCListObject("newsitem%" + id, tco.get("title"), "", "", img));
 		}
 
 		if (table.equals("session")) {
@@ -203,7 +203,7 @@ public class GroupListNEW extends TCListActivity{
 			String img = baseurl + "i_tag.png";
 			if (tco.has("imagethumb"))
 				img = tco.get("imagethumb");
-			listitems.add(new TCListObject("sessions%" + id, tco.get("name"), "", "", img));
+			listitems.add(new TCListObject("session%" + id, tco.get("name"), "", "", img));
 		}
 
 		if (table.equals("attendee")) {
@@ -218,7 +218,7 @@ public class GroupListNEW extends TCListActivity{
 			String img = baseurl + "i_sponsor.png";
 			if (tco.has("image"))	img = tco.get("image");
 
-			listitems.add(new TCListObject("sponsors*%=" + id, tco.get("name"), "", "", img));
+			listitems.add(new TCListObject("sponsor%" + id, tco.get("name"), "", "", img));
 		}
 		
 		if (table.equals("venue")) {

@@ -60,9 +60,8 @@ public class SponsorDetail extends TCActivity{
 				startActivity(i);
 			}
 
-			// finish() does not stop onCreate, so the code below still runs for a sponsor with no
-			// description.
 			finish();
+			return;
 		}
 
 		UI.setText(R.id.name, o.get("name"));

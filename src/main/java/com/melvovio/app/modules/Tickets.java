@@ -35,7 +35,7 @@ public class Tickets extends TCListActivity {
 		items = new ArrayList<TCListObject> ();
 
 		for(TCObject o : list)
-			items.add(new TCListObject(o.get("caption"),Converter.datesToString(o.get("date"), o.get("date")),  o.get("date").substring(11, 16), "", null));
+			items.add(new TCListObject(o.get("url"),Converter.datesToString(o.get("date"), o.get("date")),  o.get("date").substring(11, 16), "", null));
 
 		setListAdapter(new TCListObject.TCListObjectAdapter(items,0));
 
@@ -43,8 +43,7 @@ public class Tickets extends TCListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// The row's id comes from the first constructor argument, the caption. That value is the
-		// one opened as the webview target.
+		// The row's id is the schedule's url, opened in a webview.
 		Actions.openWebview(items.get(position).getId());
 	}
 

@@ -13,6 +13,7 @@ import com.melvovio.app.utils.images.FastImageLoader;
 import com.melvovio.tcanalytics.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -103,8 +104,9 @@ public class TCListObject {
 	}
 
 	/**
-	 * Shows TCListObject rows (layout cell_tcobject) and String items as separators; its filter keeps
-	 * the rows whose text holds the typed text.
+	 * Shows TCListObject rows (layout cell_tcobject), String items as separators and any other
+	 * object as a "show on map" row (layout cell_showonfloorplan); its filter keeps the rows whose
+	 * text holds the typed text.
 	 */
 	public static class TCListObjectAdapter extends ArrayAdapter<Object> {
 		private List<Object> items = new ArrayList<Object>();
@@ -137,6 +139,19 @@ public class TCListObject {
 			return filtered.get(position);
 		}
 
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		@Override
+		public void addAll(Collection list) {
+			items.addAll(list);
+			filtered.addAll(list);
+		}
+
+		@Override
+		public void clear() {
+			items.clear();
+			filtered.clear();
+		}
+
 		@Override
 		public boolean isEnabled(int position) {
 			return !(filtered.get(position) instanceof String);
@@ -153,6 +168,12 @@ public class TCListObject {
 				tv.setTextColor(LO.separatorTextColor);
 				tv.setText((String) o);
 				UI.setFont(tv);
+				return v;
+			}
+			if (!(o instanceof TCListObject)) {
+				// any other object is the "show on map" row (GroupListNEW)
+				View v = inflater.inflate(R.layout.cell_showonfloorplan, null);
+				UI.setFont((ViewGroup) v);
 				return v;
 			}
 			TCListObject tlo = (TCListObject) o;
