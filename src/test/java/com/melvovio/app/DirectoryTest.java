@@ -139,7 +139,7 @@ public class DirectoryTest extends AppTest {
 		Activity a = next();
 		List<String> texts = texts(a);
 		assertTrue(texts.contains("Anchor Systems"));
-		assertTrue(texts.contains("LocationA1"));
+		assertTrue(texts.contains("Location: A1"));
 		assertTrue(texts.contains("Navigation and anchoring equipment for ships of every size."));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewerpager)).getAdapter().getCount());
 
