@@ -134,6 +134,15 @@ public class StubServer {
 			return scoped(row -> p.get("venueid").equals(row.optString("venueid")), "venues", p.get("venueid")).toString();
 		case "getApps":
 			return getApps(p).toString();
+		case "/search.json":
+			return search(p.get("q")).toString();
+		case "twitter/getTweet":
+		case "twitter/updateStatus":
+		case "twitter/retweetStatus":
+		case "twitter/destroyRetweetStatus":
+		case "twitter/favorStatus":
+		case "twitter/destroyFavorStatus":
+			return twitter(method.substring(8), p);
 		case "log":
 		case "stopSession":
 		case "pushFavourite":
@@ -249,6 +258,46 @@ public class StubServer {
 			}
 		}
 		return new JSONObject().put("apps", out);
+	}
+
+	/**
+	 * Twitter's old search (search.twitter.com) for "from:@name": the tweets of that user (table
+	 * _tweets, statuses as Twitter sends them), each with the search's own fields too.
+	 */
+	static JSONObject search(String q) throws Exception {
+		String name = q.replace("from:", "").replace("@", "");
+		JSONArray out = new JSONArray(), tweets = data.getJSONArray("_tweets");
+		for (int i = 0; i < tweets.length(); i++) {
+			JSONObject t = tweets.getJSONObject(i), user = t.getJSONObject("user");
+			if (user.getString("screen_name").equalsIgnoreCase(name))
+				out.put(new JSONObject(t.toString()).put("id", t.getString("id_str")).put("from_user", user.getString("screen_name"))
+						.put("profile_image_url", user.getString("profile_image_url")));
+		}
+		return new JSONObject().put("results", out);
+	}
+
+	/**
+	 * What TwitterApp asks for a signed-in user (access_token): the tweet of that id, as it stands
+	 * after the retweet or favourite asked for, or the status posted; null (an error) without a
+	 * token or for an unknown tweet.
+	 */
+	static String twitter(String method, Map<String, String> p) throws Exception {
+		if (p.getOrDefault("access_token", "").isEmpty())
+			return null;
+		if (method.equals("updateStatus"))
+			return new JSONObject().put("text", p.get("status")).toString();
+		JSONArray tweets = data.getJSONArray("_tweets");
+		for (int i = 0; i < tweets.length(); i++) {
+			JSONObject t = new JSONObject(tweets.getJSONObject(i).toString());
+			if (!t.getString("id_str").equals(p.get("id")))
+				continue;
+			if (method.contains("etweet"))
+				t.put("retweeted", !method.startsWith("destroy"));
+			if (method.contains("avor"))
+				t.put("favorited", !method.startsWith("destroy"));
+			return t.toString();
+		}
+		return null;
 	}
 
 	static String md5(String s) throws Exception {

@@ -95,7 +95,7 @@ public class NewsDetail extends TCActivity {
 			tv.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					TCAnalytics.log(NewsDetail.this, "App/" + App.id + "/news/detail/" + id + "/website", "2");
+					TCAnalytics.log(NewsDetail.this, "/App/" + App.id + "/news/detail/" + id + "/website", "2");
 					Actions.openWebview(tco.get("url"));
 				}});
 		}

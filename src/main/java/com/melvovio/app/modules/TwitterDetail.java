@@ -82,9 +82,8 @@ public class TwitterDetail extends TCActivity {
             if (tweet.has("entities")) {
                 JSONObject entities = tweet.getJSONObject("entities");
                 if (entities.has("media")) {
-                    // This reads "media" as an object. When it is an array, getJSONObject throws
-                    // and the toast is shown.
-                    JSONObject medias = entities.getJSONObject("media");
+                    // "media" is an array; its first photo is shown
+                    JSONObject medias = entities.getJSONArray("media").getJSONObject(0);
                     if (medias.has("media_url")) {
                         String url = medias.getString("media_url");
                         fil.DisplayImage(url, media);
@@ -97,7 +96,7 @@ public class TwitterDetail extends TCActivity {
                 // The deprecated Date(String) constructor parses created_at; text it cannot parse
                 // throws IllegalArgumentException, which this catch does not handle.
                 Date create_date = new Date(createdAt);
-                date.setText(new SimpleDateFormat("HH:mma' - 'd' 'MMM' 'yy").format(create_date));
+                date.setText(new SimpleDateFormat("hh:mma' - 'd' 'MMM' 'yy").format(create_date));
             }
 
             if (tweet.has("retweet_count")) {

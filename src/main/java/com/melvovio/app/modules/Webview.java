@@ -130,15 +130,15 @@ public class Webview extends TCActivity {
 					String sTelephoneNumber = url.replaceFirst("tel:", "");
 					Actions.doCall(sTelephoneNumber);
 					override = true;
-				} else {
-					view.loadUrl(url);
 				}
+				// false: the web view loads the link itself
 				return override;
 			}
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 history.push(url);
+                findViewById(R.id.loading).setVisibility(View.GONE);
                 super.onPageFinished(view, url);
             }
         });

@@ -70,6 +70,7 @@ public class DB {
 			"confbag(id,itemtable,tableid)",
 			"notes(id,type,typeid,title,text)",
 			"push(id,message,read)",
+			"news(id,datum)",
 	};
 
 	private static SQLiteDatabase db;

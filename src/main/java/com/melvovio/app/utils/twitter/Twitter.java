@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -97,6 +98,14 @@ public class Twitter{
 		if(trylogin)
 			if(!twitter.hasAccessToken()){
 				twitter.authorize(listener);
+			}else if(listener != null){
+				// signed in already: told once the caller has its Twitter object, as after a sign-in
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onComplete("");
+					}
+				});
 			}
 	}
 	

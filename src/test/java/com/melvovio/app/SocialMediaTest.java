@@ -1,0 +1,220 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.melvovio.app.modules.FBPost;
+import com.melvovio.app.modules.FBnews;
+import com.melvovio.app.modules.NewsDetail;
+import com.melvovio.app.modules.TwitterDetail;
+import com.melvovio.app.modules.Webview;
+import com.melvovio.app.restoflavor.modules.SocialMediaTabs;
+import com.melvovio.app.shadows.HostTabHost;
+import com.melvovio.app.utils.twitter.Twitter;
+import com.melvovio.tcanalytics.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 8, jobs 2 to 5: the social media tabs of a venue, event or app; news and its detail; a
+ * tweet's detail with reply, retweet and favourite; the Facebook screens. Then the rules: the
+ * tweet's character count and the news' date order.
+ */
+@Config(shadows = HostTabHost.HostTabSpec.class)
+public class SocialMediaTest extends AppTest {
+
+	/** Taps the launcher tile with that title, turning the launcher's pages, and opens its screen. */
+	static Activity tile(Activity launcher, String title) throws Exception {
+		ViewPager vp = (ViewPager) launcher.findViewById(R.id.viewerpager);
+		for (int page = 0; page < vp.getAdapter().getCount(); page++) {
+			vp.setCurrentItem(page, false);
+			settle();
+			for (View v : textViews(vp))
+				if (title.equals(((TextView) v).getText().toString())) {
+					while (!v.hasOnClickListeners())
+						v = (View) v.getParent();
+					v.performClick();
+					return next();
+				}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	static List<View> textViews(View v) {
+		List<View> out = new ArrayList<View>();
+		if (v instanceof TextView)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	/** The social media tabs of the app's launcher, with each tab loaded. */
+	static SocialMediaTabs tabs(String app) throws Exception {
+		final SocialMediaTabs tabs = (SocialMediaTabs) tile(startApp(app), "Social media");
+		final TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		for (int i = 2; i >= 0; i--)
+			host.setCurrentTab(i);
+		waitFor(() -> {
+			for (View v : textViews(host.getTabContentView()))
+				if (v.getId() == R.id.empty && ((TextView) v).getText().length() == 0)
+					return false;
+			return true;
+		});
+		return tabs;
+	}
+
+	static ListView list(Activity tabs, int tab) {
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(tab);
+		return (ListView) host.getCurrentView().findViewById(R.id.list);
+	}
+
+	/** The texts of the list's row. */
+	static List<String> row(ListView lv, int position) {
+		return texts(lv.getAdapter().getView(position, null, lv));
+	}
+
+	static boolean asked(String path, String name, String value) {
+		synchronized (StubServer.requests) {
+			for (StubServer.Request r : StubServer.requests)
+				if (r.path.equals(path) && value.equals(r.params.get(name)))
+					return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void theTabsShowTheVenuesNewsAndTweetsAndSayWhatCantBeHad() throws Exception {
+		SocialMediaTabs tabs = tabs("104");
+		assertTrue(row(list(tabs, 0), 0).contains("New meeting rooms"));
+		assertEquals(1, list(tabs, 1).getAdapter().getCount());
+		assertTrue(row(list(tabs, 1), 0).containsAll(Arrays.asList("Four new meeting rooms are ready.", "dockbusiness")));
+		// Facebook's Graph API can't be had here: the tab says there are no posts
+		list(tabs, 2);
+		assertTrue(texts(tabs).contains(tabs.getString(R.string.emptyFacebook)));
+	}
+
+	@Test
+	public void emptyTabsSaySo() throws Exception {
+		SocialMediaTabs tabs = tabs("105");
+		String[] empty = { tabs.getString(R.string.noitemssocial), tabs.getString(R.string.emptyTwitter), tabs.getString(R.string.emptyFacebook) };
+		for (int i = 0; i < 3; i++) {
+			list(tabs, i);
+			assertTrue(texts(tabs).contains(empty[i]));
+		}
+	}
+
+	@Test
+	public void aNewsItemOpensItsDetailWithTextImagesAndLink() throws Exception {
+		SocialMediaTabs tabs = tabs("110");
+		ListView news = list(tabs, 0);
+		news.performItemClick(null, 2, 0);
+		Activity detail = next();
+		assertEquals(NewsDetail.class, detail.getClass());
+		List<String> texts = texts(detail);
+		assertTrue(texts.contains("Line-up complete"));
+		assertTrue(texts.contains("The last three acts are in: the boulevard stage is full."));
+		assertTrue(texts.contains("Photos: Harbour Photo Club"));
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewerpager)).getAdapter().getCount());
+		detail.findViewById(R.id.action).performClick();
+		Intent web = started();
+		assertEquals(Webview.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://localhost/pages/welcome.html", web.getStringExtra("url"));
+		waitFor(() -> asked("/api/log", "path", "/App/110/news/detail/8101/website"));
+	}
+
+	@Test
+	public void aTweetOpensItsDetailWhereReplyRetweetAndFavouriteGoThroughTwitter() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("twitter", 0).edit().putString("access_token", "token8").commit();
+		SocialMediaTabs tabs = tabs("110");
+		list(tabs, 1).performItemClick(null, 0, 0);
+		Activity tweet = next();
+		assertEquals(TwitterDetail.class, tweet.getClass());
+		List<String> texts = texts(tweet);
+		assertTrue(texts.contains("Boulevard Festival"));
+		assertTrue(texts.contains("@boulevardfest"));
+		assertTrue(texts.contains("Gates open at noon & the first act starts at one!"));
+		assertTrue(texts.contains("3"));
+		// the photo of entities.media (an array) and the date after it
+		assertEquals("http://localhost/img/tw_media.png", tweet.findViewById(R.id.media).getTag());
+		assertTrue(((TextView) tweet.findViewById(R.id.date)).getText().toString().matches("(0\\d|1[0-2]):\\d\\d[AP]M - \\d+ \\w+ 24"));
+
+		tweet.findViewById(R.id.reply).performClick();
+		settle();
+		Dialog post = ShadowDialog.getLatestDialog();
+		assertEquals("@boulevardfest", ((EditText) post.findViewById(R.id.message)).getText().toString());
+		((EditText) post.findViewById(R.id.message)).append(" see you there");
+		post.findViewById(R.id.tweet).performClick();
+		waitFor(() -> asked("/api/twitter/updateStatus", "status", "@boulevardfest see you there"));
+
+		tweet.findViewById(R.id.retweet).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tweet.findViewById(R.id.favorite).performClick();
+		waitFor(() -> asked("/api/twitter/retweetStatus", "id", "8401") && asked("/api/twitter/favorStatus", "id", "8401"));
+		assertTrue(tweet.findViewById(R.id.retweet).isSelected());
+		assertTrue(tweet.findViewById(R.id.favorite).isSelected());
+	}
+
+	@Test
+	public void facebookScreensOpenWithTheirLayoutAndTitle() throws Exception {
+		Activity launcher = startApp("110");
+		Activity post = open(new Intent(launcher, FBPost.class).putExtra("id", "8501"));
+		assertTrue(texts(post).contains("FACEBOOK"));
+		FBnews news = (FBnews) open(new Intent(launcher, FBnews.class));
+		assertEquals(null, news.getListView().getAdapter());
+	}
+
+	@Test
+	public void thePostDialogCountsDownFrom140LessTheLinkAndTakesNoMore() throws Exception {
+		Activity a = startApp(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("twitter", 0).edit().putString("access_token", "token8").commit();
+		String link = "http://localhost/pages/welcome.html";
+		new Twitter(a, false).makePost("boulevardfest", link);
+		Dialog post = ShadowDialog.getLatestDialog();
+		EditText message = (EditText) post.findViewById(R.id.message);
+		TextView left = (TextView) post.findViewById(R.id.numchars);
+		assertEquals("@boulevardfest", message.getText().toString());
+		assertEquals(String.valueOf(140 - 14 - 1 - link.length()), left.getText().toString());
+		StringBuilder more = new StringBuilder();
+		for (int i = 0; i < 150; i++)
+			more.append('x');
+		message.setText(more);
+		assertEquals(140 - 1 - link.length(), message.length());
+		assertEquals("0", left.getText().toString());
+		post.findViewById(R.id.tweet).performClick();
+		waitFor(() -> asked("/api/twitter/updateStatus", "status", message.getText() + " " + link));
+	}
+
+	@Test
+	public void newsComesNewestFirst() throws Exception {
+		ListView news = list(tabs("110"), 0);
+		String[] titles = { "Gates open at noon", "Free ferry to the festival", "Line-up complete" };
+		for (int i = 0; i < titles.length; i++)
+			assertEquals(titles[i], ((com.melvovio.app.utils.TCListObject) news.getAdapter().getItem(i)).getText());
+	}
+}
