@@ -81,8 +81,21 @@ public class StubServer {
 				JSONArray to = all.optJSONArray(table);
 				if (to == null)
 					all.put(table, to = new JSONArray());
-				for (int i = 0; i < rows.length(); i++)
-					to.put(rows.get(i));
+				for (int i = 0; i < rows.length(); i++) {
+					// a row whose id the table already holds completes that row, so a file can add
+					// fields to another file's sample row
+					JSONObject row = rows.getJSONObject(i), same = null;
+					for (int j = 0; same == null && row.has("id") && j < to.length(); j++)
+						if (to.getJSONObject(j).optString("id").equals(row.getString("id")))
+							same = to.getJSONObject(j);
+					if (same == null)
+						to.put(row);
+					else
+						for (Iterator<String> k = row.keys(); k.hasNext();) {
+							String key = k.next();
+							same.put(key, row.get(key));
+						}
+				}
 			}
 		}
 		return all;
@@ -94,7 +107,12 @@ public class StubServer {
 			host = host == null ? "localhost" : host.replaceAll(":.*", "");
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-			params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			// a JSON body (the ordering API's) is kept whole under "json"
+			if (body.startsWith("{"))
+				params.put("json", body);
+			else
+				params.putAll(parse(body));
 			requests.add(new Request(host, path, params));
 			if (path.startsWith("/img/")) {
 				File f = new File(new File(System.getProperty("stub.dir", "stubs"), "img"), path.substring(5));
@@ -134,6 +152,8 @@ public class StubServer {
 			return scoped(row -> p.get("venueid").equals(row.optString("venueid")), "venues", p.get("venueid")).toString();
 		case "getApps":
 			return getApps(p).toString();
+		case "/order-api/order":
+			return order(new JSONObject(p.get("json")).getJSONObject("Order"));
 		case "log":
 		case "stopSession":
 		case "pushFavourite":
@@ -143,6 +163,43 @@ public class StubServer {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The ordering API (ordering.example, where BasketOrder posts): takes the order
+	 * {"items":[{itemid,quantity}],"table":{tableid},"venue":{venueid}} when its venue is the
+	 * externalvenueid of a venue's basket that sends orders to the API and its items are that
+	 * venue's catalog items (by externalid), each at least once; else answers the reason.
+	 */
+	static String order(JSONObject order) throws Exception {
+		String venue = order.getJSONObject("venue").optString("venueid"), venueid = null;
+		JSONArray baskets = data.optJSONArray("basket");
+		for (int i = 0; baskets != null && i < baskets.length(); i++)
+			if (baskets.getJSONObject(i).optString("externalvenueid").equals(venue)
+					&& baskets.getJSONObject(i).optString("send_order_to_api").equals("alfazet"))
+				venueid = baskets.getJSONObject(i).optString("venueid");
+		if (venueid == null)
+			return message("Unknown venue " + venue);
+		Set<String> known = new HashSet<String>();
+		JSONArray catalog = data.optJSONArray("catalog");
+		for (int i = 0; catalog != null && i < catalog.length(); i++)
+			if (catalog.getJSONObject(i).optString("venueid").equals(venueid))
+				known.add(catalog.getJSONObject(i).optString("externalid"));
+		JSONArray items = order.getJSONArray("items");
+		if (items.length() == 0)
+			return message("The order has no items");
+		for (int i = 0; i < items.length(); i++) {
+			String item = items.getJSONObject(i).optString("itemid");
+			if (!known.contains(item))
+				return message("Item " + item + " is not on the menu");
+			if (items.getJSONObject(i).optInt("quantity") < 1)
+				return message("Wrong quantity of item " + item);
+		}
+		return message("ok");
+	}
+
+	static String message(String message) throws Exception {
+		return new JSONObject().put("message", message).toString();
 	}
 
 	interface RowTest {

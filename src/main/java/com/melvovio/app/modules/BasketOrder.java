@@ -88,8 +88,8 @@ public class BasketOrder extends TCActivity{
 			TCObject catalog = DB.getFirstObject("catalog", "id", entry.getKey());
 			total += entry.getValue() * Float.valueOf(catalog.get("price","0"));
 		}
-		price.setText(count + " " + getString(R.string.items));
-		items.setText("€ " + String.format("%.2f", total));
+		items.setText(count + " " + getString(R.string.items));
+		price.setText("€ " + String.format("%.2f", total));
 	}
     
     public void order(View v){

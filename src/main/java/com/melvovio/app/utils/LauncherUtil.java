@@ -8,6 +8,8 @@ import com.melvovio.app.TCLauncherList;
 import com.melvovio.app.TCLauncherRestoTabs;
 import com.melvovio.app.modules.ArtistList;
 import com.melvovio.app.modules.AttendeeList;
+import com.melvovio.app.modules.BasketList;
+import com.melvovio.app.modules.Coupons;
 import com.melvovio.app.modules.EventList;
 import com.melvovio.app.modules.EventTagsList;
 import com.melvovio.app.modules.ExhiCats;
@@ -447,11 +449,15 @@ public class LauncherUtil {
 			i.putExtra("url", url);
 			i.putExtra("overideurl", false);
 
+		} else if (m.equals("47")) {
+			i = new Intent(App.act, Coupons.class);
+
 		} else if (m.equals("50")) {
+		    // The basket (BasketList reads "first": the root of the basket clears a completed order)
 		    if (DB.getSize("launchers", "moduletypeid", "48") > 0) {
 		        i = new Intent(App.act, Webview.class);
 		    } else {
-	            i = new Intent(App.act, Catalog.class);
+	            i = new Intent(App.act, BasketList.class);
 		    }
 		    i.putExtra("first", true);
 		} else if (m.equals("51")) {

@@ -165,7 +165,7 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 			if(item.has("name"))
 				name = name + item.get("name");
 			if(!item.get("price", "0.00").equals("0.00"))
-				name = name + item.get("price") + " ";
+				name = name + " " + item.get("price") + " ";
 			if(item.has("unit"))
 				name = name + item.get("unit");
 
@@ -204,12 +204,12 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 
 					intent = new Intent(Catalog.this, Catalog.class);
 					intent.putExtra("title", to.params.get(R.id.text));
-					// The group path is added to this activity's own analytics field, so it builds
-					// up over repeated clicks and reaches later intents as well.
-					analytics += "/group/" + id;
+					// The group path goes to the child screen only, not into this screen's own field
+					intent.putExtra("analytics", analytics + "/group/" + id);
 				}
 
-				intent.putExtra("analytics", analytics);
+				if(!intent.hasExtra("analytics"))
+					intent.putExtra("analytics", analytics);
 				intent.putExtra("id", id);
 
 				startActivity(intent);
@@ -321,10 +321,11 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 
 						intent = new Intent(Catalog.this, Catalog.class);
 						intent.putExtra("title", to.get("name"));
-						analytics += "/group/" + to.get("id");
+						intent.putExtra("analytics", analytics + "/group/" + to.get("id"));
 					}
 
-					intent.putExtra("analytics", analytics);
+					if(!intent.hasExtra("analytics"))
+						intent.putExtra("analytics", analytics);
 					intent.putExtra("id", to.get("id"));
 
 					startActivity(intent);
@@ -453,7 +454,7 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 			if(to.has("name"))
 				name = name + to.get("name");
 			if(!to.get("price", "0.00").equals("0.00"))
-				name = name + to.get("price") + " ";
+				name = name + " " + to.get("price") + " ";
 			if(to.has("unit"))
 				name = name + to.get("unit");
 
@@ -506,10 +507,11 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 
 						intent = new Intent(Catalog.this, Catalog.class);
 						intent.putExtra("title", to.get("name"));
-						analytics += "/group/" + to.get("id");
+						intent.putExtra("analytics", analytics + "/group/" + to.get("id"));
 					}
 
-					intent.putExtra("analytics", analytics);
+					if(!intent.hasExtra("analytics"))
+						intent.putExtra("analytics", analytics);
 					intent.putExtra("id", to.get("id"));
 
 					startActivity(intent);

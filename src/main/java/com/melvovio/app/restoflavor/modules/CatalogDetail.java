@@ -71,7 +71,7 @@ public class CatalogDetail extends TCActivity {
 
 			// The id is escaped with sqlEscapeString because it is joined straight into the SQL
 			// text.
-			List<TCObject> metastrings = DB.getQueryFromDb("SELECT value FROM metavalues WHERE type == 'catalog' AND  parentType == 'exhibitor' AND parentId == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
+			List<TCObject> metastrings = DB.getQueryFromDb("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'catalog' AND parentId == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
 			for(TCObject object : metastrings)
 				images.add(object.get("value"));
 

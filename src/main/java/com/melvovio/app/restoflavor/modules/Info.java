@@ -100,7 +100,7 @@ public class Info extends TCActivity {
 			infotv.setText(info.get("info"));
 		}
 
-		List<TCObject> schedule = DB.getListFromDb("schedules");
+		List<TCObject> schedule = DB.getListFromDb("schedules", "venueid", App.curVenueId);
 		// The schedule header shows only when there is at least one row; each row below adds a day
 		// label under "days" and its matching caption under "times", so the two columns line up by
 		// position.
@@ -157,7 +157,7 @@ public class Info extends TCActivity {
 			findViewById(R.id.travel).setVisibility(View.VISIBLE);
 			findViewById(R.id.septravel).setVisibility(View.VISIBLE);
 			TextView travel = ((TextView)findViewById(R.id.traveltv));
-			travel.setText(info.get("travel"));
+			travel.setText(info.get("travelinfo"));
 			travel.setBackgroundDrawable(UI.getBackground());
 		}
 
