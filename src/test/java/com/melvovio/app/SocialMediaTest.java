@@ -22,13 +22,11 @@ import com.melvovio.app.modules.NewsDetail;
 import com.melvovio.app.modules.TwitterDetail;
 import com.melvovio.app.modules.Webview;
 import com.melvovio.app.restoflavor.modules.SocialMediaTabs;
-import com.melvovio.app.shadows.HostTabHost;
 import com.melvovio.app.utils.twitter.Twitter;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +41,6 @@ import stubserver.StubServer;
  * tweet's detail with reply, retweet and favourite; the Facebook screens. Then the rules: the
  * tweet's character count and the news' date order.
  */
-@Config(shadows = HostTabHost.HostTabSpec.class)
 public class SocialMediaTest extends AppTest {
 
 	/** Taps the launcher tile with that title, turning the launcher's pages, and opens its screen. */
