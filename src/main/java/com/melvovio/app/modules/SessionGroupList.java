@@ -49,7 +49,7 @@ public class SessionGroupList extends TCListActivity{
 		Intent intent = new Intent(this, FestivalSessionDetail.class);
 		Bundle b = new Bundle();
 		
-		TCListObject o = (TCListObject) getListAdapter().getItem(position-1);
+		TCListObject o = (TCListObject) getListAdapter().getItem(position);
 		// The id is passed on as a string, as the detail screen reads it.
 		b.putString("id", "" + o.getId());
 		intent.putExtras(b);

@@ -33,7 +33,7 @@ public class SessionGroupsList extends TCListActivity{
 		for (TCObject tco : items) {
 			// The group's name and speaker are joined into the first text line, so a missing
 			// speaker still leaves a trailing space. The fourth field is always empty.
-			listitems.add(new TCListObject(tco.get("id"), tco.get("name") + " " + tco.get("speaker"),tco.get("location"),"",tco.get("imageurl")));
+			listitems.add(new TCListObject(tco.get("id"), tco.get("name") + " " + tco.get("speaker", ""),tco.get("location"),"",tco.get("imageurl")));
 		}
 		
 		setListAdapter(new TCListObject.TCListObjectAdapter(listitems, R.drawable.icon));
@@ -45,7 +45,7 @@ public class SessionGroupsList extends TCListActivity{
 		Intent intent = new Intent(this, SessionGroupList.class);
 		Bundle b = new Bundle();
 		
-		TCListObject o = (TCListObject) getListAdapter().getItem(position-1);
+		TCListObject o = (TCListObject) getListAdapter().getItem(position);
 		b.putString("id", "" + o.getId());
 		intent.putExtras(b);
 		startActivity(intent);

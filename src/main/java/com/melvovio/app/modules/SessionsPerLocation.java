@@ -36,7 +36,8 @@ import java.util.Set;
 public class SessionsPerLocation extends TCListActivity  {
 
 	List<TCObject> locations;
-	List<Object> sessions;
+	// sessions: the rows shown; allsessions: the location's rows, which the filter starts from
+	List<Object> sessions, allsessions;
 
 	private boolean searchVisi = false;
 	private int selectedlocation = 0;
@@ -47,24 +48,20 @@ public class SessionsPerLocation extends TCListActivity  {
 		@Override
 		public void onTextChanged(CharSequence str, int start, int before, int count) {
 			
-	    	if(str != null && sessions != null) {
+	    	if(str != null && allsessions != null) {
 	    		sessions = new ArrayList<Object>();
-	    		for(int i = 0;i<sessions.size();i++) {
-	    			Object o = sessions.get(i);
+	    		for(int i = 0;i<allsessions.size();i++) {
+	    			Object o = allsessions.get(i);
 	    			if(o.getClass() == TCObject.class) {
-		    			TCObject s = (TCObject) sessions.get(i);
+		    			TCObject s = (TCObject) allsessions.get(i);
 		    			if(s.vars.containsKey("name") && s.get("name").toLowerCase().contains(str.toString().toLowerCase())){
 		    				sessions.add(s);
 		    			}
 	    			}
 	    		}
-				if(sessions == null) {
-					for(Object o : sessions) {
-						if(o.getClass() == TCObject.class) {
-							TCObject to = (TCObject) o;
-				    		sessions.add(to);
-						}
-					}
+				// no text: every row again, with its group headers
+				if(str.length() == 0) {
+					sessions = allsessions;
 				}
 	    			
 	    		setListAdapter(new SessionAdapter(sessions, getListView(), R.drawable.icon));
@@ -94,6 +91,7 @@ public class SessionsPerLocation extends TCListActivity  {
 		showSessions();
 
 		((ImageView) findViewById(R.id.searchbtn)).setImageDrawable(UI.getColorOverlay(R.drawable.search_small, LO.navigationColor));
+		UI.show(R.id.searchbtn);
     	
     	UI.hide(R.id.search);
 
@@ -147,7 +145,7 @@ public class SessionsPerLocation extends TCListActivity  {
 		
 		// quotes in the location name are escaped for the SQL literal
 		List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on " +
-				"sessiongroupid = sessiongroups.id WHERE sessions.location = '"+location.replace("'", "''")+"' ORDER BY sessions.order_value +0 DESC, sessions.date, sessions.starttime;");
+				"sessiongroupid = sessiongroups.id WHERE sessions.eventid == '"+App.curEventId+"' AND sessions.location = '"+location.replace("'", "''")+"' ORDER BY sessions.order_value +0 DESC, sessions.date, sessions.starttime;");
 		// A header string is added each time the group name changes, compared without case.
 		// Because prevgroup starts empty, sessions with no group before the first named group get
 		// no header.
@@ -162,6 +160,7 @@ public class SessionsPerLocation extends TCListActivity  {
 			}
 			sessions.add(tco);
 		}
+		allsessions = sessions;
 		
 		setListAdapter(new SessionAdapter(sessions, getListView(), 0));
 		

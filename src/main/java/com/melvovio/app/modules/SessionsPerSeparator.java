@@ -98,11 +98,14 @@ public class SessionsPerSeparator extends TCListActivity{
 
 		((ImageView) findViewById(R.id.thirdImgButton)).setImageDrawable(UI
 				.getColorOverlay(R.drawable.filter, LO.navigationColor));
+		UI.show(R.id.thirdImgButton);
 		
 		speakerid = (getIntent().hasExtra("speakerid")) ? getIntent().getStringExtra("speakerid") : null;		
 
 		EditText filterText = (EditText) findViewById(R.id.search_box);
 		filterText.addTextChangedListener(filterTextWatcher);
+		// a search that matches nothing shows the empty message
+		getListView().setEmptyView(findViewById(R.id.emptycontainer));
 		setupList();
 	}
 	
@@ -124,6 +127,7 @@ public class SessionsPerSeparator extends TCListActivity{
 					+ "WHERE tablename == 'session' AND " + "sessions.eventid == '" + App.curEventId + "' " + where + " ORDER BY "
 					+ "premium.sortorder +0 DESC, date ASC, starttime, endtime");
 		
+		premiumsessions = filtered(premiumsessions, groups);
 		// The premium block is headed by the title of its first premium row, then lists all
 		// premium rows; with none, no header is added.
 		if(premiumsessions.size() > 0) {
@@ -142,6 +146,7 @@ public class SessionsPerSeparator extends TCListActivity{
 			else
 				sessions = DB.getQueryFromDb("SELECT * FROM sessions WHERE sessiongroupid == '"+group.get("id")+"' "+ where + " ORDER BY " + 
 						"order_value +0 DESC, date ASC, starttime, endtime");
+			sessions = filtered(sessions, groups);
 			// Groups with no sessions get no separator, so empty headers never appear.
 			if(sessions.size() > 0){
 				// A group without a name still contributes its sessions, just without a header
@@ -176,6 +181,23 @@ public class SessionsPerSeparator extends TCListActivity{
 		
 		SessionAdapter adapter = new SessionAdapter(list, R.drawable.icon);
 		setListAdapter(adapter);
+	}
+
+	/**
+	 * The filter's result (checkeditems, ticked dates and group names): the sessions of a ticked
+	 * date and a ticked group, where a kind with nothing ticked keeps all of it.
+	 */
+	private List<TCObject> filtered(List<TCObject> sessions, List<TCObject> groups) {
+		List<String> tickedgroups = new ArrayList<String>();
+		for (TCObject group : groups)
+			if (checkeditems.contains(group.get("name")))
+				tickedgroups.add(group.get("id"));
+		List<TCObject> out = new ArrayList<TCObject>();
+		for (TCObject session : sessions)
+			if ((tickedgroups.isEmpty() || tickedgroups.contains(session.get("sessiongroupid")))
+					&& (checkeditems.size() == tickedgroups.size() || checkeditems.contains(session.get("date"))))
+				out.add(session);
+		return out;
 	}
 
 	@Override
@@ -263,10 +285,10 @@ public class SessionsPerSeparator extends TCListActivity{
 		ArrayList<String> dates = new ArrayList<String>();
 		List<TCObject> tcdates;
 		
-		// Dates are taken from every session when no speaker is set, and from only that speaker's
-		// sessions otherwise.
+		// Dates are taken from the event's sessions when no speaker is set, and from only that
+		// speaker's sessions otherwise.
 		if(speakerid == null)
-			tcdates = DB.getQueryFromDb("SELECT DISTINCT date FROM sessions " + "ORDER BY date");
+			tcdates = DB.getQueryFromDb("SELECT DISTINCT date FROM sessions " + "WHERE eventid == '" + App.curEventId + "' ORDER BY date");
 		else
 			tcdates = DB.getQueryFromDb("SELECT DISTINCT sessions.date FROM speaker_session "
 				+ "LEFT JOIN sessions ON sessions.id == speaker_session.sessionid WHERE "

@@ -195,7 +195,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 
 			for (Object pr : temp) {
 				if (pr instanceof TCObject) {
-					((TCObject) pr).vars.put("ispremium", "0");
+					((TCObject) pr).vars.put("ispremium", "1");
 					sessions.add(pr);
 				}
 			}

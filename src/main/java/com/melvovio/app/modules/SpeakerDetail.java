@@ -111,7 +111,7 @@ public class SpeakerDetail extends TCActivity {
 
 					TCAnalytics.log(SpeakerDetail.this, "/App/" + App.id + analytics + "/speakers/detail/" + id + "/call", "5");
 				}
-			}, R.drawable.icon_email_black);
+			}, R.drawable.icon_phone_black);
 			c.setBackgroundDrawable(UI.getBackground());
 			c.setLayoutParams(lp);
 		}

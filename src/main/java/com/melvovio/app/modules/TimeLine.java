@@ -57,6 +57,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
     boolean first = true;
     List<View> staticViews;
     int margin;
+    ScheduledExecutorService exec;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,9 +251,8 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
             seps.findViewById(R.id.top).setBackgroundColor(LO.timelineBorderColor);
             seps.findViewById(R.id.bot).setBackgroundColor(LO.timelineBorderColor);
             RelativeLayout rl = (RelativeLayout) seps.findViewById(R.id.container);
-            // This is the date of the row's earliest session; later-dated sessions in the row are
-            // shifted by one day. If the location query returns no sessions, get(0) throws.
-            String date = sessionsfromlocation.get(0).get("date");
+            // The ruler's first date; the row's sessions of a later date are shifted by one day.
+            String date = datefirst;
             for (final TCObject session : sessionsfromlocation) {
                 View v = li.inflate(R.layout.cell_festivalsession, null);
                 v.findViewById(R.id.left).setBackgroundColor(LO.timelineBorderColor);
@@ -333,9 +333,11 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
 
         timeindicator.setLayoutParams(params);
 
-        // Moves the indicator one minute (MIN_IN_PIXELS) every 60 s. Each call to showSessions()
-        // starts a new executor, and nothing here shuts it down.
-        ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
+        // Moves the indicator one minute (MIN_IN_PIXELS) every 60 s; the previous group's timer
+        // stops, so the line keeps its pace.
+        if (exec != null)
+            exec.shutdownNow();
+        exec = Executors.newSingleThreadScheduledExecutor();
         exec.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
