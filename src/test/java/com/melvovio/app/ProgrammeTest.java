@@ -8,17 +8,24 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.melvovio.app.modules.FestivalSession;
 import com.melvovio.app.modules.FestivalSessionDetail;
 import com.melvovio.app.modules.SessionDetail;
-import com.melvovio.app.modules.SessionsPerLocation;
+import com.melvovio.app.modules.SessionGroupList;
+import com.melvovio.app.modules.SessionGroupsList;
+import com.melvovio.app.modules.SessionList;
+import com.melvovio.app.modules.SessionViewType;
 import com.melvovio.app.modules.SessionsPerSeparator;
 import com.melvovio.app.modules.SpeakerDetail;
 import com.melvovio.app.modules.SpeakerList;
@@ -31,6 +38,7 @@ import com.melvovio.app.utils.TCObject;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -49,6 +57,10 @@ public class ProgrammeTest extends AppTest {
 	static Activity conference(String launcherId) throws Exception {
 		startApp("103");
 		App.curEventId = "3031";
+		return launch(launcherId);
+	}
+
+	static Activity launch(String launcherId) throws Exception {
 		return open(LauncherUtil.getIntent(DB.getObject("launchers", "id", launcherId), "eventid", "3031"));
 	}
 
@@ -248,6 +260,8 @@ public class ProgrammeTest extends AppTest {
 		tap(list.getListView(), "Anna de Vries");
 		SpeakerDetail speaker = (SpeakerDetail) next();
 		assertTrue(texts(speaker).containsAll(Arrays.asList("+31 118 123456", "anna@example.org", "Naval architect")));
+		ImageView phone = (ImageView) findCell(speaker, "+31 118 123456").findViewById(R.id.icon);
+		assertEquals(R.drawable.icon_phone_black, shadowOf(phone.getDrawable()).getCreatedFromResId());
 		findCell(speaker, speaker.getString(R.string.showsessions)).performClick();
 		Activity mine = next();
 		assertEquals(SessionsPerSeparator.class, mine.getClass());
@@ -256,8 +270,102 @@ public class ProgrammeTest extends AppTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.toLeftOfSearch).getVisibility());
 	}
 
+	// the rules
+
+	@Test
+	public void premiumRowsComeFirstInPremiumColours() throws Exception {
+		ListView lv = ((ListActivity) conference("4001")).getListView();
+		assertEquals(LO.premiumCellBgColor, ((ColorDrawable) lv.getAdapter().getView(1, null, lv).getBackground()).getColor());
+		assertEquals(null, lv.getAdapter().getView(3, null, lv).getBackground());
+		// the tracks' featured group
+		lv = ((ListActivity) launch("4003")).getListView();
+		assertEquals(LO.premiumCellBgColor, ((ColorDrawable) lv.getAdapter().getView(0, null, lv).getBackground()).getColor());
+	}
+
+	@Test
+	public void pagesByLocationAndByDateHoldTheirSessions() throws Exception {
+		startApp("103");
+		App.curEventId = "3031";
+		// nothing in the app opens SessionViewType: its Intent is opened as a caller would
+		SessionViewType a = (SessionViewType) open(new Intent(App.act, SessionViewType.class));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		a.onContextItemSelected(new RoboMenuItem(1));
+		settle();
+		assertTrue(texts(a).contains("Main Hall"));
+		assertEquals(Arrays.asList("Opening keynote", "Future of shipping", "Closing keynote"), rows(page(pager)));
+		a.onContextItemSelected(new RoboMenuItem(2));
+		settle();
+		assertEquals(Arrays.asList("Opening keynote", "Ship design workshop", "Port data workshop"), rows(page(pager)));
+	}
+
+	@Test
+	public void theTimelinePlacesSessionsByTheirMinutes() throws Exception {
+		Activity a = conference("4006");
+		a.findViewById(R.id.next).performClick();
+		// the ruler starts at 10:00, 10 px a minute; a session of the next day lies 1440 minutes on
+		assertEquals(Arrays.asList(300, 900), place(a, "Ship design workshop"));
+		assertEquals(Arrays.asList(450, 750), place(a, "Port data workshop"));
+		assertEquals(Arrays.asList(16200, 900), place(a, "Sensor lab"));
+	}
+
+	/** The list of the page in view. */
+	static ListView page(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return (ListView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+		return null;
+	}
+
+	/** The left margin and the width of the session's cell on the timeline. */
+	static List<Integer> place(Activity a, String name) {
+		ViewGroup lineup = (ViewGroup) a.findViewById(R.id.lineupview);
+		for (int i = 0; i < lineup.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) lineup.getChildAt(i).findViewById(R.id.container);
+			for (int j = 0; row != null && j < row.getChildCount(); j++)
+				if (texts(row.getChildAt(j)).contains(name)) {
+					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) row.getChildAt(j).getLayoutParams();
+					return Arrays.asList(lp.leftMargin, lp.width);
+				}
+		}
+		return null;
+	}
+
+	@Test
+	public void theFilterScreenReturnsTheTickedLabels() throws Exception {
+		startApp("103");
+		Intent i = new Intent(App.act, FilterActivity.class)
+				.putStringArrayListExtra("Dates", new ArrayList<String>(Arrays.asList(DAY0, DAY1)))
+				.putStringArrayListExtra("Groups", new ArrayList<String>(Arrays.asList("Keynotes")))
+				.putStringArrayListExtra(FilterActivity.CHECKED, new ArrayList<String>(Arrays.asList(DAY0)));
+		FilterActivity f = (FilterActivity) open(i);
+		ListView lv = f.getListView();
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.tick).getVisibility());
+		assertEquals(View.INVISIBLE, lv.getChildAt(2).findViewById(R.id.tick).getVisibility());
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 2, 2);
+		f.findViewById(R.id.titlebutton).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+		assertEquals(Arrays.asList("Keynotes"), shadowOf(f).getResultIntent().getStringArrayListExtra(FilterActivity.RESULTS));
+	}
+
+	@Test
+	public void theGroupListsAndTheTaggedListOpenTheirRows() throws Exception {
+		startApp("103");
+		App.curEventId = "3031";
+		// nothing in the app opens these lists: their Intents are opened as a caller would
+		ListActivity groups = (ListActivity) open(new Intent(App.act, SessionGroupsList.class));
+		assertEquals(Arrays.asList("Keynotes ", "Workshops "), rows(groups));
+		tap(groups.getListView(), "Keynotes ");
+		assertOpened(SessionGroupList.class, "4101");
+		ListActivity group = (ListActivity) open(new Intent(App.act, SessionGroupList.class).putExtra("id", "4101"));
+		tap(group.getListView(), "Opening keynote");
+		assertOpened(FestivalSessionDetail.class, "4201");
+		ListActivity tagged = (ListActivity) open(new Intent(App.act, SessionList.class).putExtra("bedrijf", "Damen"));
+		assertEquals(Arrays.asList("Ship design workshop"), rows(tagged));
+	}
+
 	static View findCell(Activity a, String text) {
-		android.view.ViewGroup c = (android.view.ViewGroup) a.findViewById(R.id.container);
+		ViewGroup c = (ViewGroup) a.findViewById(R.id.container);
 		for (int i = 0; i < c.getChildCount(); i++)
 			if (texts(c.getChildAt(i)).contains(text))
 				return c.getChildAt(i);
