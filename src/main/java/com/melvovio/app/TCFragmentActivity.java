@@ -73,7 +73,7 @@ public class TCFragmentActivity extends FragmentActivity
 		if (!App.id.equals("")) {
 			loading = new ProgressDialog(App.act);
 			loading.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			loading.setMessage(getString(R.id.loading));
+			loading.setMessage(getString(R.string.loading));
 		}
 		if (getIntent().getBooleanExtra("homebutton", true)) {
 			UI.show(R.id.homebutton);

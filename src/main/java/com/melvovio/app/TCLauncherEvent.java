@@ -1,5 +1,8 @@
 package com.melvovio.app;
 
-// SKELETON: to be written
-public class TCLauncherEvent extends TCActivity {
+/**
+ * An event's launcher, opened with an "eventid" extra (PersonalProgram): the grid launcher that
+ * TCLauncherV2 already is for an event.
+ */
+public class TCLauncherEvent extends TCLauncherV2 {
 }

@@ -193,6 +193,7 @@ public class TCLauncherList extends TCListActivity {
 		List<TCObject> ads = DB.getListFromDb("ad", type, typeid, "order_value +0");
 		if(ads.size() > 1) {
 			
+			UI.show(R.id.adcontainer);
 			ViewGroup container = (ViewGroup) findViewById(R.id.adcontainer);
 			adlist = new ArrayList<Ad>();
 

@@ -190,6 +190,7 @@ public class TCLauncherListV2 extends TCListActivity {
 	public void showAds() {
 		List<TCObject> ads = DB.getListFromDb("ad", type, typeid, "order_value +0");
 		if(ads.size() > 1) {
+			UI.show(R.id.adcontainer);
 			ViewGroup container = (ViewGroup) findViewById(R.id.adcontainer);
 			adlist = new ArrayList<Ad>();
 

@@ -84,9 +84,9 @@ public class TCLauncherResto extends TCActivity {
 
 	private void fillLauncher(int page) {
 		tabs = new ArrayList<TCLauncherItem>();
-		// This query does not exclude moduletypeid 15, unlike the count in setupViewpager, so page
-		// slices are taken over a different list than the one that was counted.
-		List<TCObject> tcos = DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " ORDER BY order_value +0 ASC");
+		// Leaves out moduletypeid 15 like the count in setupViewpager, so the page slices are taken
+		// over the list that was counted.
+		List<TCObject> tcos = DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15' ORDER BY order_value +0 ASC");
 
 		// Fills only slots page*9 up to (page+1)*9; rows whose module yields no intent are
 		// dropped, so a page may show fewer than nine cells.
@@ -110,7 +110,7 @@ public class TCLauncherResto extends TCActivity {
 						try {
 							// getIdentifier returns 0 when no drawable matches, so resid can
 							// become 0 here rather than keeping the default icon.
-							resid = getResources().getIdentifier(iconPath, "drawable", "com.melvovio.bbs2012");
+							resid = getResources().getIdentifier(iconPath, "drawable", getPackageName());
 						} catch (Exception e) {
 						}
 				}

@@ -118,6 +118,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 		// with none the container is left untouched. Each view is 100 px high, the same amount
 		// reserved in onCreate.
 		if(ads.size()>1){
+			UI.show(R.id.adcontainer);
 			ViewGroup container = (ViewGroup) findViewById(R.id.adcontainer);
 			adlist = new ArrayList<Ad>();
 
@@ -334,7 +335,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 		// Filter list
 		list = DB.getListFromDb("launchers", type, typeid, "order_value +0");
 		for (TCObject tco : list) {
-			Intent intent = LauncherUtil.getIntent(tco);
+			Intent intent = LauncherUtil.getIntent(tco, type, typeid);
 			if (intent == null) {
 				numlaunchers--;
 			}
@@ -498,7 +499,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 							// bundled drawable resource
 							try {
 								resid = getResources().getIdentifier(u,
-										"drawable", "com.melvovio.app");
+										"drawable", getPackageName());
 							} catch (Exception e) {
 							}
 						}

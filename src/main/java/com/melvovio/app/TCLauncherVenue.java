@@ -186,7 +186,8 @@ public class TCLauncherVenue extends TCActivity {
             if (tco.get("title") != null)
                 i.putExtra("title", tco.get("title").toUpperCase());
 
-            if (tco.get("url") != null)
+            // Keeps a url the module branch already built (forms add query parameters)
+            if (tco.get("url") != null && !i.hasExtra("url"))
                 i.putExtra("url", tco.get("url"));
 
             if (tco.get("groupid") != null)
@@ -205,7 +206,7 @@ public class TCLauncherVenue extends TCActivity {
                 else {
                     try {
                         resid = getResources().getIdentifier(iconName,
-                                "drawable", "com.melvovio.app");
+                                "drawable", getPackageName());
                     } catch (Exception e) {
                     }
                 }

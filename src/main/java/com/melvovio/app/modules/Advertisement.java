@@ -29,9 +29,8 @@ public class Advertisement extends Activity {
 		
 		final Intent intent = (Intent) getIntent().getParcelableExtra("intent");
 		
-		// The loaded image path is read from the "controlname" column of the "launcherBackground"
-		// row.
-		String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("controlname");
+		// The image is the one of the "launcherBackground" row, in its "value" column.
+		String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("value");
 		// Delay in seconds before the wrapped intent opens on its own.
 		final int delay = Integer.parseInt("15");
 		

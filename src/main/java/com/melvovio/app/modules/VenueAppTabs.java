@@ -129,10 +129,9 @@ public class VenueAppTabs extends TCMapActivity {
 		  	});
 		  }
 		} else {
-			// This checks the total size of the launchers table, not the launchers for this type
-			// and id; with one launcher or none the venue info page is shown instead of the
-			// launcher grid.
-			if (DB.getSize("launchers")>1){
+			// With one launcher or none for this type and id the venue info page is shown instead
+			// of the launcher grid.
+			if (DB.getSize("launchers",type,typeid)>1){
 				UI.show(R.id.launcherscreen);
 				
 				/*
