@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,10 +58,13 @@ public class StubServer {
 	public static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	/** When set, every api call fails with a server error. */
 	public static volatile boolean failing;
+	/** What the app sent to keep: per table and user ("favorites mail", "personal mail"), rows by id. */
+	public static final Map<String, JSONObject> kept = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 
 	public static synchronized void start() throws Exception {
 		data = load(new File(System.getProperty("stub.dir", "stubs"), "data"));
 		requests.clear();
+		kept.clear();
 		failing = false;
 		if (server != null)
 			return;
@@ -134,10 +138,12 @@ public class StubServer {
 			return scoped(row -> p.get("venueid").equals(row.optString("venueid")), "venues", p.get("venueid")).toString();
 		case "getApps":
 			return getApps(p).toString();
+		case "pushFavourite":
+			return pushFavourite(p).toString();
+		case "synchConferencebag":
+			return synchConferencebag(p).toString();
 		case "log":
 		case "stopSession":
-		case "pushFavourite":
-		case "synchConferencebag":
 			// kept in requests, where a later call or a test reads it
 			return "{\"message\":\"ok\"}";
 		default:
@@ -205,8 +211,53 @@ public class StubServer {
 	}
 
 	/**
+	 * The app sends pushFavourite when a session becomes a favourite and when it stops being one, so
+	 * each call turns the session over in the user's favourites; the answer lists them.
+	 */
+	static JSONObject pushFavourite(Map<String, String> p) throws Exception {
+		JSONObject favs = keep("favorites", p.get("email"));
+		String id = p.get("sessionid");
+		if (favs.remove(id) == null)
+			favs.put(id, new JSONObject().put("sessionid", id).put("eventid", p.get("eventid")));
+		return rows("favorites", favs);
+	}
+
+	/**
+	 * The conference-bag items sent (rows of the app's personal table) join the user's bag, or
+	 * leave it when deleted; the answer lists the bag.
+	 */
+	static JSONObject synchConferencebag(Map<String, String> p) throws Exception {
+		JSONObject bag = keep("personal", p.get("email"));
+		JSONArray items = new JSONArray(p.get("items"));
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (item.optString("deleted").equals("1"))
+				bag.remove(item.getString("id"));
+			else
+				bag.put(item.getString("id"), item);
+		}
+		return rows("personal", bag);
+	}
+
+	private static JSONObject rows(String table, JSONObject byId) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (Iterator<String> it = byId.keys(); it.hasNext();)
+			rows.put(byId.get(it.next()));
+		return new JSONObject().put(table, rows);
+	}
+
+	private static JSONObject keep(String table, String email) {
+		synchronized (kept) {
+			if (!kept.containsKey(table + " " + email))
+				kept.put(table + " " + email, new JSONObject());
+			return kept.get(table + " " + email);
+		}
+	}
+
+	/**
 	 * The row with its relative dates made real, so the sample events stay current: "@+2" is the
-	 * day after tomorrow (yyyy-MM-dd), "@-1 20:30" yesterday at 20:30.
+	 * day after tomorrow (yyyy-MM-dd), "@-1 20:30" yesterday at 20:30, "@+1|dd/MM/yyyy" tomorrow in
+	 * that pattern.
 	 */
 	static JSONObject dated(JSONObject row) throws Exception {
 		JSONObject out = new JSONObject();
@@ -214,7 +265,8 @@ public class StubServer {
 			String key = it.next();
 			Object v = row.get(key);
 			Matcher m = v instanceof String ? DATE.matcher((String) v) : null;
-			out.put(key, m != null && m.matches() ? LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + m.group(2) : v);
+			LocalDate day = m != null && m.matches() ? LocalDate.now().plusDays(Integer.parseInt(m.group(1))) : null;
+			out.put(key, day == null ? v : m.group(2).startsWith("|") ? day.format(DateTimeFormatter.ofPattern(m.group(2).substring(1))) : day + m.group(2));
 		}
 		return out;
 	}

@@ -248,7 +248,7 @@ public class Notes extends TCListActivity {
 		if(DB.getSize("notes") == 0) {
 			id = "1";
 		} else {
-			id = String.valueOf(Integer.valueOf(DB.getFirstObject("notes", "id +0 DESC").get("id")) + 1);
+			id = String.valueOf(Long.valueOf(DB.getFirstObject("notes", "id +0 DESC").get("id")) + 1);
 		}
 		
 		cv.put("id", id);

@@ -294,10 +294,9 @@ public class PersonalProgram extends TCListActivity {
 		protected Boolean doInBackground(Void... arg0) {
 			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 			postparams.add(new BasicNameValuePair("appid", App.id));
-			// The request and map images use App.curEventId, not the event chosen in the list.
-			postparams.add(new BasicNameValuePair("eventid", App.curEventId));
-			DB.jsonToDB(Internet.request("getEvent", postparams), "eventid == " + App.curEventId);
-			List<TCObject> maps = DB.getListFromDb("map", "eventid", App.curEventId);
+			postparams.add(new BasicNameValuePair("eventid", eventid));
+			DB.jsonToDB(Internet.request("getEvent", postparams), "eventid == " + eventid);
+			List<TCObject> maps = DB.getListFromDb("map", "eventid", eventid);
 			for(TCObject to: maps){
 				FastImageLoader fil = new FastImageLoader();
 				fil.downloadIfNotExists(to.get("image1"));

@@ -47,13 +47,15 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class SessionDetail extends TCActivity {
 	private TCObject tco;
-	private int id;
+	private String id;
 	public static final String PREFS_NAME = "MyPrefsFile";
 	private Cell confcell;
 	private Cell persprogcell;
 	private boolean persprog;
 
 	private boolean favorite = false;
+	// the title of the current event's module 11 (favourites), named on the R.id.confbag toggle
+	private String favname;
 
 	public void twitter(View v){
 		Actions.openWebview("https://mobile.twitter.com/" + DB.getObject("metadata", "key == 'twitter' AND table_value == 'session' AND identifier", tco.get("id")).get("value","").replace("#", "") );
@@ -64,14 +66,14 @@ public class SessionDetail extends TCActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Without an "id" extra the activity is finished, but the method carries on, so the
-		// lookups below still run with a null id.
-		if(!getIntent().hasExtra("id"))
+		// Without an "id" extra the activity is finished and nothing is looked up.
+		if(!getIntent().hasExtra("id")) {
+			super.onCreate(savedInstanceState);
 			finish();
+			return;
+		}
 		
-		// This local String shadows the int field of the same name. The listeners created in this
-		// method capture this local value, not the field.
-		String id = getIntent().getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 
 		// Every later read goes through tco, so the whole screen is built from this one row of the
 		// sessions table.
@@ -244,6 +246,7 @@ public class SessionDetail extends TCActivity {
 			// from the personal table instead.
 			if (DB.getSize("favorites", "sessionid", tco.get("id")) > 0)
 				favorite = true;
+			favname = DB.getFirstObject("launchers", "eventid = '" + App.curEventId + "' AND moduletypeid ", "11").get("title");
 
 			UI.addCell("", new View.OnClickListener() {
 				public void onClick(View v) {
@@ -254,9 +257,9 @@ public class SessionDetail extends TCActivity {
 			TextView f = (TextView) findViewById(R.id.confbag);
 
 			if (favorite) {
-				f.setText(R.string.removeconferencebag);
+				f.setText(getString(R.string.removeconferencebag).replace("**replace**", favname));
 			} else {
-				f.setText(R.string.addtoconferencebag);
+				f.setText(getString(R.string.addtoconferencebag).replace("**replace**", favname));
 			}
 			
 			f.setOnClickListener(new View.OnClickListener() {
@@ -285,6 +288,7 @@ public class SessionDetail extends TCActivity {
 								cv.put("synced", "0");
 								DB.update("personal", cv, "type == 'confbag' AND tableid =='" + tco.get("id", "").replace("'", "''") + "'");
 								favorite = false;
+								Internet.synchConferencebag(confhandler);
 							} else {
 								try {
 									// The method is looked up by name, so renaming
@@ -298,7 +302,6 @@ public class SessionDetail extends TCActivity {
 							}
 
 							setFavCell();
-							Internet.synchConferencebag(confhandler);
 						}
 					},
 					UI.getColorOverlay(R.drawable.icon_confbag,
@@ -524,6 +527,8 @@ public class SessionDetail extends TCActivity {
 		// the email and tco are quote-escaped for SQL.
 		String query = "INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('" + Utils.generateId() +"', '" + App.id + "', '" + App.curEventId + "', '" + mail.replace("'", "''") + "', 'sessions', '" + tco.get("id", "").replace("'", "''") + "', '', 'confbag', '0', '0')";
 		DB.getQueryFromDb(query);
+		// sent once the row is there (the e-mail dialog may have come first)
+		Internet.synchConferencebag(confhandler);
 
 		TCAnalytics.log(SessionDetail.this, "/App/"+App.id+analytics+"/sessions/detail/" + tco.get("id") + "/confbag","5");
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(
@@ -626,8 +631,7 @@ public class SessionDetail extends TCActivity {
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(startdate);
-		// The start is moved back 15 minutes, but the notification below fires 10 seconds (10000
-		// ms) from now instead.
+		// The reminder fires 15 minutes before the start.
 		c.add(Calendar.MINUTE, -15);
 
 		com.melvovio.app.utils.Notifications.createNotification(
@@ -636,7 +640,7 @@ public class SessionDetail extends TCActivity {
 				tco.get("name"),
 				"Starts in 15 minutes.",
 				R.drawable.session,
-				(System.currentTimeMillis() + 10000));
+				c.getTimeInMillis());
 
 
 	}
@@ -682,6 +686,9 @@ public class SessionDetail extends TCActivity {
 							.add(new BasicNameValuePair("email", settings.getString("email", "")));
 					postparams.add(new BasicNameValuePair("sessionid", tco.get("id","")));
 					postparams.add(new BasicNameValuePair("eventid", App.curEventId));
+
+					Internet.request(App.act.getString(R.string.basecallurl) + "pushFavourite",
+							postparams);
 				}
 			}).start();
 		} else {
@@ -713,7 +720,7 @@ public class SessionDetail extends TCActivity {
 					App.act);
 			alertbox.setTitle(App.act.getString(R.string.favo_title));
 			alertbox.setMessage(App.act
-					.getString(R.string.addedtoconferencebag));
+					.getString(R.string.addedtoconferencebag).replace("**replace**", favname));
 			alertbox.setPositiveButton(App.act
 					.getString(R.string.favo_pos),
 					new android.content.DialogInterface.OnClickListener() {
@@ -736,7 +743,7 @@ public class SessionDetail extends TCActivity {
 			// Any error from setting the label is ignored. R.id.confbag may be missing from the
 			// layout on some screens.
 			try{
-				fav.setText(R.string.removeconferencebag);
+				fav.setText(getString(R.string.removeconferencebag).replace("**replace**", favname));
 			} catch(Exception e){
 
 			}

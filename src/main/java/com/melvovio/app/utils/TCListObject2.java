@@ -51,7 +51,7 @@ public class TCListObject2 {
 		return params.get(R.id.text);
 	}
 
-	public static class TCListObjectAdapter2 extends ArrayAdapter<TCListObject2> {
+	public static class TCListObjectAdapter2 extends ArrayAdapter<Object> {
 		private FastImageLoader loader = new FastImageLoader();
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -61,7 +61,16 @@ public class TCListObject2 {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TCListObject2 t = getItem(position);
+			// a String item is a section header (the favourites' group names)
+			if (getItem(position) instanceof String) {
+				View s = LayoutInflater.from(App.act).inflate(R.layout.separator, null);
+				TextView tv = (TextView) s.findViewById(R.id.text);
+				tv.setBackgroundColor(LO.seperatorBackgroundColor);
+				tv.setTextColor(LO.separatorTextColor);
+				tv.setText((String) getItem(position));
+				return s;
+			}
+			TCListObject2 t = (TCListObject2) getItem(position);
 			View v = LayoutInflater.from(App.act).inflate(t.celLayout, null);
 			for (Integer id : t.params.keySet()) {
 				View f = v.findViewById(id);
