@@ -36,13 +36,12 @@ import com.melvovio.app.modules.AddNote;
 import com.melvovio.app.modules.PersonalProgramma;
 import com.melvovio.app.modules.SessionDetail;
 import com.melvovio.app.modules.SpeakerDetail;
-import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.TCListObject2;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +51,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -93,6 +93,8 @@ public class PersonalJobsTest extends PersonalTest {
 		assertTrue(texts(a).containsAll(Arrays.asList("OPENING KEYNOTE: PORTS OF TOMORROW", day, "09:30 - 10:30",
 				"How automation changes the harbour.", "Anna de Vries", "Main hall")));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewerpager)).getAdapter().getCount());
+		// without an id the detail closes at once
+		assertTrue(Robolectric.buildActivity(SessionDetail.class, new Intent(a, SessionDetail.class)).create().get().isFinishing());
 
 		cell(a, "Anna de Vries").performClick();
 		Intent i = started();
@@ -138,7 +140,7 @@ public class PersonalJobsTest extends PersonalTest {
 		PersonalProgramma p = (PersonalProgramma) launcher("5093");
 		assertTrue(rows(p.getListView()).containsAll(Arrays.asList("Opening keynote: ports of tomorrow", "Dock Robotics")));
 		contextDelete(p, 1);
-		assertEquals(Arrays.asList("Dock Robotics"), DB.getQueryFromDb("SELECT name FROM persprog JOIN exhibitors ON exhibitors.id == exhibitorid").stream().map(t -> t.get("name")).collect(java.util.stream.Collectors.toList()));
+		assertEquals(0, DB.getSize("persprog", "sessionid", "5011"));
 		assertFalse(rows(p.getListView()).contains("Opening keynote: ports of tomorrow"));
 		assertTrue(alarms().isEmpty());
 	}
@@ -191,7 +193,7 @@ public class PersonalJobsTest extends PersonalTest {
 		Activity p = launcher("5094");
 		ListView lv = (ListView) p.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList(p.getString(R.string.eventsnow), "Maritime Tech Conference", p.getString(R.string.futurevents),
-				"Port Logistics Day"), rows(lv).stream().filter(t -> !t.matches(".*\\d.*")).collect(java.util.stream.Collectors.toList()));
+				"Port Logistics Day"), rows(lv).stream().filter(t -> !t.matches(".*\\d.*")).collect(Collectors.toList()));
 
 		shadowOf(lv).performItemClick(1);
 		final Intent[] i = new Intent[1];

@@ -52,7 +52,7 @@ public class PersonalProgramma extends TCListActivity {
 		for (TCObject tco : exhibitors)
 			listitems.add(new TCListObject("exhibitorid;" + tco.get("id"), tco.get("name"), tco.get("booth"), null, tco.get("imageurl", "")));
 
-		setListAdapter(new TCListObject.TCListObjectAdapter(listitems, R.drawable.l_def_exhibitors));
+		setListAdapter(new TCListObject.TCListObjectAdapter(listitems, 0));
 		if (listitems.size() > 0) {
 			UI.hide(R.id.emptycontainer);
 		} else {
