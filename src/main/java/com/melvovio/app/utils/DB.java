@@ -70,6 +70,7 @@ public class DB {
 			"confbag(id,itemtable,tableid)",
 			"notes(id,type,typeid,title,text)",
 			"push(id,message,read)",
+			"sessions(startdate)", // PersonalProgramma orders by it
 	};
 
 	private static SQLiteDatabase db;
