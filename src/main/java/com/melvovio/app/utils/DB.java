@@ -74,6 +74,7 @@ public class DB {
 			"notes(id,type,typeid,title,text)",
 			"push(id,message,read)",
 			"news(id,datum)",
+			"sessions(startdate)", // PersonalProgramma orders by it
 	};
 
 	private static SQLiteDatabase db;
