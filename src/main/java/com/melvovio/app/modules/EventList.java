@@ -37,8 +37,12 @@ import com.melvovio.tcanalytics.R;
 import com.melvovio.tcanalytics.TCAnalytics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -109,7 +113,7 @@ public class EventList extends TCListActivity{
 		TCObject app = DB.getObject("app", "id", App.id);
 		// App type "4" uses a different layout and a name bar; setContentView comes before
 		// super.onCreate here.
-		if(app.get("apptypeid").equals("4")) setContentView(R.layout.bus_listview);
+		if(App.typeid.equals("4")) setContentView(R.layout.bus_listview);
 		else setContentView(R.layout.listview);
 		
 		super.onCreate(savedInstanceState);
@@ -140,7 +144,7 @@ public class EventList extends TCListActivity{
 			}
 		});
 
-		if(app.get("apptypeid").equals("4")){
+		if(App.typeid.equals("4")){
 			UI.setTitle("img");
 			String title = getIntent().getStringExtra("title");
 			// Assumes a non-empty "title" extra; "SUMMER fair" is shown as "Summer fair".
@@ -204,6 +208,17 @@ public class EventList extends TCListActivity{
 		
 		List<TCObject> ongoing 	= 	DB.getQueryFromDb("select * from events where datefrom == '1970-01-01'"+where+" ORDER BY order_value +0 DESC");
 		
+		// A "tag" extra (EventTagsList, a launcher's tag) keeps the events that carry the tag; "all"
+		// keeps every event.
+		String tag = getIntent().getStringExtra("tag");
+		if (tag != null && !tag.equalsIgnoreCase("all")) {
+			Set<String> tagged = new HashSet<String>();
+			for (TCObject t : DB.getListFromDb("tags", "tag COLLATE NOCASE", tag)) tagged.add(t.get("eventid"));
+			for (List<TCObject> l : Arrays.asList(now, futur, past, ongoing))
+				for (Iterator<TCObject> it = l.iterator(); it.hasNext();)
+					if (!tagged.contains(it.next().get("id"))) it.remove();
+		}
+
 		if (now.size() > 0) {
 			listitems.add(getString(R.string.eventsnow));
 			posnow = listitems.size()-1;

@@ -1,7 +1,83 @@
 package com.melvovio.app.modules;
 
-import com.melvovio.app.TCActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 
-// SKELETON: to be written
+import com.google.android.maps.GeoPoint;
+import com.melvovio.app.TCActivity;
+import com.melvovio.app.utils.Actions;
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.Converter;
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.TCObject;
+import com.melvovio.app.utils.UI;
+import com.melvovio.app.utils.images.ImageLoader;
+import com.melvovio.app.views.ClusteredMapView;
+import com.melvovio.tcanalytics.R;
+
+import java.util.Collections;
+
+/**
+ * An event's info (the "eventid" extra, else the current event; layout infoevent): its name, logo
+ * and dates, its description, cells that call, mail and open its website, its venue's address,
+ * which navigates there, its metadata, and its venue on the map.
+ */
 public class InfoEvent extends TCActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.infoevent);
+		super.onCreate(savedInstanceState);
+
+		String id = getIntent().hasExtra("eventid") ? getIntent().getStringExtra("eventid") : App.curEventId;
+		final TCObject event = DB.getObject("events", "id", id);
+		final TCObject venue = DB.getObject("venues", "id", event.get("venueid", ""));
+
+		UI.setText(R.id.naamEvent, event.get("name"));
+		UI.setText(R.id.fromtoDate, Converter.datesToString(event.get("datefrom"), event.get("dateto")));
+		new ImageLoader().DisplayImage(event.get("eventlogo"), (ImageView) findViewById(R.id.icon), R.drawable.l_def_events);
+		UI.setText(R.id.description, event.get("description"));
+
+		if (event.has("telephone")) {
+			UI.addCell(event.get("telephone"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.doCall(event.get("telephone"));
+				}
+			}, R.drawable.icon_tel).setBackgroundDrawable(UI.getBackground());
+		}
+		if (event.has("email")) {
+			UI.addCell(event.get("email"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.doMail(event.get("email"));
+				}
+			}, R.drawable.icon_email).setBackgroundDrawable(UI.getBackground());
+		}
+		if (event.has("website")) {
+			UI.addCell(event.get("website"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.openWebview(event.get("website"));
+				}
+			}, R.drawable.icon_website).setBackgroundDrawable(UI.getBackground());
+		}
+		if (venue.has("address")) {
+			UI.addCell(venue.get("address"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.doNavigate(venue.get("address"));
+				}
+			}, R.drawable.icon_navigate_white).setBackgroundDrawable(UI.getBackground());
+		}
+
+		UI.AddMetaData("event", id);
+
+		if (venue.has("lat") && venue.has("lon")) {
+			ClusteredMapView map = (ClusteredMapView) findViewById(R.id.mapviewtje);
+			map.putPoints(Collections.singletonList(venue));
+			map.getController().setZoom(14);
+			map.getController().animateTo(new GeoPoint((int) (Double.parseDouble(venue.get("lat")) * 1E6),
+					(int) (Double.parseDouble(venue.get("lon")) * 1E6)));
+		} else {
+			UI.hide(R.id.mapviewtje);
+		}
+	}
 }

@@ -138,10 +138,10 @@ public class Places extends TCMapActivity implements
 		}
 		
 		parentid = "0";
-		// Any parentid extra is always overwritten in the branches below: eventid wins, then
+		// A parentid extra (a level down, a launcher's group) wins; else the eventid, then the
 		// venueid, and otherwise the current event id.
 		if(getIntent().hasExtra("parentid")) parentid = getIntent().getStringExtra("parentid");
-		if(getIntent().hasExtra("eventid")) parentid = getIntent().getStringExtra("eventid");
+		else if(getIntent().hasExtra("eventid")) parentid = getIntent().getStringExtra("eventid");
 		else if (getIntent().hasExtra("venueid")) parentid = getIntent().getStringExtra("venueid");
 		else parentid = App.curEventId;
 		

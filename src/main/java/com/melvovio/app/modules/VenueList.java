@@ -121,7 +121,7 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 			// "order_value +0" forces a numeric sort, so 10 ranks above 9 and not below it.
 			temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY v.id ORDER BY v.order_value +0 DESC, v.name");
 		} else {
-			temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
+			temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v LEFT JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
 		}
 
 		for (TCObject tco : temp) {
@@ -142,6 +142,8 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 				// The id is stored in a field because startDetail reads venueid when the message
 				// arrives, not when the click happens.
 				venueid = ((TCListObject)parent.getAdapter().getItem(position)).getId();
+				// the chosen venue is the one its launchers' screens (Location, Contact, Info) show
+				App.curVenueId = venueid;
 				if (Check.isConnectedToInternet()) {
 					String text = DB.getObject("app", "id", App.id).get("name");
 					String waitmessage = getString(R.string.loading);
@@ -366,7 +368,7 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 				// latitude produce a single marker.
 				locpoints = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY lat ORDER BY v.order_value +0 DESC");
 			} else {
-				locpoints = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY lat ORDER BY order_value +0 DESC");
+				locpoints = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v LEFT JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY lat ORDER BY order_value +0 DESC");
 			}
 
 			for (TCObject tco : locpoints) {

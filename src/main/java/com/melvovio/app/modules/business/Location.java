@@ -86,7 +86,7 @@ public class Location extends TCMapActivity {
 		UI.setText(R.id.text, o.get("name") + "\n" + o.get("address").replace(", ", "\n"));
 
 		if (o.has("travelinfo")) {
-			((TextView) findViewById(R.id.lbltravinfo)).setCompoundDrawables(UI.getColorOverlay(
+			((TextView) findViewById(R.id.lbltravinfo)).setCompoundDrawablesWithIntrinsicBounds(UI.getColorOverlay(
 			R.drawable.icon_info_black, LO.actionImageOverlayColor), null, null, null);
 
 			UI.setColor(R.id.lbltravinfo, 1);

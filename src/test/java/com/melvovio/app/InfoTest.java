@@ -1,0 +1,128 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.melvovio.app.modules.InfoApp;
+import com.melvovio.app.modules.InfoEvent;
+import com.melvovio.app.modules.InfoMap;
+import com.melvovio.app.modules.InfoVenue;
+import com.melvovio.app.modules.VenueList;
+import com.melvovio.app.modules.Webview;
+import com.melvovio.app.modules.business.Contact;
+import com.melvovio.app.modules.business.Info;
+import com.melvovio.app.modules.business.Location;
+import com.melvovio.app.utils.App;
+import com.melvovio.tcanalytics.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/**
+ * Issue 7, job 5: the info screens of an app, a venue, an event and a business venue show their
+ * rows, and their call, mail, website and navigate cells start what they name.
+ */
+public class InfoTest extends PlacesAppTest {
+
+	/** Taps the cell with the text and checks the Intent it starts (its action, or its screen). */
+	static Intent fires(Activity a, String cell, String action, String data) {
+		click(a, cell);
+		Intent i = started();
+		assertEquals(action, i.getAction() != null ? i.getAction() : i.getComponent().getClassName());
+		if (data != null)
+			assertEquals(data, i.getAction() != null ? i.getDataString() : i.getStringExtra("url"));
+		return i;
+	}
+
+	@Test
+	public void theAppsAndAVenuesInfo() throws Exception {
+		Activity a = startApp(null);
+		tile(a, "Info");
+		InfoApp app = (InfoApp) next();
+		assertTrue(texts(app).contains("The guide to Vlissingen by the city's visitor centre."));
+		fires(app, "Sardijngeul 1, Vlissingen", Intent.ACTION_VIEW, "geo:0,0?q=Sardijngeul%201%2C%20Vlissingen");
+		fires(app, "0118 400000", Intent.ACTION_DIAL, "tel:0118 400000");
+		fires(app, "info@lcvlissingen.example", Intent.ACTION_SENDTO, "mailto:info@lcvlissingen.example");
+		fires(app, "http://localhost/pages/welcome.html", Webview.class.getName(), "http://localhost/pages/welcome.html");
+
+		// a venue with one launcher, its info, opens it from the venue list
+		a = startApp("105");
+		tile(a, "Venues");
+		VenueList venues = (VenueList) next();
+		tapRow((ListView) venues.findViewById(android.R.id.list), "Harbour Museum");
+		InfoVenue venue = (InfoVenue) open(awaitStarted());
+		assertTrue(texts(venue).containsAll(Arrays.asList("INFO", "Harbour Museum", "Ships and sailors of Vlissingen.")));
+		fires(venue, "Nieuwendijk 11, Vlissingen", Intent.ACTION_VIEW, null);
+		fires(venue, "0118 422222", Intent.ACTION_DIAL, null);
+		fires(venue, "info@harbourmuseum.example", Intent.ACTION_SENDTO, null);
+		fires(venue, "http://localhost/pages/hours.html", Webview.class.getName(), null);
+	}
+
+	@Test
+	public void anEventsInfo() throws Exception {
+		Activity a = startApp("105");
+		tile(a, "Events");
+		tapRow(((com.melvovio.app.modules.EventList) next()).getListView(), "Sail Vlissingen");
+		InfoEvent event = (InfoEvent) open(awaitStarted());
+		assertTrue(texts(event).containsAll(Arrays.asList("Sail Vlissingen", "Tall ships in the harbour.")));
+		fires(event, "0118 498765", Intent.ACTION_DIAL, null);
+		fires(event, "sail@vlissingen.example", Intent.ACTION_SENDTO, null);
+		fires(event, "http://localhost/pages/route.html", Webview.class.getName(), null);
+		fires(event, "Nieuwendijk 11, Vlissingen", Intent.ACTION_VIEW, null);
+	}
+
+	@Test
+	public void aBusinessVenuesInfoLocationAndContact() throws Exception {
+		Activity a = startApp("104");
+		tile(a, "Venues");
+		VenueList venues = (VenueList) next();
+		tapRow((ListView) venues.findViewById(android.R.id.list), "Dock Tower");
+		assertEquals("7202", awaitStarted().getStringExtra("venueid"));
+
+		Info info = (Info) openLauncher("7032", "venueid", "7202");
+		assertTrue(texts(info).containsAll(Arrays.asList("Info", "Offices and meeting rooms by the docks.")));
+
+		Location location = (Location) openLauncher("7033", "venueid", "7202");
+		assertTrue(texts(location).contains("Dock Tower\nDokweg 20\nVlissingen"));
+		Drawable icon = ((TextView) location.findViewById(R.id.lbltravinfo)).getCompoundDrawables()[0];
+		assertTrue(icon.getBounds().width() > 0);
+		location.findViewById(R.id.travinfo).performClick();
+		assertTrue(started().getStringExtra("html").contains("bus 54 to the docks"));
+
+		Contact contact = (Contact) openLauncher("7034", "venueid", "7202");
+		fires(contact, "Dokweg 20, Vlissingen", Intent.ACTION_VIEW, null);
+		fires(contact, "0118 433333", Intent.ACTION_DIAL, null);
+		fires(contact, "info@docktower.example", Intent.ACTION_SENDTO, null);
+		fires(contact, contact.getString(R.string.showwebsite), Webview.class.getName(), "http://localhost/pages/parking.html");
+	}
+
+	@Test
+	public void aVenueAppsInfoMap() throws Exception {
+		// app 101's root (VenueAppTabs, type 1) starts its venue launchers as LauncherUtil makes them
+		splash("101");
+		VenueList venues = (VenueList) openLauncher("7041", "venueid", App.curVenueId);
+		tapRow((ListView) venues.findViewById(android.R.id.list), "Harbour Hall");
+		awaitStarted();
+		InfoMap info = (InfoMap) openLauncher("7043", "venueid", "7203");
+		assertTrue(texts(info).containsAll(Arrays.asList("Harbour Hall", "The hall next to the Harbour Venue.")));
+		fires(info, "0118 444444", Intent.ACTION_DIAL, null);
+		fires(info, "info@harbourhall.example", Intent.ACTION_SENDTO, null);
+		fires(info, "http://localhost/pages/access.html", Webview.class.getName(), null);
+		((ItemizedOverlay<?>) ((MapView) info.findViewById(R.id.mapviewtje)).getOverlays().get(0)).tapItem(0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("geo:0,0?q=Boulevard%20de%20Ruyter%203%2C%20Vlissingen", started().getDataString());
+	}
+}

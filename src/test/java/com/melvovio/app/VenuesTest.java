@@ -1,0 +1,105 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.Overlay;
+import com.melvovio.app.modules.InfoEvent;
+import com.melvovio.app.modules.InfoVenue;
+import com.melvovio.app.modules.VenueList;
+import com.melvovio.app.modules.VenuesEventsTabs;
+import com.melvovio.app.utils.TCListObject;
+import com.melvovio.app.views.ClusteredMapView;
+import com.melvovio.tcanalytics.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Issue 7, job 2: the venues with their tags, narrowed by a tag, on the map, and by distance.
+ */
+public class VenuesTest extends PlacesAppTest {
+
+	@Test
+	public void venuesTagsMapAndDistances() throws Exception {
+		Activity a = startApp("105");
+		tile(a, "Venues");
+		final VenueList venues = (VenueList) next();
+		final ListView list = (ListView) venues.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("Beach Pavilion", "Harbour Museum", "Old Lighthouse", "Sea Cafe"), rows(list));
+		assertTrue(texts(venues).containsAll(Arrays.asList("Beach", "Food", "Culture")));
+
+		venues.onContextItemSelected(new RoboMenuItem().setTitle("Food"));
+		assertEquals(Arrays.asList("Beach Pavilion", "Sea Cafe"), rows(list));
+		venues.onContextItemSelected(new RoboMenuItem().setTitle("All"));
+
+		click(venues, "Map");
+		assertEquals(1, ((ViewSwitcher) venues.findViewById(R.id.switcher)).getDisplayedChild());
+		final ClusteredMapView map = (ClusteredMapView) venues.findViewById(R.id.mapview);
+		waitFor(() -> markers(map).contains("Harbour Museum"));
+		assertEquals(Arrays.asList("Harbour Museum", "Old Lighthouse", "2"), markers(map));
+		tap(map, "Harbour Museum");
+		assertTrue(texts(venues).contains("Harbour Museum"));
+		venues.findViewById(R.id.maphead).performClick();
+		Intent info = started();
+		assertEquals(InfoVenue.class.getName(), info.getComponent().getClassName());
+		assertEquals("7204", info.getStringExtra("id"));
+
+		click(venues, "List");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.4380);
+		here.setLongitude(3.5960);
+		shadowOf((LocationManager) venues.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		waitFor(() -> venues.findViewById(R.id.showexhibitors).getVisibility() == View.VISIBLE);
+		waitFor(() -> !((TCListObject) list.getAdapter().getItem(3)).getSub3().equals(""));
+		venues.findViewById(R.id.showexhibitors).performClick();
+		assertEquals("Old Lighthouse", rows(list).get(0));
+		assertEquals("Harbour Museum", rows(list).get(1));
+		settle();
+		assertTrue(texts(venues).containsAll(Arrays.asList("0.0km", "1.5km")));
+	}
+
+	@Test
+	public void venuesWithEventsListTheEventsThatOpenAsInEventList() throws Exception {
+		Activity a = startApp("105");
+		tile(a, "Venues and events");
+		VenuesEventsTabs tabs = (VenuesEventsTabs) next();
+		ListView list = (ListView) tabs.findViewById(android.R.id.list);
+		assertTrue(rows(list).containsAll(Arrays.asList("Beach Pavilion", "Old Lighthouse", "Maritime exhibition", "Sail Vlissingen")));
+		tapRow(list, "Sail Vlissingen");
+		Intent info = awaitStarted();
+		assertEquals(InfoEvent.class.getName(), info.getComponent().getClassName());
+		assertEquals("7130", info.getStringExtra("eventid"));
+	}
+
+	/** The map's markers by name (a cluster by its count). */
+	static List<String> markers(ClusteredMapView map) {
+		List<String> out = new ArrayList<String>();
+		for (Overlay o : map.getOverlays())
+			for (int i = 0; i < ((ItemizedOverlay<?>) o).size(); i++)
+				out.add(((ItemizedOverlay<?>) o).getItem(i).getSnippet());
+		return out;
+	}
+
+	static void tap(ClusteredMapView map, String name) {
+		for (Overlay o : map.getOverlays())
+			for (int i = 0; i < ((ItemizedOverlay<?>) o).size(); i++)
+				if (((ItemizedOverlay<?>) o).getItem(i).getSnippet().equals(name))
+					((ItemizedOverlay<?>) o).tapItem(i);
+	}
+}
