@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,7 +25,7 @@ import com.melvovio.app.views.ClusteredMapView;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +45,15 @@ public class VenuesTest extends PlacesAppTest {
 		assertEquals(Arrays.asList("Beach Pavilion", "Harbour Museum", "Old Lighthouse", "Sea Cafe"), rows(list));
 		assertTrue(texts(venues).containsAll(Arrays.asList("Beach", "Food", "Culture")));
 
-		venues.onContextItemSelected(new RoboMenuItem().setTitle("Food"));
+		venues.findViewById(R.id.searchbtn).performClick();
+		venues.findViewById(R.id.search_cat).performClick();
+		ListView tags = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(Arrays.asList("All", "Beach", "Culture", "Film", "Food", "Music"), rows(tags));
+		tapRow(tags, "Food");
+		settle();
 		assertEquals(Arrays.asList("Beach Pavilion", "Sea Cafe"), rows(list));
-		venues.onContextItemSelected(new RoboMenuItem().setTitle("All"));
+		venues.findViewById(R.id.search_cat).performClick();
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "All");
 
 		click(venues, "Map");
 		assertEquals(1, ((ViewSwitcher) venues.findViewById(R.id.switcher)).getDisplayedChild());

@@ -57,7 +57,7 @@ public class DB {
 			"sponsors(id,eventid,name,order_value)",
 			"sponsorgroups(id,appid,eventid,venueid,name,order_value)",
 			"news(id,appid,eventid,venueid,order_value)",
-			"places(id,appid,parentid,order_value)",
+			"places(id,appid,parentid,title,order_value)",
 			"map(id,eventid,venueid,appid)",
 			"schedules(id,eventid,venueid,caption,date)",
 			"catalog(id,venueid,name,externalid,order_value)",
