@@ -76,7 +76,7 @@ public class Splash extends Activity {
 					return;
 				}
 				App.id = app.get("id");
-				App.typeid = app.get("typeid", "");
+				App.typeid = app.get("apptypeid", "");
 				LO.SetLO();
 				LO.downloadImages();
 				runOnUiThread(new Runnable() {

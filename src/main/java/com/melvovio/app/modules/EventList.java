@@ -113,7 +113,7 @@ public class EventList extends TCListActivity{
 		TCObject app = DB.getObject("app", "id", App.id);
 		// App type "4" uses a different layout and a name bar; setContentView comes before
 		// super.onCreate here.
-		if(App.typeid.equals("4")) setContentView(R.layout.bus_listview);
+		if(app.get("apptypeid").equals("4")) setContentView(R.layout.bus_listview);
 		else setContentView(R.layout.listview);
 		
 		super.onCreate(savedInstanceState);
@@ -144,7 +144,7 @@ public class EventList extends TCListActivity{
 			}
 		});
 
-		if(App.typeid.equals("4")){
+		if(app.get("apptypeid").equals("4")){
 			UI.setTitle("img");
 			String title = getIntent().getStringExtra("title");
 			// Assumes a non-empty "title" extra; "SUMMER fair" is shown as "Summer fair".

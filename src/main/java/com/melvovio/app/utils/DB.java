@@ -28,7 +28,7 @@ public class DB {
 	 * Columns that the server sends beyond these are added when the rows arrive.
 	 */
 	private static final String[] SCHEMA = {
-			"app(id,name,typeid,bundleid,launcherview,language)",
+			"app(id,name,apptypeid,bundleid,launcherview,language)",
 			"apps(id,name,info,app_icon)",
 			"spotlightapps(id,name,info,app_icon)",
 			"appearance(id,appid,controlname,value)",
