@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
+import com.melvovio.tcanalytics.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,5 +119,75 @@ public abstract class AppTest {
 
 	public static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** Waits until the app starts a screen (a thread or a task may do it) and returns its Intent. */
+	public static Intent waitStarted() throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return started();
+	}
+
+	/** The view under v that shows the text, or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The position of the list's item whose text (toString) is the text. */
+	public static int row(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (String.valueOf(lv.getAdapter().getItem(i)).equals(text))
+				return i;
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps the list's row with that text, as the user does. */
+	public static void tapRow(ListView lv, String text) {
+		int i = row(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+	}
+
+	/**
+	 * Taps the launcher's tile (a grid launcher, turning its pages) or row (a list launcher) with
+	 * that title, and opens the screen it starts.
+	 */
+	public static Activity tile(Activity launcher, String title) throws Exception {
+		ViewPager vp = (ViewPager) launcher.findViewById(R.id.viewerpager);
+		if (vp == null) {
+			tapRow((ListView) launcher.findViewById(android.R.id.list), title);
+			return open(waitStarted());
+		}
+		for (int page = 0; page < vp.getAdapter().getCount(); page++) {
+			vp.setCurrentItem(page, false);
+			settle();
+			View v = find(vp, title);
+			if (v != null) {
+				while (!v.hasOnClickListeners())
+					v = (View) v.getParent();
+				v.performClick();
+				return open(waitStarted());
+			}
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	/** Starts the app (type 3: its event list) and opens the named event's launcher. */
+	public static Activity event(String appId, String name) throws Exception {
+		Activity events = startApp(appId);
+		tapRow((ListView) events.findViewById(android.R.id.list), name);
+		return open(waitStarted());
+	}
+
+	/** Starts the app (types 7 and 8: its venue list) and opens the named venue's launcher. */
+	public static Activity venue(String appId, String name) throws Exception {
+		Activity venues = startApp(appId);
+		tapRow((ListView) venues.findViewById(android.R.id.list), name);
+		return open(waitStarted());
 	}
 }
