@@ -48,7 +48,7 @@ public class FestivalSessionDetail extends TCActivity {
 
 		UI.setText(R.id.name, tco.get("name", "").toUpperCase(), false);
 		try {
-			UI.setText(R.id.date, DateFormat.getLongDateFormat(this).format(new SimpleDateFormat("dd/MM/yyyy").parse(tco.get("date"))), false);
+			UI.setText(R.id.date, DateFormat.getLongDateFormat(this).format(new SimpleDateFormat("yyyy-MM-dd").parse(tco.get("date"))), false);
 		} catch (Exception e) {
 			UI.hide(R.id.date);
 		}

@@ -120,9 +120,9 @@ public class SessionDetail extends TCActivity {
 		if (tco.has("date")) {
 			Date d;
 			try {
-				// The stored date is day first, for example "24/05/2013". It is shown again in the
-				// device's long date format.
-				d = new SimpleDateFormat("dd/MM/yyyy")
+				// The stored date is year first, as the lists sort it, for example "2013-05-24". It
+				// is shown again in the device's long date format.
+				d = new SimpleDateFormat("yyyy-MM-dd")
 						.parse(tco.get("date"));
 			} catch (ParseException e) {
 				// If the date cannot be parsed, today's date is shown instead of leaving the field

@@ -161,9 +161,9 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 		for(TCObject date : dates) {
 			fr = SessionListFragment.newInstance(SessionListFragment.ViewType.DateTime, date.get("date"));
 			try {
-				// Dates are read as day/month/year, so "05/03/2014" becomes 5 March in the
+				// Dates are read as year-month-day, so "2014-03-05" becomes 5 March in the
 				// locale's long form; a date that fails to parse leaves the page title null.
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date dateobj = sdf.parse(date.get("date"));
 				s = DateFormat.getLongDateFormat(App.act).format(dateobj);
 				fr.title = s;
