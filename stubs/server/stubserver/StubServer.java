@@ -85,21 +85,8 @@ public class StubServer {
 				JSONArray to = all.optJSONArray(table);
 				if (to == null)
 					all.put(table, to = new JSONArray());
-				for (int i = 0; i < rows.length(); i++) {
-					// a row whose id the table already holds completes that row, so a file can add
-					// fields to another file's sample row
-					JSONObject row = rows.getJSONObject(i), same = null;
-					for (int j = 0; same == null && row.has("id") && j < to.length(); j++)
-						if (to.getJSONObject(j).optString("id").equals(row.getString("id")))
-							same = to.getJSONObject(j);
-					if (same == null)
-						to.put(row);
-					else
-						for (Iterator<String> k = row.keys(); k.hasNext();) {
-							String key = k.next();
-							same.put(key, row.get(key));
-						}
-				}
+				for (int i = 0; i < rows.length(); i++)
+					to.put(rows.get(i));
 			}
 		}
 		return all;

@@ -1,9 +1,11 @@
 package com.melvovio.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.LO;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Before;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -36,9 +41,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** LO's look before any app set it (its statics), put back before each test. */
+	private static final Map<Field, Object> look = new HashMap<Field, Object>();
+
 	@Before
 	public void resetApp() throws Exception {
 		StubServer.start();
+		for (Field f : LO.class.getFields()) {
+			if (!look.containsKey(f))
+				look.put(f, f.get(null));
+			f.set(null, look.get(f));
+		}
 		App.act = null;
 		App.id = "";
 		App.typeid = "";
@@ -81,6 +94,14 @@ public abstract class AppTest {
 	/** The Intent that the app started last, or null. */
 	public static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Checks that the app started that screen for the row with that id, and returns its Intent. */
+	public static Intent opened(Class<?> screen, String id) {
+		Intent i = started();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		assertEquals(id, i.getStringExtra("id"));
+		return i;
 	}
 
 	/** Starts the screen that the app asked for last. */
@@ -129,22 +150,56 @@ public abstract class AppTest {
 
 	/** The view under v that shows the text, or null. */
 	public static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
+		return find(v, text, false);
+	}
+
+	/**
+	 * The first view under v that shows the text, or with taps the view that takes its taps (it or
+	 * one around it).
+	 */
+	static View find(View v, String text, boolean taps) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null)
+				if (!taps || t.hasOnClickListeners())
+					return t;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
+			View f = find(((ViewGroup) v).getChildAt(i), text, taps);
 			if (f != null)
 				return f;
 		}
 		return null;
 	}
 
-	/** The position of the list's item whose text (toString) is the text. */
+	/** The position of the list's item whose text (toString) is the text, else of the row showing it. */
 	public static int row(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (String.valueOf(lv.getAdapter().getItem(i)).equals(text))
 				return i;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text))
+				return i;
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The texts of the list's items (toString: a row's text or name, a separator's string). */
+	public static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(String.valueOf(lv.getAdapter().getItem(i)));
+		return out;
+	}
+
+	/** Taps the first view under v that shows the text and takes taps (itself or a view around it). */
+	public static void tap(View v, String text) {
+		View t = find(v, text, true);
+		assertTrue("nothing to tap shows " + text, t != null);
+		t.performClick();
+	}
+
+	public static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
 	}
 
 	/** Taps the list's row with that text, as the user does. */
@@ -166,15 +221,19 @@ public abstract class AppTest {
 		for (int page = 0; page < vp.getAdapter().getCount(); page++) {
 			vp.setCurrentItem(page, false);
 			settle();
-			View v = find(vp, title);
-			if (v != null) {
-				while (!v.hasOnClickListeners())
-					v = (View) v.getParent();
-				v.performClick();
+			if (find(vp, title, true) != null) {
+				tap(vp, title);
 				return open(waitStarted());
 			}
 		}
 		throw new AssertionError("no tile " + title);
+	}
+
+	/** Opens the launcher's tile with that title, a list that fills itself, and waits for its rows. */
+	public static ListActivity list(Activity launcher, String title) throws Exception {
+		final ListActivity a = (ListActivity) tile(launcher, title);
+		waitFor(() -> a.getListAdapter() != null);
+		return a;
 	}
 
 	/** Starts the app (type 3: its event list) and opens the named event's launcher. */

@@ -19,9 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.google.zxing.BarcodeFormat;
@@ -45,26 +42,6 @@ import java.time.Duration;
  * find friends, find my tent, flashlight and photo sharer. The devices are Robolectric's.
  */
 public class DeviceTest extends AppTest {
-
-	/** Opens the launcher's tile with that title and returns the screen it starts. */
-	private static Activity tile(Activity launcher, String title) throws Exception {
-		GridView grid = (GridView) launcher.findViewById(R.id.grid);
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if (texts(grid.getChildAt(i)).contains(title))
-				grid.getChildAt(i).performClick();
-		return next();
-	}
-
-	/** Taps the view that shows the text (or its clickable row). */
-	private static void tap(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			while (!v.isClickable())
-				v = (View) v.getParent();
-			v.performClick();
-		} else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				tap(((ViewGroup) v).getChildAt(i), text);
-	}
 
 	private static LocationManager location() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -164,7 +141,7 @@ public class DeviceTest extends AppTest {
 	@Test
 	public void photoSharerTellsWhenTheShareFailed() throws Exception {
 		Activity p = tile(startApp("105"), "Share a picture");
-		tap(p.getWindow().getDecorView(), p.getString(R.string.takepic));
+		tap(p, p.getString(R.string.takepic));
 		Intent take = started();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));

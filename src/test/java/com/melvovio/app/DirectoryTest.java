@@ -18,17 +18,13 @@ import com.melvovio.app.modules.AttendeeDetail;
 import com.melvovio.app.modules.ExhiBrands;
 import com.melvovio.app.modules.ExhiCats;
 import com.melvovio.app.modules.ExhibitorDetail;
-import com.melvovio.app.modules.ExhibitorList;
 import com.melvovio.app.modules.GroupListNEW;
 import com.melvovio.app.modules.Map;
 import com.melvovio.app.modules.SponsorDetail;
 import com.melvovio.app.modules.Tickets;
 import com.melvovio.app.modules.Webview;
-import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
-import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.TCListObject;
-import com.melvovio.app.views.Cell;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -38,22 +34,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6, jobs 1 to 7 on app 103's conference event 3031 (stubs/data/directory.json). App 103
- * has two events, so its root is the event list; a screen is reached with the Intent the event's
- * launcher builds for its tile (LauncherUtil.getIntent(launcher, "eventid", "3031")), with
- * App.curEventId set as the event launcher sets it.
+ * Issue 6, jobs 1 to 7 on app 103's conference event 3031 (stubs/data/directory.json), each from
+ * the app's start: its event list, the event's launcher, a tile.
  */
 public class DirectoryTest extends AppTest {
 
-	/** Starts app 103 and opens the screen of the event's launcher with that id. */
-	static Activity tile(String launcherId) throws Exception {
-		startApp("103");
-		App.curEventId = "3031";
-		return open(LauncherUtil.getIntent(DB.getObject("launchers", "id", launcherId), "eventid", "3031"));
-	}
-
-	/** The rows a list shows: separators as they are, rows by their text, the map row as "map". */
-	static List<String> rows(ListActivity a) throws Exception {
+	/**
+	 * The rows a list shows (after its search header): separators as they are, rows by their text,
+	 * the map row as "map".
+	 */
+	static List<String> items(ListActivity a) throws Exception {
 		waitFor(() -> a.getListAdapter() != null);
 		List<String> out = new ArrayList<String>();
 		ListAdapter ad = a.getListAdapter();
@@ -64,13 +54,10 @@ public class DirectoryTest extends AppTest {
 		return out;
 	}
 
-	/** Taps the first row with that text (header rows counted as the list counts them). */
-	static void tap(ListActivity a, String text) throws Exception {
-		ListView l = a.getListView();
-		int headers = l.getHeaderViewsCount();
-		int i = rows(a).indexOf(text);
-		assertTrue(text, i >= 0);
-		l.performItemClick(null, i + headers, 0);
+	/** Taps a group's map row (its first row). */
+	static void tapMap(ListActivity a) throws Exception {
+		assertEquals("map", items(a).get(0));
+		a.getListView().performItemClick(null, a.getListView().getHeaderViewsCount(), 0);
 	}
 
 	/** Types into the list's search header (SearchBar) and waits for the list to follow. */
@@ -81,61 +68,51 @@ public class DirectoryTest extends AppTest {
 		settle();
 	}
 
-	/** The screen's cell (UI.addCell) whose text starts with the given one. */
-	static Cell cell(Activity a, String start) {
-		ViewGroup c = (ViewGroup) a.findViewById(R.id.container);
-		for (int i = 0; i < c.getChildCount(); i++)
-			if (c.getChildAt(i) instanceof Cell && ((Cell) c.getChildAt(i)).getText().startsWith(start))
-				return (Cell) c.getChildAt(i);
-		throw new AssertionError("no cell " + start);
-	}
-
 	static String screen(Intent i) {
 		return i.getComponent().getClassName();
 	}
 
 	@Test
 	public void exhibitorsPremiumFirstSearchableOpeningTheirDetail() throws Exception {
-		ListActivity a = (ListActivity) tile("6001");
+		ListActivity a = list(event("103", "Maritime Tech Conference"), "Exhibitors");
 		assertEquals(Arrays.asList("Featured exhibitors", "Delta Dredging", "Coastal Cranes", "A", "Anchor Systems", "B",
-				"Beacon Marine", "C", "Coastal Cranes", "D", "Delta Dredging", "E", "Estuary Electronics"), rows(a));
+				"Beacon Marine", "C", "Coastal Cranes", "D", "Delta Dredging", "E", "Estuary Electronics"), items(a));
 		search(a, "AN");
-		assertEquals(Arrays.asList("Coastal Cranes", "Anchor Systems", "Coastal Cranes"), rows(a));
+		assertEquals(Arrays.asList("Coastal Cranes", "Anchor Systems", "Coastal Cranes"), items(a));
 		search(a, "");
-		assertEquals(13, rows(a).size());
-		tap(a, "Anchor Systems");
-		Intent i = started();
-		assertEquals(ExhibitorDetail.class.getName(), screen(i));
-		assertEquals("6101", i.getStringExtra("id"));
+		assertEquals(13, items(a).size());
+		tapRow(a.getListView(), "Anchor Systems");
+		opened(ExhibitorDetail.class, "6101");
 	}
 
 	@Test
 	public void categoriesAndBrandsListTheirExhibitors() throws Exception {
-		ListActivity cats = (ListActivity) tile("6003");
+		Activity conference = event("103", "Maritime Tech Conference");
+		ListActivity cats = list(conference, "Categories");
 		assertEquals(ExhiCats.class, cats.getClass());
-		assertEquals(Arrays.asList("Navigation", "Port equipment"), rows(cats));
-		tap(cats, "Navigation");
-		assertEquals(Arrays.asList("Anchor Systems", "Beacon Marine"), rows((ListActivity) next()));
+		assertEquals(Arrays.asList("Navigation", "Port equipment"), items(cats));
+		tapRow(cats.getListView(), "Navigation");
+		assertEquals(Arrays.asList("Anchor Systems", "Beacon Marine"), items((ListActivity) next()));
 
-		ListActivity groups = (ListActivity) open(LauncherUtil.getIntent(DB.getObject("launchers", "id", "6002"), "eventid", "3031"));
+		ListActivity groups = list(conference, "Exhibitor groups");
 		assertEquals(GroupListNEW.class, groups.getClass());
-		assertEquals(Arrays.asList("N", "Navigation", "P", "Port equipment"), rows(groups));
+		assertEquals(Arrays.asList("N", "Navigation", "P", "Port equipment"), items(groups));
 
 		// the exhibitor list's search header browses the brands
-		ListActivity list = (ListActivity) open(LauncherUtil.getIntent(DB.getObject("launchers", "id", "6001"), "eventid", "3031"));
-		View bar = list.getListView().getAdapter().getView(0, null, list.getListView());
+		ListActivity exhibitors = list(conference, "Exhibitors");
+		View bar = exhibitors.getListView().getAdapter().getView(0, null, exhibitors.getListView());
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.search_cat).getVisibility());
 		bar.findViewById(R.id.search_brand).performClick();
 		ListActivity brands = (ListActivity) next();
 		assertEquals(ExhiBrands.class, brands.getClass());
-		assertEquals(Arrays.asList("HarbourPro", "SeaLink"), rows(brands));
-		tap(brands, "SeaLink");
-		assertEquals(Arrays.asList("Anchor Systems", "Coastal Cranes"), rows((ListActivity) next()));
+		assertEquals(Arrays.asList("HarbourPro", "SeaLink"), items(brands));
+		tapRow(brands.getListView(), "SeaLink");
+		assertEquals(Arrays.asList("Anchor Systems", "Coastal Cranes"), items((ListActivity) next()));
 	}
 
 	@Test
 	public void exhibitorDetailShowsItsTextsImagesAndActions() throws Exception {
-		tap((ListActivity) tile("6001"), "Anchor Systems");
+		tapRow(list(event("103", "Maritime Tech Conference"), "Exhibitors").getListView(), "Anchor Systems");
 		Activity a = next();
 		List<String> texts = texts(a);
 		assertTrue(texts.contains("Anchor Systems"));
@@ -143,18 +120,18 @@ public class DirectoryTest extends AppTest {
 		assertTrue(texts.contains("Navigation and anchoring equipment for ships of every size."));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewerpager)).getAdapter().getCount());
 
-		cell(a, "+31 118 410101").performClick();
+		tap(a, "+31 118 410101");
 		assertEquals("tel:+31 118 410101", started().getData().toString());
-		cell(a, "info@anchor.example").performClick();
+		tap(a, "info@anchor.example");
 		assertEquals("mailto:info@anchor.example", started().getData().toString());
-		cell(a, a.getString(R.string.showwebsite)).performClick();
+		tap(a, a.getString(R.string.showwebsite));
 		assertEquals("http://localhost/pages/partners.html", started().getStringExtra("url"));
-		cell(a, a.getString(R.string.add_to_contacts)).performClick();
+		tap(a, a.getString(R.string.add_to_contacts));
 		assertEquals(Intent.ACTION_INSERT, started().getAction());
-		cell(a, "Brochure").performClick();
+		tap(a, "Brochure");
 		assertEquals(Webview.class.getName(), screen(started()));
 
-		cell(a, a.getString(R.string.showfloorplan)).performClick();
+		tap(a, a.getString(R.string.showfloorplan) + " Floor plan");
 		Intent map = started();
 		assertEquals(Map.class.getName(), screen(map));
 		assertEquals("120", map.getStringExtra("x"));
@@ -171,63 +148,62 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void attendeesSearchableOpeningTheirDetail() throws Exception {
-		ListActivity a = (ListActivity) tile("6004");
+		final ListActivity a = list(event("103", "Maritime Tech Conference"), "Attendees");
 		waitFor(() -> a.getListAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("Featured", "Bram de Wit", "D", "Bram de Wit", "J", "Anna Jansen", "M", "Claire Martin", "S",
-				"David Smith"), rows(a));
+				"David Smith"), items(a));
 		search(a, "jans");
-		assertEquals(Arrays.asList("Anna Jansen"), rows(a));
-		tap(a, "Anna Jansen");
+		assertEquals(Arrays.asList("Anna Jansen"), items(a));
+		tapRow(a.getListView(), "Anna Jansen");
 		Activity d = next();
 		assertEquals(AttendeeDetail.class, d.getClass());
 		assertTrue(texts(d).containsAll(Arrays.asList("Anna Jansen", "Anchor Systems", "Netherlands", "Engineer")));
-		cell(d, "anna@anchor.example").performClick();
+		tap(d, "anna@anchor.example");
 		assertEquals("mailto:anna@anchor.example", started().getData().toString());
-		cell(d, "+31 118 410102").performClick();
+		tap(d, "+31 118 410102");
 		assertEquals("tel:+31 118 410102", started().getData().toString());
-		cell(d, "Twitter").performClick();
+		tap(d, "Twitter");
 		assertEquals("http://localhost/pages/welcome.html", started().getStringExtra("url"));
 	}
 
 	@Test
 	public void aGroupListsItsSubgroupsAndItems() throws Exception {
-		ListActivity a = (ListActivity) tile("6005");
-		assertEquals(Arrays.asList("C", "Coming soon", "H", "Highlights"), rows(a));
-		tap(a, "Highlights");
+		ListActivity a = list(event("103", "Maritime Tech Conference"), "Harbour guide");
+		assertEquals(Arrays.asList("C", "Coming soon", "H", "Highlights"), items(a));
+		tapRow(a.getListView(), "Highlights");
 		ListActivity items = (ListActivity) next();
-		assertEquals(Arrays.asList("map", "A", "Anchor Systems", "C", "Crane rental", "Harbour tour by boat", "New quay opens",
-				"Scheldt Shipping"), rows(items));
-		tap(items, "Anchor Systems");
-		Intent i = started();
-		assertEquals(ExhibitorDetail.class.getName(), screen(i));
-		assertEquals("6101", i.getStringExtra("id"));
+		assertEquals(Arrays.asList("map", "A", "Anchor Systems", "C", "Crane rental", "New quay opens", "Opening keynote",
+				"Scheldt Shipping"), items(items));
+		tapRow(items.getListView(), "Anchor Systems");
+		opened(ExhibitorDetail.class, "6101");
 	}
 
 	@Test
 	public void artistsAndSponsorsWithTheirDetailsAndLinks() throws Exception {
-		ListActivity artists = (ListActivity) tile("6006");
-		assertEquals(Arrays.asList("The Harbour Band", "Anna Sea", "Zeeland Choir"), rows(artists));
-		tap(artists, "The Harbour Band");
+		Activity conference = event("103", "Maritime Tech Conference");
+		ListActivity artists = list(conference, "Artists");
+		assertEquals(Arrays.asList("The Harbour Band", "Anna Sea", "Zeeland Choir"), items(artists));
+		tapRow(artists.getListView(), "The Harbour Band");
 		Activity artist = next();
 		assertEquals(ArtistDetail.class, artist.getClass());
 		assertTrue(texts(artist).contains("Sea shanties from Vlissingen."));
-		cell(artist, "+31 118 410103").performClick();
+		tap(artist, "+31 118 410103");
 		assertEquals("tel:+31 118 410103", started().getData().toString());
-		cell(artist, "facebook").performClick();
+		tap(artist, "facebook");
 		assertEquals("http://localhost/pages/welcome.html", started().getStringExtra("url"));
 
-		ListActivity sponsors = (ListActivity) open(LauncherUtil.getIntent(DB.getObject("launchers", "id", "6007"), "eventid", "3031"));
-		assertEquals(Arrays.asList("GOLD", "North Sea Port", "SILVER", "Scheldt Shipping", "Tugboat Company"), rows(sponsors));
-		tap(sponsors, "North Sea Port");
+		ListActivity sponsors = list(conference, "Sponsors");
+		assertEquals(Arrays.asList("GOLD", "North Sea Port", "SILVER", "Scheldt Shipping", "Tugboat Company"), items(sponsors));
+		tapRow(sponsors.getListView(), "North Sea Port");
 		Activity sponsor = next();
 		assertEquals(SponsorDetail.class, sponsor.getClass());
 		assertTrue(texts(sponsor).contains("The port of Vlissingen, Terneuzen and Gent."));
 		assertEquals(2, ((ViewPager) sponsor.findViewById(R.id.viewerpager)).getAdapter().getCount());
-		cell(sponsor, sponsor.getString(R.string.showwebsite)).performClick();
+		tap(sponsor, sponsor.getString(R.string.showwebsite));
 		assertEquals("http://localhost/pages/sponsor.html", started().getStringExtra("url"));
 
 		// a sponsor without a text opens its website instead, and its screen builds nothing more
-		tap(sponsors, "Tugboat Company");
+		tapRow(sponsors.getListView(), "Tugboat Company");
 		Activity bare = next();
 		assertEquals("http://localhost/pages/partners.html", started().getStringExtra("url"));
 		assertTrue(bare.isFinishing());
@@ -236,10 +212,9 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void ticketsListTheSchedulesAndOpenTheChosenLink() throws Exception {
-		startApp("103");
-		App.curEventId = "3031";
-		ListActivity a = (ListActivity) open(new Intent(App.act, Tickets.class));
-		assertEquals(2, rows(a).size());
+		// nothing in the app opens Tickets: its Intent, from the event's launcher
+		ListActivity a = (ListActivity) open(new Intent(event("103", "Maritime Tech Conference"), Tickets.class));
+		assertEquals(2, items(a).size());
 		assertTrue(texts(a).contains("09:30"));
 		a.getListView().performItemClick(null, 1, 0);
 		Intent i = started();

@@ -3,7 +3,6 @@ package com.melvovio.app;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.melvovio.app.modules.EventList;
 import com.melvovio.app.modules.EventTagsList;
@@ -13,25 +12,23 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Issue 7, job 1: the events by date, a tag's events, an event's launchers.
+ * Issue 7, job 1: the events by date, an event's launchers, a tag's events.
  */
-public class EventsTest extends PlacesAppTest {
+public class EventsTest extends AppTest {
 
 	@Test
-	public void eventsByDateATagsEventsAndAnEventsLaunchers() throws Exception {
-		Activity a = startApp("105");
-		tile(a, "Events");
-		EventList events = (EventList) next();
+	public void eventsByDateAnEventsLaunchersAndATagsEvents() throws Exception {
+		EventList events = (EventList) tile(startApp("105"), "Events");
 		assertEquals(Arrays.asList("NOW", "Vlissingen Summer", "Harbour concert", "PERMANENT", "Maritime exhibition",
 				"COMING", "Beach cinema", "Sail Vlissingen", "PAST", "Jazz on the quay", "Spring market"),
 				rows(events.getListView()));
 
 		tapRow(events.getListView(), "Vlissingen Summer");
-		Intent launchers = awaitStarted();
-		assertEquals(TCLauncherV2.class.getName(), launchers.getComponent().getClassName());
-		assertEquals("7100", launchers.getStringExtra("eventid"));
+		Activity launcher = open(waitStarted());
+		assertEquals(TCLauncherV2.class, launcher.getClass());
+		assertEquals("7100", launcher.getIntent().getStringExtra("eventid"));
 
-		EventTagsList tags = (EventTagsList) openLauncher("7011", "eventid", "7100");
+		EventTagsList tags = (EventTagsList) tile(launcher, "Programme");
 		assertEquals(Arrays.asList("ALL", "Film", "Music"), rows(tags.getListView()));
 		tapRow(tags.getListView(), "Music");
 		EventList music = (EventList) next();

@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.melvovio.app.modules.EventList;
 import com.melvovio.app.modules.InfoApp;
 import com.melvovio.app.modules.InfoEvent;
 import com.melvovio.app.modules.InfoMap;
@@ -22,7 +24,6 @@ import com.melvovio.app.modules.Webview;
 import com.melvovio.app.modules.business.Contact;
 import com.melvovio.app.modules.business.Info;
 import com.melvovio.app.modules.business.Location;
-import com.melvovio.app.utils.App;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -34,11 +35,11 @@ import java.util.Arrays;
  * Issue 7, job 5: the info screens of an app, a venue, an event and a business venue show their
  * rows, and their call, mail, website and navigate cells start what they name.
  */
-public class InfoTest extends PlacesAppTest {
+public class InfoTest extends AppTest {
 
 	/** Taps the cell with the text and checks the Intent it starts (its action, or its screen). */
 	static Intent fires(Activity a, String cell, String action, String data) {
-		click(a, cell);
+		tap(a, cell);
 		Intent i = started();
 		assertEquals(action, i.getAction() != null ? i.getAction() : i.getComponent().getClassName());
 		if (data != null)
@@ -48,9 +49,7 @@ public class InfoTest extends PlacesAppTest {
 
 	@Test
 	public void theAppsAndAVenuesInfo() throws Exception {
-		Activity a = startApp(null);
-		tile(a, "Info");
-		InfoApp app = (InfoApp) next();
+		InfoApp app = (InfoApp) tile(startApp(null), "Info");
 		assertTrue(texts(app).contains("The guide to Vlissingen by the city's visitor centre."));
 		fires(app, "Sardijngeul 1, Vlissingen", Intent.ACTION_VIEW, "geo:0,0?q=Sardijngeul%201%2C%20Vlissingen");
 		fires(app, "0118 400000", Intent.ACTION_DIAL, "tel:0118 400000");
@@ -58,11 +57,9 @@ public class InfoTest extends PlacesAppTest {
 		fires(app, "http://localhost/pages/welcome.html", Webview.class.getName(), "http://localhost/pages/welcome.html");
 
 		// a venue with one launcher, its info, opens it from the venue list
-		a = startApp("105");
-		tile(a, "Venues");
-		VenueList venues = (VenueList) next();
+		VenueList venues = (VenueList) tile(startApp("105"), "Venues");
 		tapRow((ListView) venues.findViewById(android.R.id.list), "Harbour Museum");
-		InfoVenue venue = (InfoVenue) open(awaitStarted());
+		InfoVenue venue = (InfoVenue) open(waitStarted());
 		assertTrue(texts(venue).containsAll(Arrays.asList("INFO", "Harbour Museum", "Ships and sailors of Vlissingen.")));
 		fires(venue, "Nieuwendijk 11, Vlissingen", Intent.ACTION_VIEW, null);
 		fires(venue, "0118 422222", Intent.ACTION_DIAL, null);
@@ -72,10 +69,9 @@ public class InfoTest extends PlacesAppTest {
 
 	@Test
 	public void anEventsInfo() throws Exception {
-		Activity a = startApp("105");
-		tile(a, "Events");
-		tapRow(((com.melvovio.app.modules.EventList) next()).getListView(), "Sail Vlissingen");
-		InfoEvent event = (InfoEvent) open(awaitStarted());
+		EventList events = (EventList) tile(startApp("105"), "Events");
+		tapRow(events.getListView(), "Sail Vlissingen");
+		InfoEvent event = (InfoEvent) open(waitStarted());
 		assertTrue(texts(event).containsAll(Arrays.asList("Sail Vlissingen", "Tall ships in the harbour.")));
 		fires(event, "0118 498765", Intent.ACTION_DIAL, null);
 		fires(event, "sail@vlissingen.example", Intent.ACTION_SENDTO, null);
@@ -85,23 +81,22 @@ public class InfoTest extends PlacesAppTest {
 
 	@Test
 	public void aBusinessVenuesInfoLocationAndContact() throws Exception {
-		Activity a = startApp("104");
-		tile(a, "Venues");
-		VenueList venues = (VenueList) next();
+		VenueList venues = (VenueList) tile(startApp("104"), "Venues");
 		tapRow((ListView) venues.findViewById(android.R.id.list), "Dock Tower");
-		assertEquals("7202", awaitStarted().getStringExtra("venueid"));
+		Activity tower = open(waitStarted());
+		assertEquals("7202", tower.getIntent().getStringExtra("venueid"));
 
-		Info info = (Info) openLauncher("7032", "venueid", "7202");
+		Info info = (Info) tile(tower, "Info");
 		assertTrue(texts(info).containsAll(Arrays.asList("Info", "Offices and meeting rooms by the docks.")));
 
-		Location location = (Location) openLauncher("7033", "venueid", "7202");
+		Location location = (Location) tile(tower, "Location");
 		assertTrue(texts(location).contains("Dock Tower\nDokweg 20\nVlissingen"));
 		Drawable icon = ((TextView) location.findViewById(R.id.lbltravinfo)).getCompoundDrawables()[0];
 		assertTrue(icon.getBounds().width() > 0);
 		location.findViewById(R.id.travinfo).performClick();
 		assertTrue(started().getStringExtra("html").contains("bus 54 to the docks"));
 
-		Contact contact = (Contact) openLauncher("7034", "venueid", "7202");
+		Contact contact = (Contact) tile(tower, "Contact");
 		fires(contact, "Dokweg 20, Vlissingen", Intent.ACTION_VIEW, null);
 		fires(contact, "0118 433333", Intent.ACTION_DIAL, null);
 		fires(contact, "info@docktower.example", Intent.ACTION_SENDTO, null);
@@ -110,12 +105,13 @@ public class InfoTest extends PlacesAppTest {
 
 	@Test
 	public void aVenueAppsInfoMap() throws Exception {
-		// app 101's root (VenueAppTabs, type 1) starts its venue launchers as LauncherUtil makes them
-		splash("101");
-		VenueList venues = (VenueList) openLauncher("7041", "venueid", App.curVenueId);
+		// app 101's root (VenueAppTabs, type 1): its event's launcher lists the app's venues
+		Activity a = startApp("101");
+		((View) a.findViewById(R.id.tabimg2).getParent()).performClick();
+		tapRow((ListView) a.findViewById(R.id.eventlist), "Jazz on the Quay");
+		VenueList venues = (VenueList) tile(open(waitStarted()), "Venues");
 		tapRow((ListView) venues.findViewById(android.R.id.list), "Harbour Hall");
-		awaitStarted();
-		InfoMap info = (InfoMap) openLauncher("7043", "venueid", "7203");
+		InfoMap info = (InfoMap) tile(open(waitStarted()), "Info");
 		assertTrue(texts(info).containsAll(Arrays.asList("Harbour Hall", "The hall next to the Harbour Venue.")));
 		fires(info, "0118 444444", Intent.ACTION_DIAL, null);
 		fires(info, "info@harbourhall.example", Intent.ACTION_SENDTO, null);

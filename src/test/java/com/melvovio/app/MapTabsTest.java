@@ -47,7 +47,7 @@ public class MapTabsTest extends AppTest {
 		assertEquals(View.VISIBLE, head.getVisibility());
 		assertEquals("Strandpaviljoen Zuid", head.getText().toString());
 		head.performClick();
-		Intent i = RootScreensTest.waitStarted();
+		Intent i = waitStarted();
 		assertEquals(TCLauncherV2.class.getName(), i.getComponent().getClassName());
 		assertEquals("3072", i.getStringExtra("venueid"));
 		assertEquals("3072", StubServer.requests.get(StubServer.requests.size() - 1).params.get("venueid"));
@@ -74,8 +74,8 @@ public class MapTabsTest extends AppTest {
 		assertEquals(1, sw.getDisplayedChild());
 		assertTrue(texts(a).contains("Jazz on the Quay"));
 		ListView events = (ListView) a.findViewById(R.id.eventlist);
-		events.performItemClick(null, RootScreensTest.row(events, "Jazz on the Quay"), 0);
-		Intent i = RootScreensTest.waitStarted();
+		tapRow(events, "Jazz on the Quay");
+		Intent i = waitStarted();
 		assertEquals(TCLauncherV2.class.getName(), i.getComponent().getClassName());
 		assertEquals("3012", i.getStringExtra("eventid"));
 

@@ -37,7 +37,6 @@ import com.melvovio.app.modules.PersonalProgramma;
 import com.melvovio.app.modules.SessionDetail;
 import com.melvovio.app.modules.SpeakerDetail;
 import com.melvovio.app.utils.DB;
-import com.melvovio.app.utils.TCListObject2;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -71,15 +70,8 @@ public class PersonalJobsTest extends PersonalTest {
 		});
 	}
 
-	static int row(ListView lv, String id) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (lv.getAdapter().getItem(i) instanceof TCListObject2 && ((TCListObject2) lv.getAdapter().getItem(i)).id.endsWith(id))
-				return i;
-		return -1;
-	}
-
-	/** The texts of the list's rows. */
-	static List<String> rows(ListView lv) {
+	/** The texts that the list's rows show. */
+	static List<String> rowTexts(ListView lv) {
 		List<String> out = new java.util.ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
@@ -88,25 +80,22 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job1SessionDetailShowsTheSessionAndOpensItsSpeakerAndPlace() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
-		String day = DateFormat.getLongDateFormat(a).format(new SimpleDateFormat("yyyy-MM-dd").parse(DB.getObject("sessions", "id", "5011").get("startdate")));
-		assertTrue(texts(a).containsAll(Arrays.asList("OPENING KEYNOTE: PORTS OF TOMORROW", day, "09:30 - 10:30",
-				"How automation changes the harbour.", "Anna de Vries", "Main hall")));
+		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		String day = DateFormat.getLongDateFormat(a).format(new SimpleDateFormat("yyyy-MM-dd").parse(DB.getObject("sessions", "id", "4204").get("startdate")));
+		assertTrue(texts(a).containsAll(Arrays.asList("FUTURE OF SHIPPING", day, "09:00 - 10:00",
+				"Autonomous vessels and clean fuels.", "Anna de Vries", "Main Hall")));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewerpager)).getAdapter().getCount());
 		// without an id the detail closes at once
 		assertTrue(Robolectric.buildActivity(SessionDetail.class, new Intent(a, SessionDetail.class)).create().get().isFinishing());
 
-		cell(a, "Anna de Vries").performClick();
-		Intent i = started();
-		assertEquals(SpeakerDetail.class.getName(), i.getComponent().getClassName());
-		assertEquals("5031", i.getStringExtra("id"));
-		cell(a, "Main hall").performClick();
-		i = started();
-		assertEquals(Map.class.getName(), i.getComponent().getClassName());
-		assertEquals(Arrays.asList("5111", "140", "60"), Arrays.asList(i.getStringExtra("id"), i.getStringExtra("x"), i.getStringExtra("y")));
+		tap(a, "Anna de Vries");
+		opened(SpeakerDetail.class, "4401");
+		tap(a, "Main Hall");
+		Intent i = opened(Map.class, "6901");
+		assertEquals(Arrays.asList("140", "60"), Arrays.asList(i.getStringExtra("x"), i.getStringExtra("y")));
 
 		// the attachment is downloaded and handed to a PDF viewer
-		cell(a, "keynote slides").performClick();
+		tap(a, "keynote slides");
 		final Intent[] pdf = new Intent[1];
 		waitFor(() -> (pdf[0] = started()) != null);
 		assertEquals("application/pdf", pdf[0].getType());
@@ -115,40 +104,42 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job2AFavouriteIsListedWithItsReminderUntilRemoved() throws Exception {
-		Activity a = session("110", FestivalSessionDetail.class, "5021");
+		Activity festival = startApp("110");
+		Activity a = show(festival, "Lighthouse Band");
 		a.findViewById(R.id.addtofav).performClick();
 		assertEquals(a.getString(R.string.deletefave), ((TextView) a.findViewById(R.id.addtofav)).getText().toString());
-		assertEquals(quarterBefore("5021"), alarms().get(0).triggerAtTime);
+		assertEquals(quarterBefore("4216"), alarms().get(0).triggerAtTime);
 
-		FestivalFavorites f = (FestivalFavorites) launcher("5095");
+		FestivalFavorites f = (FestivalFavorites) tile(festival, "Favourites");
 		ListView lv = f.getListView();
-		assertTrue(rows(lv).contains("The Tide Band"));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(lv, "5021"), 0);
+		assertTrue(rowTexts(lv).contains("Lighthouse Band"));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(lv, "Lighthouse Band"), 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertFalse(rows(f.getListView()).contains("The Tide Band"));
+		assertFalse(rowTexts(f.getListView()).contains("Lighthouse Band"));
 		assertTrue(alarms().isEmpty());
 	}
 
 	@Test
 	public void job3ThePersonalProgrammeListsASessionAndAnExhibitorUntilRemoved() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
-		cell(a, "Add to My programme").performClick();
-		// ExhibitorDetail (issue 6's) can't open without its layout: the row its programme cell writes
-		DB.write("persprog", "exhibitorid", "5071");
+		Activity conference = event("103", "Maritime Tech Conference");
+		tap(session(conference, "Future of shipping"), "Add to My programme");
+		tapRow(list(conference, "Exhibitors").getListView(), "Anchor Systems");
+		tap(next(), "Add to My programme");
 
-		PersonalProgramma p = (PersonalProgramma) launcher("5093");
-		assertTrue(rows(p.getListView()).containsAll(Arrays.asList("Opening keynote: ports of tomorrow", "Dock Robotics")));
-		contextDelete(p, 1);
-		assertEquals(0, DB.getSize("persprog", "sessionid", "5011"));
-		assertFalse(rows(p.getListView()).contains("Opening keynote: ports of tomorrow"));
+		PersonalProgramma p = (PersonalProgramma) tile(conference, "My programme");
+		assertTrue(rowTexts(p.getListView()).containsAll(Arrays.asList("Future of shipping", "Anchor Systems")));
+		contextDelete(p, row(p.getListView(), "Future of shipping"));
+		assertEquals(0, DB.getSize("persprog", "sessionid", "4204"));
+		assertFalse(rowTexts(p.getListView()).contains("Future of shipping"));
 		assertTrue(alarms().isEmpty());
 	}
 
 	@Test
 	public void job4TheConferenceBagAsksTheEmailListsTheItemAndSyncsIt() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
-		cell(a, "Add to Conference bag").performClick();
+		Activity conference = event("103", "Maritime Tech Conference");
+		Activity a = session(conference, "Future of shipping");
+		tap(a, "Add to Conference bag");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText mail = (EditText) d.findViewById(R.id.EmailText);
 		mail.setText("anna at example.com");
@@ -156,18 +147,18 @@ public class PersonalJobsTest extends PersonalTest {
 		assertEquals(a.getString(R.string.invalidemail), ShadowToast.getTextOfLatestToast());
 		mail.setText("anna@example.com");
 		d.findViewById(R.id.SubmitBtn).performClick();
-		waitFor(() -> StubServer.kept.get("personal anna@example.com").toString().contains("\"tableid\":\"5011\""));
+		waitFor(() -> StubServer.kept.get("personal anna@example.com").toString().contains("\"tableid\":\"4204\""));
 
-		Favorites f = (Favorites) launcher("5092");
-		assertEquals(Arrays.asList("SESSIONS", "Opening keynote: ports of tomorrow"), rows(f.getListView()));
+		Favorites f = (Favorites) tile(conference, "Conference bag");
+		assertEquals(Arrays.asList("SESSIONS", "Future of shipping"), rowTexts(f.getListView()));
 		contextDelete(f, 1);
-		assertTrue(rows(f.getListView()).isEmpty());
+		assertTrue(rowTexts(f.getListView()).isEmpty());
 		waitFor(() -> StubServer.kept.get("personal anna@example.com").length() == 0);
 	}
 
 	@Test
 	public void job5AReminderOpensTheSessionThroughNotificationToSessionDetail() throws Exception {
-		Activity a = session("110", FestivalSessionDetail.class, "5021");
+		Activity a = show(startApp("110"), "Lighthouse Band");
 		a.findViewById(R.id.addtofav).performClick();
 		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).fireAlarm(alarms().get(0));
@@ -175,38 +166,38 @@ public class PersonalJobsTest extends PersonalTest {
 
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("The Tide Band", shadowOf(n).getContentTitle());
+		assertEquals("Lighthouse Band", shadowOf(n).getContentTitle());
 		Intent target = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(NotificationToSessionDetail.class.getName(), target.getComponent().getClassName());
 		open(target);
 		Activity detail = next();
 		assertEquals(FestivalSessionDetail.class, detail.getClass());
-		assertTrue(texts(detail).contains("THE TIDE BAND"));
+		String day = DateFormat.getLongDateFormat(detail).format(new SimpleDateFormat("yyyy-MM-dd").parse(DB.getObject("sessions", "id", "4216").get("startdate")));
+		assertTrue(texts(detail).containsAll(Arrays.asList("LIGHTHOUSE BAND", day)));
 	}
 
 	@Test
 	public void job6MyEventsListsTheFavouriteEventsAndOpensTheTappedOne() throws Exception {
-		startApp("103");
-		// no first-commit screen makes an event a favourite (InfoEvent, issue 7's, may): its rows
-		DB.write("favorites", "eventid", "3031");
-		DB.write("favorites", "eventid", "3032");
-		Activity p = launcher("5094");
+		Activity launcher = startApp("105");
+		// no screen of the app makes an event a favourite: its rows
+		DB.write("favorites", "eventid", "7100");
+		DB.write("favorites", "eventid", "7130");
+		Activity p = tile(launcher, "My events");
 		ListView lv = (ListView) p.findViewById(android.R.id.list);
-		assertEquals(Arrays.asList(p.getString(R.string.eventsnow), "Maritime Tech Conference", p.getString(R.string.futurevents),
-				"Port Logistics Day"), rows(lv).stream().filter(t -> !t.matches(".*\\d.*")).collect(Collectors.toList()));
+		assertEquals(Arrays.asList(p.getString(R.string.eventsnow), "Vlissingen Summer", p.getString(R.string.futurevents),
+				"Sail Vlissingen"), rowTexts(lv).stream().filter(t -> !t.matches(".*\\d.*")).collect(Collectors.toList()));
 
-		shadowOf(lv).performItemClick(1);
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = started()) != null);
-		assertEquals(TCLauncherEvent.class.getName(), i[0].getComponent().getClassName());
-		assertEquals("3031", i[0].getStringExtra("eventid"));
-		assertTrue(StubServer.requests.stream().anyMatch(r -> r.path.equals("/api/getEvent") && "3031".equals(r.params.get("eventid"))));
+		tapRow(lv, "Vlissingen Summer");
+		Intent i = waitStarted();
+		assertEquals(TCLauncherEvent.class.getName(), i.getComponent().getClassName());
+		assertEquals("7100", i.getStringExtra("eventid"));
+		assertTrue(StubServer.requests.stream().anyMatch(r -> r.path.equals("/api/getEvent") && "7100".equals(r.params.get("eventid"))));
 	}
 
 	@Test
 	public void job7ThePushInboxReadsDeletesAndMarksUnread() throws Exception {
-		Activity root = startApp("103");
-		Notifications n = (Notifications) open(new Intent(root, Notifications.class));
+		// nothing in the app opens the push inbox: its Intent
+		Notifications n = (Notifications) open(new Intent(startApp("103"), Notifications.class));
 		ListView lv = n.getListView();
 		assertEquals(3, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
@@ -229,31 +220,32 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job8ANoteIsAddedEditedAndListed() throws Exception {
+		// nothing in the app opens AddNote or Notes: their Intents; a note kept by AddNote first (its id
+		// is a time in milliseconds)
 		Activity root = startApp("103");
-		// a note kept by AddNote first: its id is a time in milliseconds
 		Intent add = new Intent(root, AddNote.class);
 		add.putExtra("table", "typeid");
-		add.putExtra("value", "5071");
+		add.putExtra("value", "6101");
 		Activity an = open(add);
-		((EditText) an.findViewById(R.id.text)).setText("Robots");
+		((EditText) an.findViewById(R.id.text)).setText("Anchors");
 		an.findViewById(R.id.save).performClick();
 
 		Intent i = new Intent(root, Notes.class);
 		i.putExtra("type", "exhibitors");
-		i.putExtra("typeid", "5071");
-		i.putExtra("title", "Dock Robotics");
+		i.putExtra("typeid", "6101");
+		i.putExtra("title", "Anchor Systems");
 		Notes n = (Notes) open(i);
 		n.findViewById(R.id.searchbtn).performClick();
-		((EditText) n.findViewById(R.id.notetitle)).setText("Booth B12");
+		((EditText) n.findViewById(R.id.notetitle)).setText("Booth A1");
 		((EditText) n.findViewById(R.id.message)).setText("Ask about sensors");
 		n.findViewById(R.id.savebtn).performClick();
-		assertEquals(Arrays.asList("Booth B12"), rows(n.getListView()));
+		assertEquals(Arrays.asList("Booth A1"), rowTexts(n.getListView()));
 
 		shadowOf(n.getListView()).performItemClick(0);
 		assertEquals("Ask about sensors", ((EditText) n.findViewById(R.id.message)).getText().toString());
-		((EditText) n.findViewById(R.id.message)).setText("Ask about crane sensors");
+		((EditText) n.findViewById(R.id.message)).setText("Ask about anchor sensors");
 		n.findViewById(R.id.savebtn).performClick();
-		assertEquals(Arrays.asList("Booth B12"), rows(n.getListView()));
-		assertEquals("Ask about crane sensors", DB.getObject("notes", "title", "Booth B12").get("text"));
+		assertEquals(Arrays.asList("Booth A1"), rowTexts(n.getListView()));
+		assertEquals("Ask about anchor sensors", DB.getObject("notes", "title", "Booth A1").get("text"));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,16 +50,19 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void remindersComeAQuarterBeforeTheStartAndOpenTheirSession() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
+		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
 		a.findViewById(R.id.addtofav).performClick();
-		cell(a, "Add to My programme").performClick();
-		// the breakfast talk has begun: its programme entry gets no reminder
-		cell(detail(a, "5013"), "Add to My programme").performClick();
+		tap(a, "Add to My programme");
+		// a session that has begun: its programme entry gets no reminder
+		ContentValues begun = new ContentValues();
+		begun.put("startdate", LocalDateTime.now().minusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		DB.update("sessions", begun, "id", "4201");
+		tap(detail(a, "4201"), "Add to My programme");
 
 		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(2, alarms().size());
 		for (ShadowAlarmManager.ScheduledAlarm al : alarms()) {
-			assertEquals(quarterBefore("5011"), al.triggerAtTime);
+			assertEquals(quarterBefore("4204"), al.triggerAtTime);
 			shadowOf(am).fireAlarm(al);
 		}
 		settle();
@@ -66,13 +72,13 @@ public class PersonalRulesTest extends PersonalTest {
 			opened.add(target.getComponent().getClassName() + " " + target.getStringExtra("id"));
 		}
 		opened.sort(null);
-		assertEquals(Arrays.asList(NotificationToSessionDetail.class.getName() + " 5011", SessionDetail.class.getName() + " 5011"), opened);
+		assertEquals(Arrays.asList(NotificationToSessionDetail.class.getName() + " 4204", SessionDetail.class.getName() + " 4204"), opened);
 	}
 
 	@Test
 	public void theEmailIsAskedOnceAndAnInvalidOneKeepsNothing() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
-		cell(a, "Add to Conference bag").performClick();
+		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		tap(a, "Add to Conference bag");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText mail = (EditText) d.findViewById(R.id.EmailText);
 		mail.setText("anna@");
@@ -84,66 +90,66 @@ public class PersonalRulesTest extends PersonalTest {
 		mail.setText(" anna@example.com ");
 		d.findViewById(R.id.SubmitBtn).performClick();
 		assertFalse(d.isShowing());
-		assertEquals("anna@example.com", DB.getObject("personal", "tableid", "5011").get("email"));
+		assertEquals("anna@example.com", DB.getObject("personal", "tableid", "4204").get("email"));
 		// a second item goes straight in
-		cell(detail(a, "5012"), "Add to Conference bag").performClick();
-		assertEquals("anna@example.com", DB.getObject("personal", "tableid", "5012").get("email"));
+		tap(detail(a, "4205"), "Add to Conference bag");
+		assertEquals("anna@example.com", DB.getObject("personal", "tableid", "4205").get("email"));
 	}
 
 	@Test
 	public void theBagSyncMarksRowsSyncedOnlyWhenTheServerHasThem() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
+		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
 		StubServer.failing = true;
-		cell(a, "Add to Conference bag").performClick();
+		tap(a, "Add to Conference bag");
 		waitFor(() -> StubServer.requests.stream().anyMatch(r -> r.path.equals("/api/synchConferencebag")));
 		settle();
-		assertEquals("0", DB.getObject("personal", "tableid", "5011").get("synced"));
+		assertEquals("0", DB.getObject("personal", "tableid", "4204").get("synced"));
 
 		StubServer.failing = false;
-		cell(detail(a, "5012"), "Add to Conference bag").performClick();
+		tap(detail(a, "4205"), "Add to Conference bag");
 		waitFor(() -> DB.getListFromDb("personal", "synced", "0").isEmpty());
 		assertEquals(2, StubServer.kept.get("personal anna@example.com").length());
 	}
 
 	@Test
 	public void favouritesAreGroupedBySessionGroupAndOpenTheirSession() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
+		Activity conference = event("103", "Maritime Tech Conference");
+		Activity a = session(conference, "Future of shipping");
 		a.findViewById(R.id.addtofav).performClick();
-		detail(a, "5012").findViewById(R.id.addtofav).performClick();
+		detail(a, "4205").findViewById(R.id.addtofav).performClick();
 
-		Favorites f = (Favorites) launcher("5091");
+		Favorites f = (Favorites) tile(conference, "Favourites");
 		ListView lv = f.getListView();
-		assertEquals(Arrays.asList("Workshops", "Workshop: smart cranes", "13:00 - 14:30   Room 2", "Keynotes",
-				"Opening keynote: ports of tomorrow", "09:30 - 10:30   Main hall"), PersonalJobsTest.rows(lv));
+		assertEquals(Arrays.asList("Workshops", "Sensor lab", "13:00 - 14:30   Room C", "Keynotes",
+				"Future of shipping", "09:00 - 10:00   Main Hall"), PersonalJobsTest.rowTexts(lv));
 		shadowOf(lv).performItemClick(3);
-		assertEquals("5011", started().getStringExtra("id"));
+		assertEquals("4204", started().getStringExtra("id"));
 
 		// removing one takes its reminder away
 		PersonalJobsTest.contextDelete(f, 1);
-		assertEquals(Arrays.asList("Keynotes", "Opening keynote: ports of tomorrow"), PersonalJobsTest.rows(f.getListView()).subList(0, 2));
+		assertEquals(Arrays.asList("Keynotes", "Future of shipping"), PersonalJobsTest.rowTexts(f.getListView()).subList(0, 2));
 		assertEquals(1, alarms().size());
 	}
 
 	@Test
 	public void theBagListsItsItemsByTable() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
+		Activity conference = event("103", "Maritime Tech Conference");
+		Activity a = session(conference, "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
-		cell(a, "Add to Conference bag").performClick();
-		// ExhibitorDetail (issue 6's) can't open without its layout: the row its bag cell writes
-		DB.getQueryFromDb("INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('x1', '103', '3031', 'anna@example.com', 'exhibitors', '5071', '', 'confbag', '0', '0')");
+		tap(a, "Add to Conference bag");
+		tapRow(list(conference, "Exhibitors").getListView(), "Anchor Systems");
+		tap(next(), "Add to Conference bag");
 
-		Favorites f = (Favorites) launcher("5092");
-		assertEquals(Arrays.asList("SESSIONS", "Opening keynote: ports of tomorrow", "EXHIBITORS", "Dock Robotics"), PersonalJobsTest.rows(f.getListView()));
+		Favorites f = (Favorites) tile(conference, "Conference bag");
+		assertEquals(Arrays.asList("SESSIONS", "Future of shipping", "EXHIBITORS", "Anchor Systems"), PersonalJobsTest.rowTexts(f.getListView()));
 		shadowOf(f.getListView()).performItemClick(3);
-		Intent i = started();
-		assertEquals(ExhibitorDetail.class.getName(), i.getComponent().getClassName());
-		assertEquals("5071", i.getStringExtra("id"));
+		opened(ExhibitorDetail.class, "6101");
 	}
 
 	@Test
 	public void theFavouriteToggleTellsTheServerOnAddAndOnRemove() throws Exception {
-		Activity a = session("103", SessionDetail.class, "5011");
+		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
 		a.findViewById(R.id.confbag).performClick();
 		assertEquals("Added to Favourites.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -151,7 +157,7 @@ public class PersonalRulesTest extends PersonalTest {
 		assertEquals("Remove from Favourites", ((android.widget.TextView) a.findViewById(R.id.confbag)).getText().toString());
 
 		a.findViewById(R.id.confbag).performClick();
-		assertEquals(0, DB.getSize("favorites", "sessionid", "5011"));
+		assertEquals(0, DB.getSize("favorites", "sessionid", "4204"));
 		waitFor(() -> StubServer.kept.get("favorites anna@example.com").length() == 0);
 	}
 }

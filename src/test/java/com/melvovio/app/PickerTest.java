@@ -43,7 +43,7 @@ public class PickerTest extends AppTest {
 		Activity picker = open(new Intent(root, AppList.class));
 		assertTrue(texts(picker).contains("Three days of music on the boulevard"));
 		ListView spotlight = lists(picker.getWindow().getDecorView(), new ArrayList<ListView>()).get(0);
-		spotlight.performItemClick(null, RootScreensTest.row(spotlight, "Zeeland Conferences"), 0);
+		tapRow(spotlight, "Zeeland Conferences");
 		final Activity splash = next();
 		assertEquals(Splash.class, splash.getClass());
 		waitFor(() -> splash.isFinishing());

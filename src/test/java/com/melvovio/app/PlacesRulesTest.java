@@ -27,9 +27,9 @@ import java.util.List;
  * Issue 7, the rules the jobs rest on: the events' date sections, the tag filter, the distance
  * order and a floor-plan marker's position.
  */
-public class PlacesRulesTest extends PlacesAppTest {
+public class PlacesRulesTest extends AppTest {
 
-	static String event(String id, String name, Object from, Object to) {
+	static String eventRow(String id, String name, Object from, Object to) {
 		return "{\"id\":\"" + id + "\",\"appid\":\"105\",\"parentid\":\"7990\",\"name\":\"" + name + "\",\"datefrom\":\"" + from
 				+ "\",\"dateto\":\"" + to + "\"}";
 	}
@@ -42,10 +42,10 @@ public class PlacesRulesTest extends PlacesAppTest {
 	public void anEventIsNowFromItsFirstToItsLastDayAndPermanentIsNeverPast() throws Exception {
 		startApp("105");
 		LocalDate today = LocalDate.now();
-		DB.jsonToDB("{\"events\":[" + event("7991", "Ends today", today.minusDays(1), today) + ","
-				+ event("7992", "Starts today", today, today.plusDays(1)) + "," + event("7993", "Tomorrow", today.plusDays(1), today.plusDays(1))
-				+ "," + event("7994", "Yesterday", today.minusDays(1), today.minusDays(1)) + ","
-				+ event("7995", "Always", "1970-01-01", "1970-01-01") + "]}", "parentid == 7990");
+		DB.jsonToDB("{\"events\":[" + eventRow("7991", "Ends today", today.minusDays(1), today) + ","
+				+ eventRow("7992", "Starts today", today, today.plusDays(1)) + "," + eventRow("7993", "Tomorrow", today.plusDays(1), today.plusDays(1))
+				+ "," + eventRow("7994", "Yesterday", today.minusDays(1), today.minusDays(1)) + ","
+				+ eventRow("7995", "Always", "1970-01-01", "1970-01-01") + "]}", "parentid == 7990");
 		Intent i = new Intent(App.act, EventList.class).putExtra("eventid", "7990");
 		assertEquals(Arrays.asList("NOW", "Ends today", "Starts today", "PERMANENT", "Always", "COMING", "Tomorrow", "PAST", "Yesterday"),
 				events(i));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.melvovio.app.modules.EventList;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.modules.PlaceDetail;
 import com.melvovio.app.modules.Places;
@@ -19,12 +20,13 @@ import java.util.Arrays;
 /**
  * Issue 7, job 3: the places of an event, a parent's children, a place's detail and its pictures.
  */
-public class PlacesTest extends PlacesAppTest {
+public class PlacesTest extends AppTest {
 
 	@Test
 	public void placesOpenTheirChildrenADetailAndItsPictures() throws Exception {
-		startApp("105");
-		Places places = (Places) openLauncher("7014", "eventid", "7100");
+		EventList events = (EventList) tile(startApp("105"), "Events");
+		tapRow(events.getListView(), "Vlissingen Summer");
+		Places places = (Places) tile(open(waitStarted()), "Places");
 		ListView list = (ListView) places.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Beaches", "Boulevard", "Museums"), rows(list));
 
@@ -36,7 +38,7 @@ public class PlacesTest extends PlacesAppTest {
 		tapRow(children, "Nolle beach");
 		PlaceDetail detail = (PlaceDetail) next();
 		assertTrue(texts(detail).containsAll(Arrays.asList("Nolle beach", "Nolledijk, Vlissingen", "A quiet beach west of the town.")));
-		click(detail, "More pictures");
+		tap(detail, "More pictures");
 		Intent pictures = started();
 		assertEquals("place1.png,place2.png,", pictures.getStringExtra("urls"));
 		Gallery gallery = (Gallery) open(pictures);

@@ -9,10 +9,10 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -30,11 +30,8 @@ import com.melvovio.app.modules.SessionsPerSeparator;
 import com.melvovio.app.modules.SpeakerDetail;
 import com.melvovio.app.modules.SpeakerList;
 import com.melvovio.app.utils.App;
-import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.FilterActivity;
 import com.melvovio.app.utils.LO;
-import com.melvovio.app.utils.LauncherUtil;
-import com.melvovio.app.utils.TCObject;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -47,77 +44,58 @@ import java.util.List;
 
 /**
  * Issue 4: the programme (launcher module 10) on the sample conference (app 103, event 3031) and
- * festival (app 110, event 3101). App 103 has two events, so its root is the event list; the event
- * is picked here as that list does (App.curEventId) and its launcher row's Intent is opened.
+ * festival (app 110, event 3101), each screen from the app's start: the conference from the app's
+ * event list, then its launcher's tile.
  */
 public class ProgrammeTest extends AppTest {
 	static final String DAY0 = LocalDate.now().toString(), DAY1 = LocalDate.now().plusDays(1).toString();
 
-	/** The screen that the conference's launcher row opens. */
-	static Activity conference(String launcherId) throws Exception {
-		startApp("103");
-		App.curEventId = "3031";
-		return launch(launcherId);
-	}
-
-	static Activity launch(String launcherId) throws Exception {
-		return open(LauncherUtil.getIntent(DB.getObject("launchers", "id", launcherId), "eventid", "3031"));
+	/** The screen of the conference launcher's tile with that title. */
+	static Activity conference(String title) throws Exception {
+		return tile(event("103", "Maritime Tech Conference"), title);
 	}
 
 	/** The rows of a list: its headers in brackets, its sessions by name. */
-	static List<String> rows(ListView lv) {
+	static List<String> listed(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);
-			out.add(o instanceof String ? "[" + o + "]" : o instanceof TCObject ? ((TCObject) o).get("name") : o.toString());
+			out.add(o instanceof String ? "[" + o + "]" : String.valueOf(o));
 		}
 		return out;
 	}
 
-	static List<String> rows(Activity a) {
-		return rows(((ListActivity) a).getListView());
-	}
-
-	/** Taps the list's row that shows the text. */
-	static void tap(ListView lv, String text) {
-		int i = rows(lv).indexOf(text);
-		assertTrue(text, i >= 0);
-		lv.performItemClick(null, i, i);
-	}
-
-	static void assertOpened(Class<?> screen, String id) {
-		Intent i = started();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		assertEquals(id, i.getStringExtra("id"));
+	static List<String> listed(Activity a) {
+		return listed(((ListActivity) a).getListView());
 	}
 
 	// job 1: each displaytype opens its screen with the sessions grouped as it says
 
 	@Test
 	public void theProgrammeListsTheSessionsUnderTheirGroupsAfterThePremiumBlock() throws Exception {
-		Activity a = conference("4001");
+		Activity a = conference("Programme");
 		assertEquals(SessionsPerSeparator.class, a.getClass());
 		assertEquals(Arrays.asList("[Featured]", "Future of shipping", "[Keynotes]", "Opening keynote", "Future of shipping",
-				"Closing keynote", "[Workshops]", "Ship design workshop", "Port data workshop", "Sensor lab"), rows(a));
-		tap(((ListActivity) a).getListView(), "Opening keynote");
-		assertOpened(SessionDetail.class, "4201");
+				"Closing keynote", "[Workshops]", "Ship design workshop", "Port data workshop", "Sensor lab"), listed(a));
+		tapRow(((ListActivity) a).getListView(), "Opening keynote");
+		opened(SessionDetail.class, "4201");
 	}
 
 	@Test
 	public void roomsShowOneLocationsSessionsUnderTheirGroups() throws Exception {
-		Activity a = conference("4002");
+		Activity a = conference("Rooms");
 		assertTrue(texts(a).contains("Main Hall"));
 		// event 3032's session in a Main Hall of its own is not this event's
-		assertEquals(Arrays.asList("[Keynotes]", "Opening keynote", "Future of shipping", "Closing keynote"), rows(a));
+		assertEquals(Arrays.asList("[Keynotes]", "Opening keynote", "Future of shipping", "Closing keynote"), listed(a));
 	}
 
 	@Test
 	public void tracksShowTheFeaturedGroupFirstThenEachGroup() throws Exception {
-		Activity a = conference("4003");
+		Activity a = conference("Tracks");
 		assertTrue(texts(a).contains("Featured"));
-		assertEquals(Arrays.asList("Future of shipping"), rows(a));
+		assertEquals(Arrays.asList("Future of shipping"), listed(a));
 		// a launcher with a tag shows only the groups of that tag
-		a = conference("4004");
+		a = conference("Workshops");
 		a.findViewById(R.id.next).performClick();
 		assertTrue(texts(a).contains("Workshops"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.next).getVisibility());
@@ -125,15 +103,15 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void aToZListsTheSessionsByNameUnderTheirGroups() throws Exception {
-		Activity a = conference("4005");
+		Activity a = conference("A-Z");
 		assertEquals(Arrays.asList("[Keynotes]", "Closing keynote", "Future of shipping", "Opening keynote", "[Workshops]",
-				"Port data workshop", "Sensor lab", "Ship design workshop"), rows(a));
+				"Port data workshop", "Sensor lab", "Ship design workshop"), listed(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.showsessions).getVisibility());
 	}
 
 	@Test
 	public void theTimelineShowsARowPerLocationOfTheGroup() throws Exception {
-		Activity a = conference("4006");
+		Activity a = conference("Timeline");
 		assertEquals(Arrays.asList("Main Hall", "Opening keynote", "Future of shipping", "Closing keynote"),
 				texts(a.findViewById(R.id.lineupview)));
 		List<String> ruler = texts(a.findViewById(R.id.timereference));
@@ -145,34 +123,34 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void searchNarrowsClearsAndTellsWhenNothingMatches() throws Exception {
-		Activity a = conference("4001");
+		Activity a = conference("Programme");
 		a.findViewById(R.id.searchbtn).performClick();
 		EditText box = (EditText) a.findViewById(R.id.search_box);
 		assertTrue(box.isShown());
 		box.setText("keynote");
-		assertEquals(Arrays.asList("[Keynotes]", "Opening keynote", "Closing keynote"), rows(a));
+		assertEquals(Arrays.asList("[Keynotes]", "Opening keynote", "Closing keynote"), listed(a));
 		box.setText("");
-		assertEquals(10, rows(a).size());
+		assertEquals(10, listed(a).size());
 		box.setText("zzz");
 		assertTrue(texts(a).contains("There are no items."));
 	}
 
 	@Test
 	public void theRoomsSearchNarrowsAndClearingBringsTheRowsBack() throws Exception {
-		Activity a = conference("4002");
+		Activity a = conference("Rooms");
 		a.findViewById(R.id.searchbtn).performClick();
 		EditText box = (EditText) a.findViewById(R.id.search_box);
 		box.setText("clos");
-		assertEquals(Arrays.asList("Closing keynote"), rows(a));
+		assertEquals(Arrays.asList("Closing keynote"), listed(a));
 		box.setText("");
-		assertEquals(4, rows(a).size());
+		assertEquals(4, listed(a).size());
 	}
 
 	// job 3: the filter screen
 
 	@Test
 	public void tickingADateAndAGroupNarrowsTheProgramme() throws Exception {
-		Activity a = conference("4001");
+		Activity a = conference("Programme");
 		a.findViewById(R.id.thirdImgButton).performClick();
 		Intent request = started();
 		FilterActivity f = (FilterActivity) open(request);
@@ -181,37 +159,37 @@ public class ProgrammeTest extends AppTest {
 		f.getListView().performItemClick(null, 3, 3);
 		f.findViewById(R.id.titlebutton).performClick();
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(f).getResultIntent());
-		assertEquals(Arrays.asList("[Workshops]", "Sensor lab"), rows(a));
+		assertEquals(Arrays.asList("[Workshops]", "Sensor lab"), listed(a));
 	}
 
 	// job 4: prev / next
 
 	@Test
 	public void prevAndNextWalkTheRooms() throws Exception {
-		Activity a = conference("4002");
+		Activity a = conference("Rooms");
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.prev).getVisibility());
 		a.findViewById(R.id.next).performClick();
 		assertTrue(texts(a).contains("Room A"));
-		assertEquals(Arrays.asList("[Workshops]", "Ship design workshop"), rows(a));
+		assertEquals(Arrays.asList("[Workshops]", "Ship design workshop"), listed(a));
 		a.findViewById(R.id.prev).performClick();
 		assertTrue(texts(a).contains("Main Hall"));
 	}
 
 	@Test
 	public void prevAndNextWalkTheTracks() throws Exception {
-		Activity a = conference("4003");
+		Activity a = conference("Tracks");
 		a.findViewById(R.id.next).performClick();
 		assertTrue(texts(a).contains("Keynotes"));
-		assertEquals(Arrays.asList("Opening keynote", "Future of shipping", "Closing keynote"), rows(a));
+		assertEquals(Arrays.asList("Opening keynote", "Future of shipping", "Closing keynote"), listed(a));
 		a.findViewById(R.id.next).performClick();
-		assertEquals(Arrays.asList("Ship design workshop", "Port data workshop", "Sensor lab"), rows(a));
+		assertEquals(Arrays.asList("Ship design workshop", "Port data workshop", "Sensor lab"), listed(a));
 		a.findViewById(R.id.prev).performClick();
 		assertTrue(texts(a).contains("Keynotes"));
 	}
 
 	@Test
 	public void nextShowsTheTimelineOfTheNextGroup() throws Exception {
-		Activity a = conference("4006");
+		Activity a = conference("Timeline");
 		a.findViewById(R.id.next).performClick();
 		assertTrue(texts(a).contains("Workshops"));
 		assertEquals(Arrays.asList("Room A", "Ship design workshop", "Room B", "Port data workshop", "Room C", "Sensor lab"),
@@ -222,12 +200,7 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void theLineUpsThreeTabsShowTheFestival() throws Exception {
-		Activity launcher = startApp("110");
-		GridView grid = (GridView) launcher.findViewById(R.id.grid);
-		for (int i = 0; i < grid.getChildCount(); i++)
-			if (texts(grid.getChildAt(i)).contains("Line-up"))
-				grid.getChildAt(i).performClick();
-		FestivalSession a = (FestivalSession) next();
+		FestivalSession a = (FestivalSession) tile(startApp("110"), "Line-up");
 		List<String> timeline = texts(a);
 		assertTrue(timeline.containsAll(Arrays.asList("Friday", "Beach Stage", "The Tides", "Tent", "Sea Shanty Choir")));
 
@@ -244,20 +217,20 @@ public class ProgrammeTest extends AppTest {
 		settle();
 		ListActivity all = (ListActivity) a.getLocalActivityManager().getCurrentActivity();
 		assertEquals(Arrays.asList("[Friday]", "Harbour Lights", "Sea Shanty Choir", "The Tides", "[Saturday]", "Dune Drums",
-				"Lighthouse Band", "North Wind"), rows(all));
-		tap(all.getListView(), "The Tides");
-		assertOpened(FestivalSessionDetail.class, "4211");
+				"Lighthouse Band", "North Wind"), listed(all));
+		tapRow(all.getListView(), "The Tides");
+		opened(FestivalSessionDetail.class, "4211");
 	}
 
 	// job 6: speakers
 
 	@Test
 	public void aSpeakersSessionsOpenLimitedToThatSpeaker() throws Exception {
-		Activity a = conference("4001");
+		Activity a = conference("Programme");
 		a.findViewById(R.id.toLeftOfSearch).performClick();
 		SpeakerList list = (SpeakerList) next();
-		assertEquals(Arrays.asList("Anna de Vries", "Pieter Jansen"), rows(list));
-		tap(list.getListView(), "Anna de Vries");
+		assertEquals(Arrays.asList("Anna de Vries", "Pieter Jansen"), listed(list));
+		tapRow(list.getListView(), "Anna de Vries");
 		SpeakerDetail speaker = (SpeakerDetail) next();
 		assertTrue(texts(speaker).containsAll(Arrays.asList("+31 118 123456", "anna@example.org", "Naval architect")));
 		ImageView phone = (ImageView) findCell(speaker, "+31 118 123456").findViewById(R.id.icon);
@@ -266,7 +239,7 @@ public class ProgrammeTest extends AppTest {
 		Activity mine = next();
 		assertEquals(SessionsPerSeparator.class, mine.getClass());
 		assertEquals(Arrays.asList("[Featured]", "Future of shipping", "[Keynotes]", "Opening keynote", "Future of shipping"),
-				rows(mine));
+				listed(mine));
 		assertEquals(View.GONE, mine.findViewById(R.id.toLeftOfSearch).getVisibility());
 	}
 
@@ -274,33 +247,34 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void premiumRowsComeFirstInPremiumColours() throws Exception {
-		ListView lv = ((ListActivity) conference("4001")).getListView();
+		Activity conference = event("103", "Maritime Tech Conference");
+		ListView lv = ((ListActivity) tile(conference, "Programme")).getListView();
 		assertEquals(LO.premiumCellBgColor, ((ColorDrawable) lv.getAdapter().getView(1, null, lv).getBackground()).getColor());
 		assertEquals(null, lv.getAdapter().getView(3, null, lv).getBackground());
 		// the tracks' featured group
-		lv = ((ListActivity) launch("4003")).getListView();
+		lv = ((ListActivity) tile(conference, "Tracks")).getListView();
 		assertEquals(LO.premiumCellBgColor, ((ColorDrawable) lv.getAdapter().getView(0, null, lv).getBackground()).getColor());
 	}
 
 	@Test
 	public void pagesByLocationAndByDateHoldTheirSessions() throws Exception {
-		startApp("103");
-		App.curEventId = "3031";
-		// nothing in the app opens SessionViewType: its Intent is opened as a caller would
-		SessionViewType a = (SessionViewType) open(new Intent(App.act, SessionViewType.class));
+		// nothing in the app opens SessionViewType: its Intent, from the event's launcher
+		SessionViewType a = (SessionViewType) open(new Intent(event("103", "Maritime Tech Conference"), SessionViewType.class));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		a.onContextItemSelected(new RoboMenuItem(1));
 		settle();
 		assertTrue(texts(a).contains("Main Hall"));
-		assertEquals(Arrays.asList("Opening keynote", "Future of shipping", "Closing keynote"), rows(page(pager)));
+		assertEquals(Arrays.asList("Opening keynote", "Future of shipping", "Closing keynote"), listed(page(pager)));
 		a.onContextItemSelected(new RoboMenuItem(2));
 		settle();
-		assertEquals(Arrays.asList("Opening keynote", "Ship design workshop", "Port data workshop"), rows(page(pager)));
+		// the day's page is titled with its date
+		assertTrue(texts(a).contains(DateFormat.getLongDateFormat(a).format(java.sql.Date.valueOf(DAY0))));
+		assertEquals(Arrays.asList("Opening keynote", "Ship design workshop", "Port data workshop"), listed(page(pager)));
 	}
 
 	@Test
 	public void theTimelinePlacesSessionsByTheirMinutes() throws Exception {
-		Activity a = conference("4006");
+		Activity a = conference("Timeline");
 		a.findViewById(R.id.next).performClick();
 		// the ruler starts at 10:00, 10 px a minute; a session of the next day lies 1440 minutes on
 		assertEquals(Arrays.asList(300, 900), place(a, "Ship design workshop"));
@@ -350,18 +324,17 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void theGroupListsAndTheTaggedListOpenTheirRows() throws Exception {
-		startApp("103");
-		App.curEventId = "3031";
-		// nothing in the app opens these lists: their Intents are opened as a caller would
-		ListActivity groups = (ListActivity) open(new Intent(App.act, SessionGroupsList.class));
-		assertEquals(Arrays.asList("Keynotes ", "Workshops "), rows(groups));
-		tap(groups.getListView(), "Keynotes ");
-		assertOpened(SessionGroupList.class, "4101");
-		ListActivity group = (ListActivity) open(new Intent(App.act, SessionGroupList.class).putExtra("id", "4101"));
-		tap(group.getListView(), "Opening keynote");
-		assertOpened(FestivalSessionDetail.class, "4201");
-		ListActivity tagged = (ListActivity) open(new Intent(App.act, SessionList.class).putExtra("bedrijf", "Damen"));
-		assertEquals(Arrays.asList("Ship design workshop"), rows(tagged));
+		// nothing in the app opens these lists: their Intents, from the event's launcher
+		Activity conference = event("103", "Maritime Tech Conference");
+		ListActivity groups = (ListActivity) open(new Intent(conference, SessionGroupsList.class));
+		assertEquals(Arrays.asList("Keynotes ", "Workshops "), listed(groups));
+		tapRow(groups.getListView(), "Keynotes ");
+		opened(SessionGroupList.class, "4101");
+		ListActivity group = (ListActivity) open(new Intent(conference, SessionGroupList.class).putExtra("id", "4101"));
+		tapRow(group.getListView(), "Opening keynote");
+		opened(FestivalSessionDetail.class, "4201");
+		ListActivity tagged = (ListActivity) open(new Intent(conference, SessionList.class).putExtra("bedrijf", "Damen"));
+		assertEquals(Arrays.asList("Ship design workshop"), listed(tagged));
 	}
 
 	static View findCell(Activity a, String text) {

@@ -1,9 +1,7 @@
 package com.melvovio.app;
 
-import static com.melvovio.app.RestoTest.click;
-import static com.melvovio.app.RestoTest.row;
+import static com.melvovio.app.RestoTest.rowView;
 import static com.melvovio.app.RestoTest.text;
-import static com.melvovio.app.RestoTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +35,10 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void basketTotalsCountEveryScreensChoicesAtTheirPrices() throws Exception {
-		Activity menu = tile("9003");
-		click(((BasketList) menu).getListView(), "Mains");
+		Activity menu = tile(venue("108", "Bistro De Kaai"), "Order");
+		tapRow(((BasketList) menu).getListView(), "Mains");
 		Activity mains = next();
-		click(((BasketList) mains).getListView(), "Steak");
+		tapRow(((BasketList) mains).getListView(), "Steak");
 		Activity steak = next();
 		// the item's own counter: never below zero, and a count of zero leaves the basket
 		assertEquals("€ 21.00", text(steak, R.id.sub2));
@@ -55,8 +53,8 @@ public class RestoRulesTest extends AppTest {
 		assertEquals("1 Items", text(mains, R.id.items));
 		assertEquals("€ 21.00", text(mains, R.id.price));
 		ListView lv = ((BasketList) mains).getListView();
-		row(lv, "Fish of the day").findViewById(R.id.plus).performClick();
-		row(lv, "Fish of the day").findViewById(R.id.plus).performClick();
+		rowView(lv, "Fish of the day").findViewById(R.id.plus).performClick();
+		rowView(lv, "Fish of the day").findViewById(R.id.plus).performClick();
 		assertEquals("3 Items", text(mains, R.id.items));
 		assertEquals("€ 58.00", text(mains, R.id.price));
 		mains.findViewById(R.id.order).performClick();
@@ -78,7 +76,7 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void theOrderNamesVenueTableAndItemsByTheirOrderingIdsAndARefusalShowsWhy() throws Exception {
-		Intent basket = tile("9003").getIntent();
+		Intent basket = tile(venue("108", "Bistro De Kaai"), "Order").getIntent();
 		final Activity placed = order(basket);
 		waitFor(() -> placed.isFinishing());
 		StubServer.Request sent = null;
@@ -108,7 +106,7 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void aCouponIsRedeemedOnceAndOnlyOnOk() throws Exception {
-		Activity coupons = tile("9007");
+		Activity coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
 		((ViewPager) coupons.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.icon).performClick();
 		Activity coupon = next();
 		coupon.findViewById(R.id.redeem).performClick();
@@ -119,7 +117,7 @@ public class RestoRulesTest extends AppTest {
 		coupon.findViewById(R.id.redeem).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the app's data loaded again at a new start still holds the coupon; it stays redeemed
-		coupons = tile("9007");
+		coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
 		assertEquals(3, DB.getSize("coupons", "venueid", "3081"));
 		assertEquals(2, ((ViewPager) coupons.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}

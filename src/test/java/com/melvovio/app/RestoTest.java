@@ -24,13 +24,9 @@ import com.melvovio.app.restoflavor.modules.Catalog;
 import com.melvovio.app.restoflavor.modules.CatalogDetail;
 import com.melvovio.app.restoflavor.modules.Info;
 import com.melvovio.app.restoflavor.modules.TeamDetail;
-import com.melvovio.app.utils.App;
-import com.melvovio.app.utils.DB;
-import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,21 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  * catalog, the basket and its order, the venue's info and the coupons.
  */
 public class RestoTest extends AppTest {
-
-	/**
-	 * Starts app 108 from the launcher icon up to the hand-over to its root, TCLauncherRestoTabs
-	 * (issue 3's, not joined yet: with one venue it opens the venue's TCLauncherV2), and opens the
-	 * screen that TCLauncherV2 opens for the launcher row of that id.
-	 */
-	static Activity tile(String id) throws Exception {
-		App.id = "108";
-		final Activity splash = open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-		waitFor(() -> splash.isFinishing());
-		assertEquals(TCLauncherRestoTabs.class.getName(), started().getComponent().getClassName());
-		assertEquals("3081", App.curVenueId);
-		return open(LauncherUtil.getIntent(DB.getObject("launchers", "id", id), "venueid", "3081"));
-	}
 
 	/** Clicks the page of the screen's pager that shows that text. */
 	static void page(Activity a, int pager, String text) throws Exception {
@@ -70,18 +51,9 @@ public class RestoTest extends AppTest {
 		throw new AssertionError("no page " + text);
 	}
 
-	/** The row of the list that shows that text. */
-	static View row(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (texts(lv.getChildAt(i)).contains(text))
-				return lv.getChildAt(i);
-		throw new AssertionError("no row " + text + " in " + texts(lv));
-	}
-
-	static void click(ListView lv, String text) {
-		View v = row(lv, text);
-		int pos = lv.getPositionForView(v);
-		lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
+	/** The list's row (its view on screen) that shows that text. */
+	static View rowView(ListView lv, String text) {
+		return lv.getChildAt(row(lv, text) - lv.getFirstVisiblePosition());
 	}
 
 	static String text(Activity a, int id) {
@@ -91,7 +63,8 @@ public class RestoTest extends AppTest {
 	@Test
 	public void catalogShowsEachDisplaytypeAndOpensItsDetails() throws Exception {
 		// menu: a page per subgroup; Specials (slider) and Starters (list) open
-		Activity menu = tile("9001");
+		Activity kaai = venue("108", "Bistro De Kaai");
+		Activity menu = tile(kaai, "Menu");
 		assertEquals(Catalog.class, menu.getClass());
 		assertEquals(3, ((ViewPager) menu.findViewById(R.id.vp)).getAdapter().getCount());
 		page(menu, R.id.vp, "Specials");
@@ -111,7 +84,7 @@ public class RestoTest extends AppTest {
 		assertEquals(1, lv.getChildCount());
 		starters.findViewById(R.id.searchbtn).performClick();
 		settle();
-		click(lv, "Tomato soup");
+		tapRow(lv, "Tomato soup");
 		Activity detail = next();
 		assertEquals(CatalogDetail.class, detail.getClass());
 		assertEquals("Tomato soup", text(detail, R.id.name));
@@ -123,21 +96,21 @@ public class RestoTest extends AppTest {
 		assertEquals("http://www.dekaai.example/soup", started().getStringExtra("url"));
 
 		// list (module 41): a subgroup and items
-		Activity drinks = tile("9002");
+		Activity drinks = tile(kaai, "Drinks");
 		lv = (ListView) drinks.findViewById(R.id.list);
 		assertTrue(texts(lv).containsAll(java.util.Arrays.asList("Wines", "Cola 2.80 20 cl", "Coffee 2.60 ")));
-		click(lv, "Wines");
+		tapRow(lv, "Wines");
 		assertTrue(texts(next()).contains("House red 4.50 glass"));
 
 		// thumbs (module 51): a picture each
-		Activity thumbs = tile("9004");
+		Activity thumbs = tile(kaai, "Impressions");
 		GridView grid = (GridView) thumbs.findViewById(R.id.grid);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(CatalogDetail.class.getName(), started().getComponent().getClassName());
 
 		// team (module 52): a member opens TeamDetail
-		Activity team = tile("9005");
+		Activity team = tile(kaai, "Team");
 		page(team, R.id.vp, "Anna de Vries");
 		Activity anna = next();
 		assertEquals(TeamDetail.class, anna.getClass());
@@ -147,23 +120,23 @@ public class RestoTest extends AppTest {
 	@Test
 	public void basketCountsChoosesAndSendsTheOrder() throws Exception {
 		// module 50 opens the basket on the menu's groups; ordering nothing says so
-		Activity menu = tile("9003");
+		Activity menu = tile(venue("108", "Bistro De Kaai"), "Order");
 		assertEquals(BasketList.class, menu.getClass());
 		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("Mains", "Specials", "Starters", "0 Items", "€ 0.00")));
 		menu.findViewById(R.id.order).performClick();
 		assertEquals(menu.getString(R.string.no_items), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		// + and - change the counts and the totals
-		click(((BasketList) menu).getListView(), "Starters");
+		tapRow(((BasketList) menu).getListView(), "Starters");
 		Activity starters = next();
 		ListView lv = ((BasketList) starters).getListView();
-		row(lv, "Tomato soup").findViewById(R.id.plus).performClick();
-		row(lv, "Tomato soup").findViewById(R.id.plus).performClick();
-		row(lv, "Carpaccio").findViewById(R.id.plus).performClick();
-		row(lv, "Carpaccio").findViewById(R.id.minus).performClick();
+		rowView(lv, "Tomato soup").findViewById(R.id.plus).performClick();
+		rowView(lv, "Tomato soup").findViewById(R.id.plus).performClick();
+		rowView(lv, "Carpaccio").findViewById(R.id.plus).performClick();
+		rowView(lv, "Carpaccio").findViewById(R.id.minus).performClick();
 		assertEquals("2 Items", text(starters, R.id.items));
 		assertEquals("€ 13.00", text(starters, R.id.price));
-		assertEquals("2", ((TextView) row(lv, "Tomato soup").findViewById(R.id.sub1)).getText());
+		assertEquals("2", ((TextView) rowView(lv, "Tomato soup").findViewById(R.id.sub1)).getText());
 
 		// my selection lists what is chosen; checkout opens the order form, which sends the order
 		starters.findViewById(R.id.myselection).performClick();
@@ -182,7 +155,7 @@ public class RestoTest extends AppTest {
 
 	@Test
 	public void venueInfoShowsItsRowsAndActs() throws Exception {
-		Activity info = tile("9006");
+		Activity info = tile(venue("108", "Bistro De Kaai"), "Info");
 		assertEquals(Info.class, info.getClass());
 		assertTrue(texts(info).containsAll(java.util.Arrays.asList("Smallekade 3, Vlissingen", "0118 123 456",
 				"Fish and seasonal dishes on the quay.", "Mon - Fri", "11:00 - 22:00", "0118 123 457",
@@ -205,7 +178,7 @@ public class RestoTest extends AppTest {
 
 	@Test
 	public void couponsPageByPageAndARedeemedOneGoes() throws Exception {
-		Activity coupons = tile("9007");
+		Activity coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
 		assertEquals(Coupons.class, coupons.getClass());
 		ViewPager vp = (ViewPager) coupons.findViewById(R.id.viewpager);
 		assertEquals(3, vp.getAdapter().getCount());

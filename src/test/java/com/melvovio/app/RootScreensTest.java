@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvovio.app.modules.Form;
 import com.melvovio.app.modules.VenueAppTabs;
@@ -26,51 +22,12 @@ import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 3, jobs 1 and 2: each app type opens its root screen with its own rows, the list and grid
  * launchers open a module; then the rules: getLauncher's choice, the event list's sections.
  */
 public class RootScreensTest extends AppTest {
-
-	/** Waits until the app starts a screen (a thread or a task may do it) and returns its Intent. */
-	static Intent waitStarted() throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return started();
-	}
-
-	/** The position of the list item that shows the text. */
-	static int row(ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (String.valueOf(lv.getAdapter().getItem(i)).equals(text))
-				return i;
-		throw new AssertionError("no row " + text);
-	}
-
-	/** The launcher tile that shows the text, looked for page by page. */
-	static View tile(Activity a, String text) throws Exception {
-		ViewPager vp = (ViewPager) a.findViewById(R.id.viewerpager);
-		for (int p = 0; p < vp.getAdapter().getCount(); p++) {
-			vp.setCurrentItem(p, false);
-			settle();
-			View t = find(vp, text);
-			if (t != null)
-				return (View) t.getParent();
-		}
-		return null;
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
 
 	static String cls(Intent i) {
 		return i.getComponent().getClassName();
@@ -91,32 +48,28 @@ public class RootScreensTest extends AppTest {
 
 	@Test
 	public void anEventOpensItsLauncherWhoseTilesOpenModules() throws Exception {
-		Activity events = startApp("103");
-		ListView lv = (ListView) events.findViewById(android.R.id.list);
-		lv.performItemClick(null, row(lv, "Maritime Tech Conference"), 0);
-		Intent i = waitStarted();
-		assertEquals(TCLauncherV2.class.getName(), cls(i));
-		assertEquals("3031", i.getStringExtra("eventid"));
-		Activity launcher = open(i);
+		Activity launcher = event("103", "Maritime Tech Conference");
+		assertEquals(TCLauncherV2.class, launcher.getClass());
+		assertEquals("3031", launcher.getIntent().getStringExtra("eventid"));
 		// two ads rotate in a shown container
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.adcontainer).getVisibility());
 		// the launcher with only a mobile url has its tile, on the last page, with its icon
-		View live = tile(launcher, "Live stream");
-		assertNotNull(((ImageView) live.findViewById(R.id.icon)).getDrawable());
-		live.performClick();
-		i = started();
-		assertEquals(Webview.class.getName(), cls(i));
-		assertEquals("http://localhost/pages/access.html", i.getStringExtra("url"));
+		Activity web = tile(launcher, "Live stream");
+		assertEquals(Webview.class, web.getClass());
+		assertEquals("http://localhost/pages/access.html", web.getIntent().getStringExtra("url"));
+		assertNotNull(icon(launcher, "Live stream").getDrawable());
+	}
+
+	/** The icon of the launcher's tile with that title (on the page in view). */
+	static ImageView icon(Activity launcher, String title) {
+		return (ImageView) ((View) find(launcher.getWindow().getDecorView(), title).getParent()).findViewById(R.id.icon);
 	}
 
 	@Test
 	public void aVenueOfTheRestoListOpensItsLauncher() throws Exception {
-		Activity a = startApp("108");
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		lv.performItemClick(null, row(lv, "Bistro Terras"), 0);
-		Intent i = waitStarted();
-		assertEquals("3082", i.getStringExtra("venueid"));
-		assertTrue(texts(open(i)).contains("Opening hours"));
+		Activity a = venue("108", "Bistro Terras");
+		assertEquals("3082", a.getIntent().getStringExtra("venueid"));
+		assertTrue(texts(a).contains("Opening hours"));
 	}
 
 	@Test
@@ -124,30 +77,23 @@ public class RootScreensTest extends AppTest {
 		Activity a = startApp("102");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.settings).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.adcontainer).getVisibility());
-		ListView lv = (ListView) a.findViewById(android.R.id.list);
-		lv.performItemClick(null, row(lv, "Tickets"), 0);
-		Intent i = started();
-		assertEquals(Webview.class.getName(), cls(i));
-		assertEquals("http://localhost/pages/faq.html", i.getStringExtra("url"));
+		Activity web = tile(a, "Tickets");
+		assertEquals(Webview.class, web.getClass());
+		assertEquals("http://localhost/pages/faq.html", web.getIntent().getStringExtra("url"));
 	}
 
 	@Test
 	public void theVenueGridLaunchersOpenATile() throws Exception {
-		Activity restoTabs = startApp("107");
-		Activity resto = open(new Intent(restoTabs, TCLauncherResto.class).putExtra("id", "3071"));
+		Activity resto = open(new Intent(startApp("107"), TCLauncherResto.class).putExtra("id", "3071"));
 		// module 15 is left out of its pages
-		assertNull(tile(resto, "Groups"));
-		View menu = tile(resto, "Menu");
-		assertNotNull(((ImageView) menu.findViewById(R.id.icon)).getDrawable());
-		menu.performClick();
-		assertEquals("http://localhost/pages/food.html", started().getStringExtra("url"));
+		assertNull(find(resto.getWindow().getDecorView(), "Groups"));
+		assertEquals("http://localhost/pages/food.html", tile(resto, "Menu").getIntent().getStringExtra("url"));
+		assertNotNull(icon(resto, "Menu").getDrawable());
 
-		Activity root = startApp("108");
-		Activity venue = open(new Intent(root, TCLauncherVenue.class));
-		tile(venue, "Reserve a table").performClick();
-		Intent i = started();
-		assertEquals(Form.class.getName(), cls(i));
-		assertEquals("http://localhost/pages/contact.html?cordova=2__2__0", i.getStringExtra("url"));
+		Activity venue = open(new Intent(startApp("108"), TCLauncherVenue.class));
+		Activity form = tile(venue, "Reserve a table");
+		assertEquals(Form.class, form.getClass());
+		assertEquals("http://localhost/pages/contact.html?cordova=2__2__0", form.getIntent().getStringExtra("url"));
 	}
 
 	@Test

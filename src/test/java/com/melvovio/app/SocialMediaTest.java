@@ -2,7 +2,6 @@ package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,23 +42,6 @@ import stubserver.StubServer;
  */
 public class SocialMediaTest extends AppTest {
 
-	/** Taps the launcher tile with that title, turning the launcher's pages, and opens its screen. */
-	static Activity tile(Activity launcher, String title) throws Exception {
-		ViewPager vp = (ViewPager) launcher.findViewById(R.id.viewerpager);
-		for (int page = 0; page < vp.getAdapter().getCount(); page++) {
-			vp.setCurrentItem(page, false);
-			settle();
-			for (View v : textViews(vp))
-				if (title.equals(((TextView) v).getText().toString())) {
-					while (!v.hasOnClickListeners())
-						v = (View) v.getParent();
-					v.performClick();
-					return next();
-				}
-		}
-		throw new AssertionError("no tile " + title);
-	}
-
 	static List<View> textViews(View v) {
 		List<View> out = new ArrayList<View>();
 		if (v instanceof TextView)
@@ -92,7 +74,7 @@ public class SocialMediaTest extends AppTest {
 	}
 
 	/** The texts of the list's row. */
-	static List<String> row(ListView lv, int position) {
+	static List<String> rowTexts(ListView lv, int position) {
 		return texts(lv.getAdapter().getView(position, null, lv));
 	}
 
@@ -108,9 +90,9 @@ public class SocialMediaTest extends AppTest {
 	@Test
 	public void theTabsShowTheVenuesNewsAndTweetsAndSayWhatCantBeHad() throws Exception {
 		SocialMediaTabs tabs = tabs("104");
-		assertTrue(row(list(tabs, 0), 0).contains("New meeting rooms"));
+		assertTrue(rowTexts(list(tabs, 0), 0).contains("New meeting rooms"));
 		assertEquals(1, list(tabs, 1).getAdapter().getCount());
-		assertTrue(row(list(tabs, 1), 0).containsAll(Arrays.asList("Four new meeting rooms are ready.", "dockbusiness")));
+		assertTrue(rowTexts(list(tabs, 1), 0).containsAll(Arrays.asList("Four new meeting rooms are ready.", "dockbusiness")));
 		// Facebook's Graph API can't be had here: the tab says there are no posts
 		list(tabs, 2);
 		assertTrue(texts(tabs).contains(tabs.getString(R.string.emptyFacebook)));
@@ -130,7 +112,7 @@ public class SocialMediaTest extends AppTest {
 	public void aNewsItemOpensItsDetailWithTextImagesAndLink() throws Exception {
 		SocialMediaTabs tabs = tabs("110");
 		ListView news = list(tabs, 0);
-		news.performItemClick(null, 2, 0);
+		tapRow(news, "Line-up complete");
 		Activity detail = next();
 		assertEquals(NewsDetail.class, detail.getClass());
 		List<String> texts = texts(detail);
@@ -149,7 +131,7 @@ public class SocialMediaTest extends AppTest {
 	public void aTweetOpensItsDetailWhereReplyRetweetAndFavouriteGoThroughTwitter() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("twitter", 0).edit().putString("access_token", "token8").commit();
 		SocialMediaTabs tabs = tabs("110");
-		list(tabs, 1).performItemClick(null, 0, 0);
+		tapRow(list(tabs, 1), "Gates open at noon & the first act starts at one!");
 		Activity tweet = next();
 		assertEquals(TwitterDetail.class, tweet.getClass());
 		List<String> texts = texts(tweet);
@@ -180,6 +162,8 @@ public class SocialMediaTest extends AppTest {
 	@Test
 	public void facebookScreensOpenWithTheirLayoutAndTitle() throws Exception {
 		Activity launcher = startApp("110");
+		// Facebook's posts can't be had here, so no Facebook tab row opens FBPost: the Intent such a
+		// row builds; nothing in the app opens FBnews
 		Activity post = open(new Intent(launcher, FBPost.class).putExtra("id", "8501"));
 		assertTrue(texts(post).contains("FACEBOOK"));
 		FBnews news = (FBnews) open(new Intent(launcher, FBnews.class));

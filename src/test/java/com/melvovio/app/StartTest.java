@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.melvovio.app.modules.SomethingWrong;
@@ -44,13 +42,10 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aWebPageTileOpensWebview() throws Exception {
-		Activity a = startApp(null);
-		GridView grid = (GridView) a.findViewById(R.id.grid);
-		grid.getChildAt(1).performClick();
-		Intent i = started();
-		assertEquals(Webview.class.getName(), i.getComponent().getClassName());
-		assertEquals("http://localhost/pages/route.html", i.getStringExtra("url"));
-		WebView wv = (WebView) open(i).findViewById(R.id.wv);
+		Activity web = tile(startApp(null), "Route");
+		assertEquals(Webview.class, web.getClass());
+		assertEquals("http://localhost/pages/route.html", web.getIntent().getStringExtra("url"));
+		WebView wv = (WebView) web.findViewById(R.id.wv);
 		assertEquals("http://localhost/pages/route.html", shadowOf(wv).getLastLoadedUrl());
 	}
 

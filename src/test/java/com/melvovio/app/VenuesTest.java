@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,13 +33,11 @@ import java.util.List;
 /**
  * Issue 7, job 2: the venues with their tags, narrowed by a tag, on the map, and by distance.
  */
-public class VenuesTest extends PlacesAppTest {
+public class VenuesTest extends AppTest {
 
 	@Test
 	public void venuesTagsMapAndDistances() throws Exception {
-		Activity a = startApp("105");
-		tile(a, "Venues");
-		final VenueList venues = (VenueList) next();
+		final VenueList venues = (VenueList) tile(startApp("105"), "Venues");
 		final ListView list = (ListView) venues.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Beach Pavilion", "Harbour Museum", "Old Lighthouse", "Sea Cafe"), rows(list));
 		assertTrue(texts(venues).containsAll(Arrays.asList("Beach", "Food", "Culture")));
@@ -55,7 +52,7 @@ public class VenuesTest extends PlacesAppTest {
 		venues.findViewById(R.id.search_cat).performClick();
 		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "All");
 
-		click(venues, "Map");
+		tap(venues, "Map");
 		assertEquals(1, ((ViewSwitcher) venues.findViewById(R.id.switcher)).getDisplayedChild());
 		final ClusteredMapView map = (ClusteredMapView) venues.findViewById(R.id.mapview);
 		waitFor(() -> markers(map).contains("Harbour Museum"));
@@ -63,11 +60,9 @@ public class VenuesTest extends PlacesAppTest {
 		tap(map, "Harbour Museum");
 		assertTrue(texts(venues).contains("Harbour Museum"));
 		venues.findViewById(R.id.maphead).performClick();
-		Intent info = started();
-		assertEquals(InfoVenue.class.getName(), info.getComponent().getClassName());
-		assertEquals("7204", info.getStringExtra("id"));
+		opened(InfoVenue.class, "7204");
 
-		click(venues, "List");
+		tap(venues, "List");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(51.4380);
 		here.setLongitude(3.5960);
@@ -83,13 +78,11 @@ public class VenuesTest extends PlacesAppTest {
 
 	@Test
 	public void venuesWithEventsListTheEventsThatOpenAsInEventList() throws Exception {
-		Activity a = startApp("105");
-		tile(a, "Venues and events");
-		VenuesEventsTabs tabs = (VenuesEventsTabs) next();
+		VenuesEventsTabs tabs = (VenuesEventsTabs) tile(startApp("105"), "Venues and events");
 		ListView list = (ListView) tabs.findViewById(android.R.id.list);
 		assertTrue(rows(list).containsAll(Arrays.asList("Beach Pavilion", "Old Lighthouse", "Maritime exhibition", "Sail Vlissingen")));
 		tapRow(list, "Sail Vlissingen");
-		Intent info = awaitStarted();
+		Intent info = waitStarted();
 		assertEquals(InfoEvent.class.getName(), info.getComponent().getClassName());
 		assertEquals("7130", info.getStringExtra("eventid"));
 	}

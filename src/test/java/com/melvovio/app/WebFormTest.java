@@ -43,7 +43,7 @@ public class WebFormTest extends AppTest {
 
 	@Test
 	public void aFormLauncherOpensFormWithTheTitleBarAndItsUrl() throws Exception {
-		Activity form = SocialMediaTest.tile(startApp("105"), "Contact form");
+		Activity form = tile(startApp("105"), "Contact form");
 		assertEquals(Form.class, form.getClass());
 		assertTrue(texts(form).contains("CONTACT FORM"));
 		assertEquals("http://localhost/pages/form.html?cordova=2__2__0&deviceid=" + User.getDeviceId(),
@@ -58,7 +58,7 @@ public class WebFormTest extends AppTest {
 
 	@Test
 	public void webviewShowsAPageCallsAPhoneLinkAndGoesBackThroughItsHistory() throws Exception {
-		Activity a = SocialMediaTest.tile(startApp(null), "Route");
+		Activity a = tile(startApp(null), "Route");
 		WebView wv = (WebView) a.findViewById(R.id.wv);
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		String route = "http://localhost/pages/route.html", parking = "http://localhost/pages/parking.html";
@@ -86,9 +86,10 @@ public class WebFormTest extends AppTest {
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 
-		// an html text, as the travel info screens send it
-		Activity html = open(new Intent(a, Webview.class).putExtra("html", "<p>Take exit 24</p>"));
-		assertTrue(shadowOf((WebView) html.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.contains("<body><p>Take exit 24</p></body>"));
+		// an html text: a venue's travel info
+		tile(venue("108", "Bistro De Kaai"), "Info").findViewById(R.id.traveltv).performClick();
+		WebView html = (WebView) next().findViewById(R.id.wv);
+		assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<body>Bus 3 to Smallekade; parking on the quay.</body>"));
 	}
 
 	@Test
