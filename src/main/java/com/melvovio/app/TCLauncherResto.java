@@ -19,6 +19,7 @@ import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.LauncherUtil;
+import com.melvovio.app.utils.TCLauncherItem;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.UI;
 import com.melvovio.app.utils.images.FastImageLoader;
@@ -121,7 +122,7 @@ public class TCLauncherResto extends TCActivity {
 
 	}
 
-	List<TCLauncherItem> tabs = new ArrayList<TCLauncherResto.TCLauncherItem>();
+	List<TCLauncherItem> tabs = new ArrayList<TCLauncherItem>();
 
 	private class ViewPagerAdapter extends PagerAdapter {
 		int aantalpages;
@@ -219,31 +220,6 @@ public class TCLauncherResto extends TCActivity {
 			}
 		}
 		return i;
-	}
-
-	private class TCLauncherItem {
-		private String text, iconurl;
-		private Intent intent;
-		private int defaulticon;
-
-		public TCLauncherItem(String text, String iconurl, int defaulticon, Intent intent) {
-			this.text = text;
-			this.iconurl = iconurl;
-			this.intent = intent;
-			this.defaulticon = defaulticon;
-		}
-
-		public String getText() {
-			return text;
-		}
-
-		public String getIconurl() {
-			return iconurl;
-		}
-
-		public Intent getIntent() {
-			return intent;
-		}
 	}
 
 	private class TCLauncherAdapter extends ArrayAdapter<TCLauncherItem> {

@@ -236,17 +236,13 @@ public abstract class AppTest {
 		return a;
 	}
 
-	/** Starts the app (type 3: its event list) and opens the named event's launcher. */
-	public static Activity event(String appId, String name) throws Exception {
-		Activity events = startApp(appId);
-		tapRow((ListView) events.findViewById(android.R.id.list), name);
-		return open(waitStarted());
-	}
-
-	/** Starts the app (types 7 and 8: its venue list) and opens the named venue's launcher. */
-	public static Activity venue(String appId, String name) throws Exception {
-		Activity venues = startApp(appId);
-		tapRow((ListView) venues.findViewById(android.R.id.list), name);
+	/**
+	 * Starts the app and opens the launcher of the named row of its root list: an event of a type 3
+	 * app (TCEventList), a venue of a type 7 or 8 app (TCLauncherRestoTabs).
+	 */
+	public static Activity launcherOf(String appId, String name) throws Exception {
+		Activity root = startApp(appId);
+		tapRow((ListView) root.findViewById(android.R.id.list), name);
 		return open(waitStarted());
 	}
 }

@@ -39,7 +39,7 @@ public class DirectoryRulesTest extends AppTest {
 
 	@Test
 	public void onlyAnExhibitorsOwnPremiumRowMakesItPremium() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		// an attendee's premium row with the id of an exhibitor
 		ContentValues cv = new ContentValues();
 		cv.put("eventid", "3031");
@@ -57,7 +57,7 @@ public class DirectoryRulesTest extends AppTest {
 
 	@Test
 	public void theSearchHeaderFiltersTheListAsItIsOrderedNow() throws Exception {
-		final ListActivity a = list(event("103", "Maritime Tech Conference"), "Attendees");
+		final ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Attendees");
 		waitFor(() -> a.getListAdapter().getCount() > 0);
 		// ordered by company from the filter menu
 		a.onContextItemSelected(new RoboMenuItem(1));
@@ -73,7 +73,7 @@ public class DirectoryRulesTest extends AppTest {
 
 	@Test
 	public void aGroupsRowsOpenTheirItemsAndMaps() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListActivity guide = list(conference, "Harbour guide");
 		tapRow(guide.getListView(), "Coming soon");
 		assertNull(started());
@@ -105,7 +105,7 @@ public class DirectoryRulesTest extends AppTest {
 
 	@Test
 	public void aCatalogModuleListsTheItemsOfItsType() throws Exception {
-		ListActivity a = list(event("103", "Maritime Tech Conference"), "Products");
+		ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Products");
 		assertEquals(Arrays.asList("Crane rental", "Pilot service"), items(a));
 		tapRow(a.getListView(), "Pilot service");
 		opened(CatalogDetail.class, "6802");

@@ -74,7 +74,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void exhibitorsPremiumFirstSearchableOpeningTheirDetail() throws Exception {
-		ListActivity a = list(event("103", "Maritime Tech Conference"), "Exhibitors");
+		ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Exhibitors");
 		assertEquals(Arrays.asList("Featured exhibitors", "Delta Dredging", "Coastal Cranes", "A", "Anchor Systems", "B",
 				"Beacon Marine", "C", "Coastal Cranes", "D", "Delta Dredging", "E", "Estuary Electronics"), items(a));
 		search(a, "AN");
@@ -87,7 +87,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void categoriesAndBrandsListTheirExhibitors() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListActivity cats = list(conference, "Categories");
 		assertEquals(ExhiCats.class, cats.getClass());
 		assertEquals(Arrays.asList("Navigation", "Port equipment"), items(cats));
@@ -112,7 +112,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void exhibitorDetailShowsItsTextsImagesAndActions() throws Exception {
-		tapRow(list(event("103", "Maritime Tech Conference"), "Exhibitors").getListView(), "Anchor Systems");
+		tapRow(list(launcherOf("103", "Maritime Tech Conference"), "Exhibitors").getListView(), "Anchor Systems");
 		Activity a = next();
 		List<String> texts = texts(a);
 		assertTrue(texts.contains("Anchor Systems"));
@@ -148,7 +148,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void attendeesSearchableOpeningTheirDetail() throws Exception {
-		final ListActivity a = list(event("103", "Maritime Tech Conference"), "Attendees");
+		final ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Attendees");
 		waitFor(() -> a.getListAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("Featured", "Bram de Wit", "D", "Bram de Wit", "J", "Anna Jansen", "M", "Claire Martin", "S",
 				"David Smith"), items(a));
@@ -168,7 +168,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void aGroupListsItsSubgroupsAndItems() throws Exception {
-		ListActivity a = list(event("103", "Maritime Tech Conference"), "Harbour guide");
+		ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Harbour guide");
 		assertEquals(Arrays.asList("C", "Coming soon", "H", "Highlights"), items(a));
 		tapRow(a.getListView(), "Highlights");
 		ListActivity items = (ListActivity) next();
@@ -180,7 +180,7 @@ public class DirectoryTest extends AppTest {
 
 	@Test
 	public void artistsAndSponsorsWithTheirDetailsAndLinks() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListActivity artists = list(conference, "Artists");
 		assertEquals(Arrays.asList("The Harbour Band", "Anna Sea", "Zeeland Choir"), items(artists));
 		tapRow(artists.getListView(), "The Harbour Band");
@@ -213,7 +213,7 @@ public class DirectoryTest extends AppTest {
 	@Test
 	public void ticketsListTheSchedulesAndOpenTheChosenLink() throws Exception {
 		// nothing in the app opens Tickets: its Intent, from the event's launcher
-		ListActivity a = (ListActivity) open(new Intent(event("103", "Maritime Tech Conference"), Tickets.class));
+		ListActivity a = (ListActivity) open(new Intent(launcherOf("103", "Maritime Tech Conference"), Tickets.class));
 		assertEquals(2, items(a).size());
 		assertTrue(texts(a).contains("09:30"));
 		a.getListView().performItemClick(null, 1, 0);

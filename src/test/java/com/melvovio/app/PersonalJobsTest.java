@@ -80,7 +80,7 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job1SessionDetailShowsTheSessionAndOpensItsSpeakerAndPlace() throws Exception {
-		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		Activity a = session(launcherOf("103", "Maritime Tech Conference"), "Future of shipping");
 		String day = DateFormat.getLongDateFormat(a).format(new SimpleDateFormat("yyyy-MM-dd").parse(DB.getObject("sessions", "id", "4204").get("startdate")));
 		assertTrue(texts(a).containsAll(Arrays.asList("FUTURE OF SHIPPING", day, "09:00 - 10:00",
 				"Autonomous vessels and clean fuels.", "Anna de Vries", "Main Hall")));
@@ -122,7 +122,7 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job3ThePersonalProgrammeListsASessionAndAnExhibitorUntilRemoved() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		tap(session(conference, "Future of shipping"), "Add to My programme");
 		tapRow(list(conference, "Exhibitors").getListView(), "Anchor Systems");
 		tap(next(), "Add to My programme");
@@ -137,7 +137,7 @@ public class PersonalJobsTest extends PersonalTest {
 
 	@Test
 	public void job4TheConferenceBagAsksTheEmailListsTheItemAndSyncsIt() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		Activity a = session(conference, "Future of shipping");
 		tap(a, "Add to Conference bag");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

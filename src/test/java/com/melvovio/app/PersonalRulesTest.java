@@ -50,7 +50,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void remindersComeAQuarterBeforeTheStartAndOpenTheirSession() throws Exception {
-		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		Activity a = session(launcherOf("103", "Maritime Tech Conference"), "Future of shipping");
 		a.findViewById(R.id.addtofav).performClick();
 		tap(a, "Add to My programme");
 		// a session that has begun: its programme entry gets no reminder
@@ -77,7 +77,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void theEmailIsAskedOnceAndAnInvalidOneKeepsNothing() throws Exception {
-		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		Activity a = session(launcherOf("103", "Maritime Tech Conference"), "Future of shipping");
 		tap(a, "Add to Conference bag");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText mail = (EditText) d.findViewById(R.id.EmailText);
@@ -98,7 +98,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void theBagSyncMarksRowsSyncedOnlyWhenTheServerHasThem() throws Exception {
-		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		Activity a = session(launcherOf("103", "Maritime Tech Conference"), "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
 		StubServer.failing = true;
 		tap(a, "Add to Conference bag");
@@ -114,7 +114,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void favouritesAreGroupedBySessionGroupAndOpenTheirSession() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		Activity a = session(conference, "Future of shipping");
 		a.findViewById(R.id.addtofav).performClick();
 		detail(a, "4205").findViewById(R.id.addtofav).performClick();
@@ -134,7 +134,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void theBagListsItsItemsByTable() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		Activity a = session(conference, "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
 		tap(a, "Add to Conference bag");
@@ -149,7 +149,7 @@ public class PersonalRulesTest extends PersonalTest {
 
 	@Test
 	public void theFavouriteToggleTellsTheServerOnAddAndOnRemove() throws Exception {
-		Activity a = session(event("103", "Maritime Tech Conference"), "Future of shipping");
+		Activity a = session(launcherOf("103", "Maritime Tech Conference"), "Future of shipping");
 		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
 		a.findViewById(R.id.confbag).performClick();
 		assertEquals("Added to Favourites.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());

@@ -52,7 +52,7 @@ public class ProgrammeTest extends AppTest {
 
 	/** The screen of the conference launcher's tile with that title. */
 	static Activity conference(String title) throws Exception {
-		return tile(event("103", "Maritime Tech Conference"), title);
+		return tile(launcherOf("103", "Maritime Tech Conference"), title);
 	}
 
 	/** The rows of a list: its headers in brackets, its sessions by name. */
@@ -247,7 +247,7 @@ public class ProgrammeTest extends AppTest {
 
 	@Test
 	public void premiumRowsComeFirstInPremiumColours() throws Exception {
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListView lv = ((ListActivity) tile(conference, "Programme")).getListView();
 		assertEquals(LO.premiumCellBgColor, ((ColorDrawable) lv.getAdapter().getView(1, null, lv).getBackground()).getColor());
 		assertEquals(null, lv.getAdapter().getView(3, null, lv).getBackground());
@@ -259,7 +259,7 @@ public class ProgrammeTest extends AppTest {
 	@Test
 	public void pagesByLocationAndByDateHoldTheirSessions() throws Exception {
 		// nothing in the app opens SessionViewType: its Intent, from the event's launcher
-		SessionViewType a = (SessionViewType) open(new Intent(event("103", "Maritime Tech Conference"), SessionViewType.class));
+		SessionViewType a = (SessionViewType) open(new Intent(launcherOf("103", "Maritime Tech Conference"), SessionViewType.class));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		a.onContextItemSelected(new RoboMenuItem(1));
 		settle();
@@ -325,7 +325,7 @@ public class ProgrammeTest extends AppTest {
 	@Test
 	public void theGroupListsAndTheTaggedListOpenTheirRows() throws Exception {
 		// nothing in the app opens these lists: their Intents, from the event's launcher
-		Activity conference = event("103", "Maritime Tech Conference");
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListActivity groups = (ListActivity) open(new Intent(conference, SessionGroupsList.class));
 		assertEquals(Arrays.asList("Keynotes ", "Workshops "), listed(groups));
 		tapRow(groups.getListView(), "Keynotes ");

@@ -35,7 +35,7 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void basketTotalsCountEveryScreensChoicesAtTheirPrices() throws Exception {
-		Activity menu = tile(venue("108", "Bistro De Kaai"), "Order");
+		Activity menu = tile(launcherOf("108", "Bistro De Kaai"), "Order");
 		tapRow(((BasketList) menu).getListView(), "Mains");
 		Activity mains = next();
 		tapRow(((BasketList) mains).getListView(), "Steak");
@@ -76,7 +76,7 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void theOrderNamesVenueTableAndItemsByTheirOrderingIdsAndARefusalShowsWhy() throws Exception {
-		Intent basket = tile(venue("108", "Bistro De Kaai"), "Order").getIntent();
+		Intent basket = tile(launcherOf("108", "Bistro De Kaai"), "Order").getIntent();
 		final Activity placed = order(basket);
 		waitFor(() -> placed.isFinishing());
 		StubServer.Request sent = null;
@@ -106,7 +106,7 @@ public class RestoRulesTest extends AppTest {
 
 	@Test
 	public void aCouponIsRedeemedOnceAndOnlyOnOk() throws Exception {
-		Activity coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
+		Activity coupons = tile(launcherOf("108", "Bistro De Kaai"), "Coupons");
 		((ViewPager) coupons.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.icon).performClick();
 		Activity coupon = next();
 		coupon.findViewById(R.id.redeem).performClick();
@@ -117,7 +117,7 @@ public class RestoRulesTest extends AppTest {
 		coupon.findViewById(R.id.redeem).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the app's data loaded again at a new start still holds the coupon; it stays redeemed
-		coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
+		coupons = tile(launcherOf("108", "Bistro De Kaai"), "Coupons");
 		assertEquals(3, DB.getSize("coupons", "venueid", "3081"));
 		assertEquals(2, ((ViewPager) coupons.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}

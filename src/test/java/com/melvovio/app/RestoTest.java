@@ -63,7 +63,7 @@ public class RestoTest extends AppTest {
 	@Test
 	public void catalogShowsEachDisplaytypeAndOpensItsDetails() throws Exception {
 		// menu: a page per subgroup; Specials (slider) and Starters (list) open
-		Activity kaai = venue("108", "Bistro De Kaai");
+		Activity kaai = launcherOf("108", "Bistro De Kaai");
 		Activity menu = tile(kaai, "Menu");
 		assertEquals(Catalog.class, menu.getClass());
 		assertEquals(3, ((ViewPager) menu.findViewById(R.id.vp)).getAdapter().getCount());
@@ -120,7 +120,7 @@ public class RestoTest extends AppTest {
 	@Test
 	public void basketCountsChoosesAndSendsTheOrder() throws Exception {
 		// module 50 opens the basket on the menu's groups; ordering nothing says so
-		Activity menu = tile(venue("108", "Bistro De Kaai"), "Order");
+		Activity menu = tile(launcherOf("108", "Bistro De Kaai"), "Order");
 		assertEquals(BasketList.class, menu.getClass());
 		assertTrue(texts(menu).containsAll(java.util.Arrays.asList("Mains", "Specials", "Starters", "0 Items", "€ 0.00")));
 		menu.findViewById(R.id.order).performClick();
@@ -155,7 +155,7 @@ public class RestoTest extends AppTest {
 
 	@Test
 	public void venueInfoShowsItsRowsAndActs() throws Exception {
-		Activity info = tile(venue("108", "Bistro De Kaai"), "Info");
+		Activity info = tile(launcherOf("108", "Bistro De Kaai"), "Info");
 		assertEquals(Info.class, info.getClass());
 		assertTrue(texts(info).containsAll(java.util.Arrays.asList("Smallekade 3, Vlissingen", "0118 123 456",
 				"Fish and seasonal dishes on the quay.", "Mon - Fri", "11:00 - 22:00", "0118 123 457",
@@ -178,7 +178,7 @@ public class RestoTest extends AppTest {
 
 	@Test
 	public void couponsPageByPageAndARedeemedOneGoes() throws Exception {
-		Activity coupons = tile(venue("108", "Bistro De Kaai"), "Coupons");
+		Activity coupons = tile(launcherOf("108", "Bistro De Kaai"), "Coupons");
 		assertEquals(Coupons.class, coupons.getClass());
 		ViewPager vp = (ViewPager) coupons.findViewById(R.id.viewpager);
 		assertEquals(3, vp.getAdapter().getCount());

@@ -48,7 +48,7 @@ public class RootScreensTest extends AppTest {
 
 	@Test
 	public void anEventOpensItsLauncherWhoseTilesOpenModules() throws Exception {
-		Activity launcher = event("103", "Maritime Tech Conference");
+		Activity launcher = launcherOf("103", "Maritime Tech Conference");
 		assertEquals(TCLauncherV2.class, launcher.getClass());
 		assertEquals("3031", launcher.getIntent().getStringExtra("eventid"));
 		// two ads rotate in a shown container
@@ -67,7 +67,7 @@ public class RootScreensTest extends AppTest {
 
 	@Test
 	public void aVenueOfTheRestoListOpensItsLauncher() throws Exception {
-		Activity a = venue("108", "Bistro Terras");
+		Activity a = launcherOf("108", "Bistro Terras");
 		assertEquals("3082", a.getIntent().getStringExtra("venueid"));
 		assertTrue(texts(a).contains("Opening hours"));
 	}

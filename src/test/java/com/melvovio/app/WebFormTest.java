@@ -87,7 +87,7 @@ public class WebFormTest extends AppTest {
 		assertTrue(a.isFinishing());
 
 		// an html text: a venue's travel info
-		tile(venue("108", "Bistro De Kaai"), "Info").findViewById(R.id.traveltv).performClick();
+		tile(launcherOf("108", "Bistro De Kaai"), "Info").findViewById(R.id.traveltv).performClick();
 		WebView html = (WebView) next().findViewById(R.id.wv);
 		assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<body>Bus 3 to Smallekade; parking on the quay.</body>"));
 	}

@@ -7,16 +7,15 @@ import android.content.Intent;
  * it opens.
  */
 public class TCLauncherItem {
-	private String text;
-	private String iconurl;
-	public int defaulticon;
+	private String text, iconurl;
 	private Intent intent;
+	public int defaulticon;
 
 	public TCLauncherItem(String text, String iconurl, int defaulticon, Intent intent) {
 		this.text = text;
 		this.iconurl = iconurl;
-		this.defaulticon = defaulticon;
 		this.intent = intent;
+		this.defaulticon = defaulticon;
 	}
 
 	public String getText() {
