@@ -39,27 +39,7 @@ public class InfoEvent extends TCActivity {
 		new ImageLoader().DisplayImage(event.get("eventlogo"), (ImageView) findViewById(R.id.icon), R.drawable.l_def_events);
 		UI.setText(R.id.description, event.get("description"));
 
-		if (event.has("telephone")) {
-			UI.addCell(event.get("telephone"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.doCall(event.get("telephone"));
-				}
-			}, R.drawable.icon_tel).setBackgroundDrawable(UI.getBackground());
-		}
-		if (event.has("email")) {
-			UI.addCell(event.get("email"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.doMail(event.get("email"));
-				}
-			}, R.drawable.icon_email).setBackgroundDrawable(UI.getBackground());
-		}
-		if (event.has("website")) {
-			UI.addCell(event.get("website"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.openWebview(event.get("website"));
-				}
-			}, R.drawable.icon_website).setBackgroundDrawable(UI.getBackground());
-		}
+		InfoVenue.contactCells(event);
 		if (venue.has("address")) {
 			UI.addCell(venue.get("address"), new View.OnClickListener() {
 				public void onClick(View v) {

@@ -44,27 +44,7 @@ public class InfoVenue extends TCActivity {
 				}
 			}, R.drawable.icon_navigate_white).setBackgroundDrawable(UI.getBackground());
 		}
-		if (venue.has("telephone")) {
-			UI.addCell(venue.get("telephone"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.doCall(venue.get("telephone"));
-				}
-			}, R.drawable.icon_tel).setBackgroundDrawable(UI.getBackground());
-		}
-		if (venue.has("email")) {
-			UI.addCell(venue.get("email"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.doMail(venue.get("email"));
-				}
-			}, R.drawable.icon_email).setBackgroundDrawable(UI.getBackground());
-		}
-		if (venue.has("website")) {
-			UI.addCell(venue.get("website"), new View.OnClickListener() {
-				public void onClick(View v) {
-					Actions.openWebview(venue.get("website"));
-				}
-			}, R.drawable.icon_website).setBackgroundDrawable(UI.getBackground());
-		}
+		contactCells(venue);
 
 		String urls = "";
 		for (TCObject image : DB.getListFromDb("metavalues", "type == 'image' AND parentType == 'venue' AND parentId", id))
@@ -90,6 +70,33 @@ public class InfoVenue extends TCActivity {
 					(int) (Double.parseDouble(venue.get("lon")) * 1E6)));
 		} else {
 			UI.hide(R.id.mapviewtje);
+		}
+	}
+
+	/**
+	 * The call, mail and website cells of an event or venue row, for those it has.
+	 */
+	static void contactCells(final TCObject o) {
+		if (o.has("telephone")) {
+			UI.addCell(o.get("telephone"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.doCall(o.get("telephone"));
+				}
+			}, R.drawable.icon_tel).setBackgroundDrawable(UI.getBackground());
+		}
+		if (o.has("email")) {
+			UI.addCell(o.get("email"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.doMail(o.get("email"));
+				}
+			}, R.drawable.icon_email).setBackgroundDrawable(UI.getBackground());
+		}
+		if (o.has("website")) {
+			UI.addCell(o.get("website"), new View.OnClickListener() {
+				public void onClick(View v) {
+					Actions.openWebview(o.get("website"));
+				}
+			}, R.drawable.icon_website).setBackgroundDrawable(UI.getBackground());
 		}
 	}
 }
