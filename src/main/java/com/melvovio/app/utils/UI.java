@@ -79,7 +79,7 @@ public class UI {
 
 	/**
 	 * Fills the title bar (layout title): the text upper-cased in the navigation colour, or for
-	 * "img" the app's title image.
+	 * "img" the app's title image (its name when it has none).
 	 */
 	public static void setTitle(String title) {
 		View bar = view(R.id.title);
@@ -96,7 +96,8 @@ public class UI {
 				new FastImageLoader().DisplayImage(LO.navbarTitleImage, img);
 			} else if (img == null || LO.navbarTitleImage == null) {
 				tv.setVisibility(View.VISIBLE);
-				tv.setText(App.act.getString(R.string.app_name).toUpperCase());
+				// without a title image, the app's name
+				tv.setText(DB.getObject("app", "id", App.id).get("name", App.act.getString(R.string.app_name)).toUpperCase());
 				tv.setTextColor(LO.navigationColor);
 			}
 		} else {
