@@ -154,6 +154,8 @@ public class StubServer {
 			return twitter(method.substring(8), p);
 		case "/order-api/order":
 			return order(new JSONObject(p.get("json")).getJSONObject("Order"));
+		case "facebook/me/photos":
+			return facebook(p);
 		case "pushFavourite":
 			return pushFavourite(p).toString();
 		case "synchConferencebag":
@@ -163,8 +165,24 @@ public class StubServer {
 			// kept in requests, where a later call or a test reads it
 			return "{\"message\":\"ok\"}";
 		default:
-			return null;
+			return method.startsWith("facebook/") && method.endsWith("/feed") ? feed(method.split("/")[1]).toString() : null;
 		}
+	}
+
+	/** A Facebook page's public feed: the posts of table _fbposts whose page it is. */
+	static JSONObject feed(String page) throws Exception {
+		JSONArray posts = new JSONArray(), all = data.optJSONArray("_fbposts");
+		for (int i = 0; all != null && i < all.length(); i++)
+			if (all.getJSONObject(i).optString("page").equals(page))
+				posts.put(dated(all.getJSONObject(i)));
+		return new JSONObject().put("data", posts);
+	}
+
+	/** A photo upload to the signed-in user's album: a picture and a token give the photo's id. */
+	static String facebook(Map<String, String> p) throws Exception {
+		if (p.getOrDefault("access_token", "").isEmpty() || Integer.parseInt(p.getOrDefault("picture", "0")) == 0)
+			return null;
+		return new JSONObject().put("id", "photo" + requests.size()).toString();
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class DeviceTest extends AppTest {
 	}
 
 	@Test
-	public void photoSharerTellsWhenTheShareFailed() throws Exception {
+	public void photoSharerSharesOrTellsItFailed() throws Exception {
 		Activity p = tile(startApp("105"), "Share a picture");
 		tap(p, p.getString(R.string.takepic));
 		Intent take = started();
@@ -150,11 +150,11 @@ public class DeviceTest extends AppTest {
 		shadowOf(p).receiveResult(take, Activity.RESULT_OK, photo);
 		assertEquals(p.getString(R.string.fberror), ShadowToast.getTextOfLatestToast());
 
-		// signed in before: the upload is tried, and Facebook can't be reached
+		// signed in before: the picture is uploaded
 		p.getPreferences(Context.MODE_PRIVATE).edit().putString("access_token", "token").commit();
 		shadowOf(p).receiveResult(take, Activity.RESULT_OK, photo);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(p.getString(R.string.fberror), ShadowToast.getTextOfLatestToast());
+		assertEquals(p.getString(R.string.sharecompleted), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.melvovio.app.modules.FBPost;
 import com.melvovio.app.modules.FBnews;
 import com.melvovio.app.modules.NewsDetail;
 import com.melvovio.app.modules.TwitterDetail;
@@ -88,14 +87,19 @@ public class SocialMediaTest extends AppTest {
 	}
 
 	@Test
-	public void theTabsShowTheVenuesNewsAndTweetsAndSayWhatCantBeHad() throws Exception {
+	public void theTabsShowTheVenuesNewsTweetsAndPosts() throws Exception {
 		SocialMediaTabs tabs = tabs("104");
 		assertTrue(rowTexts(list(tabs, 0), 0).contains("New meeting rooms"));
 		assertEquals(1, list(tabs, 1).getAdapter().getCount());
 		assertTrue(rowTexts(list(tabs, 1), 0).containsAll(Arrays.asList("Four new meeting rooms are ready.", "dockbusiness")));
-		// Facebook's Graph API can't be had here: the tab says there are no posts
-		list(tabs, 2);
-		assertTrue(texts(tabs).contains(tabs.getString(R.string.emptyFacebook)));
+		// the page's posts; a post opens FBPost
+		ListView posts = list(tabs, 2);
+		assertEquals(2, posts.getAdapter().getCount());
+		assertTrue(rowTexts(posts, 0).contains("Our new meeting rooms open this week."));
+		posts.performItemClick(null, 1, 0);
+		Activity post = open(waitStarted());
+		assertEquals("8502", post.getIntent().getStringExtra("id"));
+		assertTrue(texts(post).contains("FACEBOOK"));
 	}
 
 	@Test
@@ -160,12 +164,9 @@ public class SocialMediaTest extends AppTest {
 	}
 
 	@Test
-	public void facebookScreensOpenWithTheirLayoutAndTitle() throws Exception {
+	public void fbNewsOpensWithItsLayout() throws Exception {
 		Activity launcher = startApp("110");
-		// Facebook's posts can't be had here, so no Facebook tab row opens FBPost: the Intent such a
-		// row builds; nothing in the app opens FBnews
-		Activity post = open(new Intent(launcher, FBPost.class).putExtra("id", "8501"));
-		assertTrue(texts(post).contains("FACEBOOK"));
+		// nothing in the app opens FBnews
 		FBnews news = (FBnews) open(new Intent(launcher, FBnews.class));
 		assertEquals(null, news.getListView().getAdapter());
 	}

@@ -1,13 +1,22 @@
 // Stand-in for the vendored Facebook SDK's Facebook client (com.melvovio.app.utils.facebook), which
-// is not served: it keeps the access token and its expiry; the sign-in service and the Graph API
-// are not rebuilt, so authorize never hands out a token and request fails with an IOException.
+// is not served: it keeps the access token and its expiry; the sign-in service is not rebuilt, so
+// authorize never hands out a token. Graph calls go to the app's server stand-in
+// (R.string.basecallurl + "facebook/<path>"): a page's public feed without sign-in, an upload only
+// with a valid session.
 package com.melvovio.app.utils.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melvovio.app.utils.App;
+import com.melvovio.tcanalytics.R;
+
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 public class Facebook {
 	private final String appId;
@@ -49,14 +58,34 @@ public class Facebook {
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
-	/** The Graph API cannot be reached from here. */
+	/** A public Graph path (a page's feed). */
 	public String request(String graphPath) throws IOException {
-		throw new IOException("Facebook Graph API is not reachable here: " + graphPath);
+		return call(graphPath, new Bundle());
 	}
 
-	/** The Graph API cannot be reached from here (an upload or other call with parameters). */
+	/** A call with parameters (an upload): only with a valid session. */
 	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
-		throw new IOException("Facebook Graph API is not reachable here: " + httpMethod + " " + graphPath);
+		if (!isSessionValid())
+			throw new IOException("Facebook: not signed in");
+		params.putString("access_token", accessToken);
+		return call(graphPath, params);
+	}
+
+	/** Posts the parameters (a byte array as its length) and returns the answer. */
+	private String call(String graphPath, Bundle params) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (String key : params.keySet()) {
+			Object v = params.get(key);
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8")).append('=')
+					.append(URLEncoder.encode(v instanceof byte[] ? String.valueOf(((byte[]) v).length) : String.valueOf(v), "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(App.act.getString(R.string.basecallurl) + "facebook/" + graphPath).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		if (c.getResponseCode() >= 400)
+			throw new IOException("Facebook: " + c.getResponseCode() + " for " + graphPath);
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return in.hasNext() ? in.next() : "";
 	}
 
 	public static interface DialogListener {
