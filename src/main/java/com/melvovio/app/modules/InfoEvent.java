@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.maps.GeoPoint;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Actions;
 import com.melvovio.app.utils.App;
@@ -13,10 +12,8 @@ import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.UI;
 import com.melvovio.app.utils.images.ImageLoader;
-import com.melvovio.app.views.ClusteredMapView;
 import com.melvovio.tcanalytics.R;
 
-import java.util.Collections;
 
 /**
  * An event's info (the "eventid" extra, else the current event; layout infoevent): its name, logo
@@ -50,14 +47,6 @@ public class InfoEvent extends TCActivity {
 
 		UI.AddMetaData("event", id);
 
-		if (venue.has("lat") && venue.has("lon")) {
-			ClusteredMapView map = (ClusteredMapView) findViewById(R.id.mapviewtje);
-			map.putPoints(Collections.singletonList(venue));
-			map.getController().setZoom(14);
-			map.getController().animateTo(new GeoPoint((int) (Double.parseDouble(venue.get("lat")) * 1E6),
-					(int) (Double.parseDouble(venue.get("lon")) * 1E6)));
-		} else {
-			UI.hide(R.id.mapviewtje);
-		}
+		InfoVenue.venueMap(venue);
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.google.android.maps.GeoPoint;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Actions;
+import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.UI;
@@ -62,15 +63,7 @@ public class InfoVenue extends TCActivity {
 
 		UI.AddMetaData("venue", id);
 
-		if (venue.has("lat") && venue.has("lon")) {
-			ClusteredMapView map = (ClusteredMapView) findViewById(R.id.mapviewtje);
-			map.putPoints(Collections.singletonList(venue));
-			map.getController().setZoom(14);
-			map.getController().animateTo(new GeoPoint((int) (Double.parseDouble(venue.get("lat")) * 1E6),
-					(int) (Double.parseDouble(venue.get("lon")) * 1E6)));
-		} else {
-			UI.hide(R.id.mapviewtje);
-		}
+		venueMap(venue);
 	}
 
 	/**
@@ -97,6 +90,21 @@ public class InfoVenue extends TCActivity {
 					Actions.openWebview(o.get("website"));
 				}
 			}, R.drawable.icon_website).setBackgroundDrawable(UI.getBackground());
+		}
+	}
+
+	/**
+	 * The venue's marker on the screen's small map (R.id.mapviewtje), hidden when it has no place.
+	 */
+	static void venueMap(TCObject venue) {
+		if (venue.has("lat") && venue.has("lon")) {
+			ClusteredMapView map = (ClusteredMapView) App.act.findViewById(R.id.mapviewtje);
+			map.putPoints(Collections.singletonList(venue));
+			map.getController().setZoom(14);
+			map.getController().animateTo(new GeoPoint((int) (Double.parseDouble(venue.get("lat")) * 1E6),
+					(int) (Double.parseDouble(venue.get("lon")) * 1E6)));
+		} else {
+			UI.hide(R.id.mapviewtje);
 		}
 	}
 }
