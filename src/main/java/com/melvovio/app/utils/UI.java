@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class UI {
 	// the app's font
-	public static Typeface typeface = Typeface.SANS_SERIF;
+	private static final Typeface typeface = Typeface.SANS_SERIF;
 
 	private static View view(int id) {
 		return App.act == null ? null : App.act.findViewById(id);

@@ -37,10 +37,6 @@ public class Cell extends LinearLayout {
 		text.setText(s);
 	}
 
-	public String getText() {
-		return text.getText().toString();
-	}
-
 	public void showSeparator() {
 		findViewById(R.id.sep).setVisibility(VISIBLE);
 	}
