@@ -228,7 +228,8 @@ public class StubServer {
 
 	/**
 	 * The rows of every table that the test selects, with the row of the owner table whose id is
-	 * given.
+	 * given. As a full answer, it holds each table, empty ones too, so the app drops rows that are
+	 * gone; but for the push inbox and the picker's spotlight apps, which stay until rows come.
 	 */
 	static JSONObject scoped(RowTest test, String ownerTable, String ownerId) throws Exception {
 		JSONObject out = new JSONObject();
@@ -242,7 +243,7 @@ public class StubServer {
 				if (test.test(row) || (table.equals(ownerTable) && row.optString("id").equals(ownerId)))
 					sel.put(dated(row));
 			}
-			if (sel.length() > 0)
+			if (sel.length() > 0 || !Arrays.asList("push", "spotlightapps").contains(table))
 				out.put(table, sel);
 		}
 		return out;

@@ -498,8 +498,8 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 						} else {
 							// bundled drawable resource
 							try {
-								resid = getResources().getIdentifier(u,
-										"drawable", getPackageName());
+								resid = App.act.getResources().getIdentifier(u,
+										"drawable", App.act.getPackageName());
 							} catch (Exception e) {
 							}
 						}

@@ -18,7 +18,9 @@ import com.melvovio.app.modules.AttendeeDetail;
 import com.melvovio.app.modules.ExhiBrands;
 import com.melvovio.app.modules.ExhiCats;
 import com.melvovio.app.modules.ExhibitorDetail;
+import com.melvovio.app.modules.GroupList;
 import com.melvovio.app.modules.GroupListNEW;
+import com.melvovio.app.modules.GroupSwipe;
 import com.melvovio.app.modules.Map;
 import com.melvovio.app.modules.SponsorDetail;
 import com.melvovio.app.modules.Tickets;
@@ -176,6 +178,16 @@ public class DirectoryTest extends AppTest {
 				"Scheldt Shipping"), items(items));
 		tapRow(items.getListView(), "Anchor Systems");
 		opened(ExhibitorDetail.class, "6101");
+
+		// GroupSwipe (from its Intent): a group's page opens its subgroups, or the list of them
+		Activity swipe = open(new Intent(items, GroupSwipe.class));
+		tap(swipe, "Harbour guide");
+		Activity sub = next();
+		assertEquals(2, ((ViewPager) sub.findViewById(R.id.viewerpager)).getAdapter().getCount());
+		assertTrue(texts(sub).contains("Highlights"));
+		tap(swipe, "exhibitorcategories");
+		assertTrue(next().isFinishing());
+		assertEquals(GroupList.class.getName(), screen(started()));
 	}
 
 	@Test

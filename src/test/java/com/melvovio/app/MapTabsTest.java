@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +42,10 @@ public class MapTabsTest extends AppTest {
 		tab(a, R.id.tabimg2);
 		assertEquals(1, sw.getDisplayedChild());
 
-		ItemizedOverlay<?> pins = (ItemizedOverlay<?>) ((MapView) a.findViewById(R.id.mapview)).getOverlays().get(0);
+		// the pins stay once the map is drawn
+		MapView map = (MapView) a.findViewById(R.id.mapview);
+		map.draw(new Canvas(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
+		ItemizedOverlay<?> pins = (ItemizedOverlay<?>) map.getOverlays().get(0);
 		int pin = pins.getItem(0).getSnippet().equals("Strandpaviljoen Zuid") ? 0 : 1;
 		pins.tapItem(pin);
 		TextView head = (TextView) a.findViewById(R.id.maphead);

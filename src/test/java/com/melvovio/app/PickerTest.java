@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 
 import com.melvovio.app.modules.Advertisement;
 import com.melvovio.app.modules.AppList;
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.tcanalytics.R;
 
@@ -60,6 +63,13 @@ public class PickerTest extends AppTest {
 		waitFor(() -> mine.getAdapter().getCount() == 2);
 		assertTrue(texts(picker).contains("City Theatre"));
 		assertTrue(texts(picker).contains("Restaurants Walcheren"));
+		// the app chosen after this one has only its own languages, ads and look
+		tapRow(mine, "Restaurants Walcheren");
+		final Activity splash = next();
+		waitFor(() -> splash.isFinishing());
+		assertEquals(TCLauncherRestoTabs.class, next().getClass());
+		assertEquals(0, DB.getSize("languages") + DB.getSize("ad"));
+		assertEquals(Color.WHITE, LO.launcherBackgroundColor);
 
 		((EditText) picker.findViewById(R.id.pass)).setText("harbor");
 		((AppList) picker).login(null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,7 +22,11 @@ import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.tcanalytics.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /**
  * Issue 3, jobs 1 and 2: each app type opens its root screen with its own rows, the list and grid
@@ -94,6 +99,16 @@ public class RootScreensTest extends AppTest {
 		Activity form = tile(venue, "Reserve a table");
 		assertEquals(Form.class, form.getClass());
 		assertEquals("http://localhost/pages/contact.html?cordova=2__2__0", form.getIntent().getStringExtra("url"));
+
+		// the type 1 grid of ten launchers, the last with only a mobile url, on two pages, with own icons
+		JSONArray launchers = StubServer.data.getJSONArray("launchers");
+		for (int i = 1; i <= 10; i++)
+			launchers.put(new JSONObject().put("id", "990" + i).put("venueid", "3011").put("moduletypeid", i < 10 ? "0" : "12")
+					.put("title", "Tile " + i).put("icon", "l_events").put("mobileurl", "http://localhost/pages/faq.html")
+					.put("order_value", String.valueOf(i)));
+		Activity tabs = startApp("101");
+		assertEquals(Webview.class, tile(tabs, "Tile 10").getClass());
+		assertEquals(R.drawable.l_events, shadowOf(icon(tabs, "Tile 10").getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class SocialMediaTest extends AppTest {
 		ListView posts = list(tabs, 2);
 		assertEquals(2, posts.getAdapter().getCount());
 		assertTrue(rowTexts(posts, 0).contains("Our new meeting rooms open this week."));
+		assertTrue(rowTexts(posts, 0).stream().anyMatch(t -> t.matches("\\d+d")));
 		posts.performItemClick(null, 1, 0);
 		Activity post = open(waitStarted());
 		assertEquals("8502", post.getIntent().getStringExtra("id"));

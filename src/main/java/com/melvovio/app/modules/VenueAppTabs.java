@@ -142,7 +142,7 @@ public class VenueAppTabs extends TCMapActivity {
 				// one is subtracted from the count before the page count is worked out.
 				List<TCObject> lst=DB.getListFromDb("launchers",type,typeid, "order_value +0 DESC");
 				for (TCObject to : lst) {
-					Intent i=LauncherUtil.getIntent(to);
+					Intent i=LauncherUtil.getIntent(to,type,typeid);
 					if (i==null) numlaunchers--;
 				}
 				 

@@ -69,7 +69,12 @@ public class Converter {
 		try {
 			return dateToTimeAgo(new Date(time));
 		} catch (Exception e) {
-			return time;
+			// the Graph API's ISO 8601 form, e.g. 2026-12-11T10:00:00+0000
+			try {
+				return dateToTimeAgo(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(time));
+			} catch (Exception e1) {
+				return time;
+			}
 		}
 	}
 

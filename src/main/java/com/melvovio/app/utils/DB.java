@@ -51,7 +51,7 @@ public class DB {
 			"exhicats(id,eventid,exhibitorid,categoryid)",
 			"exhibrands(id,eventid,exhibitorid,brandid)",
 			"attendees(id,eventid,name,order_value,company,country)",
-			"groups(id,eventid,parentid,name,imageurl)",
+			"groups(id,eventid,parentid,name,imageurl,displaytype)",
 			"groupitems(id,groupid,itemid,itemtable)",
 			"artists(id,appid,name,order_value)",
 			"sponsors(id,eventid,name,order_value,sponsorgroupid)",

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.melvovio.app.utils.images.FastImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's look: colours and images that the server sends as appearance rows (controlname,
@@ -51,10 +53,28 @@ public class LO {
 	public static Drawable launcher;
 	public static Drawable lineupBg;
 
+	/** The default look: each field's value before any app set it. */
+	private static final Map<Field, Object> defaults = new HashMap<Field, Object>();
+
+	static {
+		try {
+			for (Field f : LO.class.getFields())
+				defaults.put(f, f.get(null));
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
-	 * Applies the appearance rows of the current app.
+	 * Applies the appearance rows of the current app to the default look.
 	 */
 	public static void SetLO() {
+		try {
+			for (Map.Entry<Field, Object> d : defaults.entrySet())
+				d.getKey().set(null, d.getValue());
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 		for (TCObject row : DB.getListFromDb("appearance")) {
 			String value = row.get("value", false);
 			try {

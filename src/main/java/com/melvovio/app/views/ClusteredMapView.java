@@ -16,6 +16,7 @@ import com.melvovio.app.utils.TCObject;
 import com.melvovio.tcanalytics.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,6 +29,7 @@ public class ClusteredMapView extends MapView {
 	private List<TCObject> points = new ArrayList<TCObject>();
 	private OverlayItemOnTapListener listener;
 	private int clusteredAt = -1;
+	private List<Markers> made = new ArrayList<Markers>();
 
 	public ClusteredMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -91,11 +93,10 @@ public class ClusteredMapView extends MapView {
 			else
 				premium.add(g.get(0));
 		}
-		getOverlays().clear();
-		getOverlays().add(bulk);
-		getOverlays().add(basefeed);
-		getOverlays().add(premium);
-		getOverlays().add(clusters);
+		// replaces only the markers made here; overlays that others added stay
+		getOverlays().removeAll(made);
+		made = Arrays.asList(bulk, basefeed, premium, clusters);
+		getOverlays().addAll(made);
 		invalidate();
 	}
 
