@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melvovio.app.modules.ExhibitorDetail;
 import com.melvovio.app.modules.Favorites;
@@ -159,5 +162,30 @@ public class PersonalRulesTest extends PersonalTest {
 		a.findViewById(R.id.confbag).performClick();
 		assertEquals(0, DB.getSize("favorites", "sessionid", "4204"));
 		waitFor(() -> StubServer.kept.get("favorites anna@example.com").length() == 0);
+	}
+
+	@Test
+	public void theFavouriteToggleRemovesAFavouriteOfAnEarlierVisit() throws Exception {
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
+		// an event without a personal programme (module 43)
+		DB.remove("launchers", "moduletypeid", "43");
+		Activity a = session(conference, "Future of shipping");
+		a.getSharedPreferences("MelvoVio", 0).edit().putString("email", "anna@example.com").commit();
+		a.findViewById(R.id.confbag).performClick();
+		assertEquals("Show Favourites", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+		Activity again = detail(conference, "4204");
+		assertEquals("Remove from Favourites", ((TextView) again.findViewById(R.id.confbag)).getText().toString());
+		again.findViewById(R.id.confbag).performClick();
+		assertEquals(0, DB.getSize("favorites", "sessionid", "4204"));
+	}
+
+	@Test
+	public void removingTheLastFavouriteEventEmptiesTheList() throws Exception {
+		Activity launcher = startApp("105");
+		DB.write("favorites", "eventid", "7100");
+		ListActivity p = (ListActivity) tile(launcher, "My events");
+		PersonalJobsTest.contextDelete(p, row(p.getListView(), "Vlissingen Summer"));
+		assertEquals(0, p.getListView().getAdapter().getCount());
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -29,18 +31,26 @@ import com.melvovio.app.modules.SessionViewType;
 import com.melvovio.app.modules.SessionsPerSeparator;
 import com.melvovio.app.modules.SpeakerDetail;
 import com.melvovio.app.modules.SpeakerList;
+import com.melvovio.app.modules.TimeLine;
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.FilterActivity;
 import com.melvovio.app.utils.LO;
+import com.melvovio.app.views.ObservableScrollView;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Issue 4: the programme (launcher module 10) on the sample conference (app 103, event 3031) and
@@ -280,6 +290,93 @@ public class ProgrammeTest extends AppTest {
 		assertEquals(Arrays.asList(300, 900), place(a, "Ship design workshop"));
 		assertEquals(Arrays.asList(450, 750), place(a, "Port data workshop"));
 		assertEquals(Arrays.asList(16200, 900), place(a, "Sensor lab"));
+	}
+
+	@Test
+	public void aSessionWithoutAStartTimeIsStillListedByRoomAndByTrack() throws Exception {
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
+		// a session with an end time but no start time
+		ContentValues cv = new ContentValues();
+		cv.put("starttime", "");
+		DB.update("sessions", cv, "id", "4204");
+		for (String title : Arrays.asList("Rooms", "Tracks")) {
+			ListView lv = ((ListActivity) tile(conference, title)).getListView();
+			assertTrue(texts(lv.getAdapter().getView(row(lv, "Future of shipping"), null, lv)).contains("Future of shipping"));
+		}
+	}
+
+	@Test
+	public void theTracksFeatureOnlyThisEventsPremiumSessions() throws Exception {
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
+		// a featured session of the app's other event
+		DB.getQueryFromDb("INSERT INTO premium(id, eventid, tablename, tableId, sortorder, title) VALUES('4303', '3032', 'session', '4231', '1', 'Spotlight')");
+		assertEquals(Arrays.asList("Future of shipping"), listed(tile(conference, "Tracks")));
+	}
+
+	@Test
+	public void anotherGroupingsPagesStartAtTheFirst() throws Exception {
+		SessionViewType a = (SessionViewType) open(new Intent(launcherOf("103", "Maritime Tech Conference"), SessionViewType.class));
+		a.findViewById(R.id.next).performClick();
+		assertTrue(texts(a).contains("Workshops"));
+		// by location, next goes from the first room to the second
+		a.onContextItemSelected(new RoboMenuItem(1));
+		a.findViewById(R.id.next).performClick();
+		settle();
+		assertTrue(texts(a).contains("Room A"));
+	}
+
+	@Test
+	public void theGroupingsOfAnEventWithoutSessionsOpenEmpty() throws Exception {
+		// the seminar has no launcher to open: its event is loaded; by type, location and date
+		Activity root = startApp("103");
+		tapRow((ListView) root.findViewById(android.R.id.list), "Harbour Safety Seminar");
+		waitFor(() -> "3033".equals(App.curEventId) && !ShadowDialog.getLatestDialog().isShowing());
+		SessionViewType a = (SessionViewType) open(new Intent(root, SessionViewType.class));
+		for (int grouping = 1; grouping < 3; grouping++)
+			a.onContextItemSelected(new RoboMenuItem(grouping));
+		settle();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theNowLineKeepsTheTimersMinutesAndItsTimerStopsWithTheScreen() throws Exception {
+		ActivityController<TimeLine> c = Robolectric.buildActivity(TimeLine.class, conference("Timeline").getIntent()).setup();
+		TimeLine a = c.get();
+		View line = a.findViewById(R.id.timeindicator);
+		ObservableScrollView sv = (ObservableScrollView) a.findViewById(R.id.twoDScrollView);
+		// a minute on, then a scroll of 50 px
+		a.updateTimeIndicator();
+		shadowOf(Looper.getMainLooper()).idle();
+		int left = ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin, x = sv.getScrollX();
+		a.onScrollChanged(sv, x + 50, 0, x, 0);
+		assertEquals(left - 50, ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin);
+
+		// the timer of the group left, and of the screen closed, stops
+		ScheduledExecutorService first = timer(a);
+		a.findViewById(R.id.next).performClick();
+		assertTrue(first.isShutdown());
+		c.pause().stop().destroy();
+		assertTrue(timer(a).isShutdown());
+	}
+
+	static ScheduledExecutorService timer(TimeLine a) throws Exception {
+		Field f = TimeLine.class.getDeclaredField("exec");
+		f.setAccessible(true);
+		return (ScheduledExecutorService) f.get(a);
+	}
+
+	@Test
+	public void aShowPastMidnightStretchesTheRulerToTheNextDay() throws Exception {
+		Activity festival = startApp("110");
+		// Friday's last show ends at half past midnight
+		ContentValues cv = new ContentValues();
+		cv.put("endtime", "00:30");
+		cv.put("enddate", DAY1 + " 00:30:00");
+		DB.update("sessions", cv, "id", "4213");
+		FestivalSession lineup = (FestivalSession) tile(festival, "Line-up");
+		List<String> ruler = texts(lineup.getLocalActivityManager().getCurrentActivity().findViewById(R.id.timereference));
+		assertEquals("18:00", ruler.get(0));
+		assertEquals("01:00", ruler.get(ruler.size() - 1));
 	}
 
 	/** The list of the page in view. */

@@ -192,6 +192,8 @@ public class PersonalProgram extends TCListActivity {
 			registerForContextMenu(getListView());
 			UI.hide(R.id.emptycontainer);
 		} else {
+			// the list is emptied too, so no row that is gone stays to be tapped
+			setListAdapter(new TCListObject.TCListObjectAdapter(listitems, R.drawable.l_def_events));
 			UI.show(R.id.emptycontainer);
 			UI.setText(R.id.empty, getResources().getString(R.string.nopersprog));
 			Drawable draw = getResources().getDrawable(R.drawable.no_favs_events);

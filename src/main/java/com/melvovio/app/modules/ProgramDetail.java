@@ -45,13 +45,13 @@ public class ProgramDetail extends TCActivity {
 			findViewById(R.id.favo).setVisibility(View.VISIBLE);
 		}
 		
-		// A missing session or a missing "location" value throws here. The exception is swallowed,
-		// so the fields after the failing one stay unfilled.
+		// A missing location hides its field rather than throwing; any other exception is
+		// swallowed, so the fields after the failing one stay unfilled.
 		try {
 			UI.setTitle(getString(R.string.detail));
 			UI.setText(R.id.name, oEvents.get("name"));
 			UI.setText(R.id.sub1, oEvents.get("starttime")+" - "+oEvents.get("endtime"));
-			UI.setText(R.id.sub2, oEvents.get("location").toUpperCase());
+			UI.setText(R.id.sub2, oEvents.get("location", "").toUpperCase());
 			UI.setText(R.id.sub3, oEvents.get("date"));
 			UI.setText(R.id.info, Converter.unicodeToString(oEvents.get("description")));
 			new ImageLoader().DisplayImage(oEvents.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);

@@ -54,6 +54,9 @@ public class SessionDetail extends TCActivity {
 	private boolean persprog;
 
 	private boolean favorite = false;
+	// the R.id.confbag toggle's state: the session is in the favorites table (favorite holds the
+	// conference bag's, from the personal table)
+	private boolean infavorites = false;
 	// the title of the current event's module 11 (favourites), named on the R.id.confbag toggle
 	private String favname;
 
@@ -242,10 +245,9 @@ public class SessionDetail extends TCActivity {
 				"eventid = '" + App.curEventId + "' AND moduletypeid ",
 				"11") > 0) {
 
-			// This initial state comes from the favorites table. onResume later sets the same flag
-			// from the personal table instead.
+			// The toggle's state comes from the favorites table.
 			if (DB.getSize("favorites", "sessionid", tco.get("id")) > 0)
-				favorite = true;
+				infavorites = true;
 			favname = DB.getFirstObject("launchers", "eventid = '" + App.curEventId + "' AND moduletypeid ", "11").get("title");
 
 			UI.addCell("", new View.OnClickListener() {
@@ -256,7 +258,7 @@ public class SessionDetail extends TCActivity {
 
 			TextView f = (TextView) findViewById(R.id.confbag);
 
-			if (favorite) {
+			if (infavorites) {
 				f.setText(getString(R.string.removeconferencebag).replace("**replace**", favname));
 			} else {
 				f.setText(getString(R.string.addtoconferencebag).replace("**replace**", favname));
@@ -669,10 +671,10 @@ public class SessionDetail extends TCActivity {
 	public void addToConf2(){
 		final TextView fav = (TextView) findViewById(R.id.confbag);
 
-		if (favorite) {
+		if (infavorites) {
 			DB.remove("favorites", "sessionid", tco.get("id",""));
 
-			favorite = false;
+			infavorites = false;
 
 			new Thread(new Runnable() {
 				public void run() {
@@ -728,7 +730,8 @@ public class SessionDetail extends TCActivity {
 								int arg1) {
 						}
 					});
-			alertbox.setNegativeButton(App.act.getString(R.string.showprog).replace("**replace**", DB.getFirstObject("launchers", "moduletypeid", "43").get("title")), 
+			// without a module 43 the button takes the favourites' title
+			alertbox.setNegativeButton(App.act.getString(R.string.showprog).replace("**replace**", DB.getFirstObject("launchers", "moduletypeid", "43").get("title", favname)), 
 					new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface arg0,
@@ -739,7 +742,7 @@ public class SessionDetail extends TCActivity {
 				}
 			});
 			alertbox.show();
-			favorite = true;
+			infavorites = true;
 			// Any error from setting the label is ignored. R.id.confbag may be missing from the
 			// layout on some screens.
 			try{

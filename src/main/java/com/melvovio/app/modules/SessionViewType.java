@@ -116,7 +116,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 			fr.title = group.get("name");
 			fragments.add(fr);
 		}
-		((TextView) findViewById(R.id.group)).setText(groups.get(0).get("name"));
+		((TextView) findViewById(R.id.group)).setText(groups.isEmpty() ? "" : groups.get(0).get("name"));
 		// Page 0 is shown first, so there is never a previous page; next is hidden only when there
 		// is a single group.
 		UI.hide(R.id.prev);
@@ -126,6 +126,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 
 		
 		adapter = new SessionFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		page = 0;
 		viewpager.setAdapter(adapter);
 	}
 	public void showLocation(){
@@ -140,7 +141,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 			fr.title = location.get("location");
 			fragments.add(fr);
 		}
-		((TextView) findViewById(R.id.group)).setText(locations.get(0).get("location"));
+		((TextView) findViewById(R.id.group)).setText(locations.isEmpty() ? "" : locations.get(0).get("location"));
 		UI.hide(R.id.prev);
 		if(locations.size()==1){
 			UI.hide(R.id.next);
@@ -148,6 +149,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 
 		
 		adapter = new SessionFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		page = 0;
 		viewpager.setAdapter(adapter);
 	}
 	public void showDateTime(){
@@ -172,7 +174,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 			}
 			fragments.add(fr);
 		}
-		((TextView) findViewById(R.id.group)).setText(fragments.get(0).title);
+		((TextView) findViewById(R.id.group)).setText(fragments.isEmpty() ? "" : fragments.get(0).title);
 		UI.hide(R.id.prev);
 		if(dates.size()==1){
 			UI.hide(R.id.next);
@@ -182,6 +184,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 
 		
 		adapter = new SessionFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		page = 0;
 		viewpager.setAdapter(adapter);
 	}
 	public void showAlpha(){
@@ -193,6 +196,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 		fragments.add(sessions);
 		
 		adapter = new SessionFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		page = 0;
 	
 		viewpager.setAdapter(adapter);
 	}

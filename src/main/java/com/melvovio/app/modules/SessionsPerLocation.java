@@ -331,7 +331,7 @@ public class SessionsPerLocation extends TCListActivity  {
 	            		}
 	            	}
             	} catch(Exception ex) {
-            		Log.d("MelvoVio", "CRASH class: " + convertView.getTag().getClass());
+            		Log.d("MelvoVio", "CRASH class: " + String.valueOf(convertView.getTag()));
             	}
             }
             else if (o.getClass() == String.class)

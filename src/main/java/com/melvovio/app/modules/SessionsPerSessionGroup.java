@@ -180,7 +180,8 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		sessions = new ArrayList<Object>();
 
 		List<TCObject> premiums = DB
-				.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session'");
+				.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session' AND sessions.eventid == '"
+						+ App.curEventId + "'");
 		
 		// Add first the premium sessions
 		if(premiums.size() > 0){
@@ -448,7 +449,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 					}
 
 				} catch (Exception e) {
-					Log.d("MelvoVio", "CRASH class: " + view.getTag().getClass());
+					Log.d("MelvoVio", "CRASH class: " + String.valueOf(view.getTag()));
 				}
 			} else if (o.getClass() == String.class) {
 				// SEPARATOR

@@ -185,9 +185,10 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
         last = last - last % 60 + 60;
         String datelast = sessions.get(sessions.size() - 1).get("date");
 
-        // If the last session ends on a later date than the first one starts, the ruler runs past
-        // midnight by adding a full day (1440 minutes).
-        if (!datefirst.equals(datelast)) {
+        // If the last session ends on a later date than the first one starts, or ends before the
+        // ruler's start (past midnight), the ruler runs past midnight by adding a full day (1440
+        // minutes).
+        if (!datefirst.equals(datelast) || last <= first) {
             last += 1440;
         }
 
@@ -334,7 +335,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
         timeindicator.setLayoutParams(params);
 
         // Moves the indicator one minute (MIN_IN_PIXELS) every 60 s; the previous group's timer
-        // stops, so the line keeps its pace.
+        // stops, so the line keeps its pace, and onDestroy stops the last one.
         if (exec != null)
             exec.shutdownNow();
         exec = Executors.newSingleThreadScheduledExecutor();
@@ -345,6 +346,13 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
             }
         }, 60000, 60000, TimeUnit.MILLISECONDS);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exec != null)
+            exec.shutdownNow();
+        super.onDestroy();
     }
 
     /**
@@ -361,6 +369,8 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) timeind.getLayoutParams();
 
                 int margin = param.leftMargin + MIN_IN_PIXELS;
+                // the stored offset moves too, so a scroll keeps the minutes
+                TimeLine.this.margin += MIN_IN_PIXELS;
                 param.setMargins(margin, 0, 0, 0);
                 timeind.setLayoutParams(param);
             }
