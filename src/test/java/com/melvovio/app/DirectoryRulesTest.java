@@ -72,6 +72,20 @@ public class DirectoryRulesTest extends AppTest {
 	}
 
 	@Test
+	public void anAttendeeWithoutANameIsListedWithoutALetter() throws Exception {
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
+		ContentValues cv = new ContentValues();
+		cv.put("id", "6399");
+		cv.put("eventid", "3031");
+		cv.put("firstname", "Piet");
+		cv.put("name", "");
+		DB.write("attendees", cv);
+		final ListActivity a = list(conference, "Attendees");
+		waitFor(() -> a.getListAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("Featured", "Bram de Wit", "Piet ", "D", "Bram de Wit"), items(a).subList(0, 5));
+	}
+
+	@Test
 	public void aGroupsRowsOpenTheirItemsAndMaps() throws Exception {
 		Activity conference = launcherOf("103", "Maritime Tech Conference");
 		ListActivity guide = list(conference, "Harbour guide");

@@ -1,12 +1,15 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +20,10 @@ import com.melvovio.app.modules.ArtistDetail;
 import com.melvovio.app.modules.AttendeeDetail;
 import com.melvovio.app.modules.ExhiBrands;
 import com.melvovio.app.modules.ExhiCats;
+import com.melvovio.app.modules.ExhiCatsByExhi;
 import com.melvovio.app.modules.ExhibitorDetail;
+import com.melvovio.app.modules.ExhibitorList;
+import com.melvovio.app.modules.ExhibitorTabs;
 import com.melvovio.app.modules.GroupList;
 import com.melvovio.app.modules.GroupListNEW;
 import com.melvovio.app.modules.GroupSwipe;
@@ -34,6 +40,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /**
  * Issue 6, jobs 1 to 7 on app 103's conference event 3031 (stubs/data/directory.json), each from
@@ -74,6 +82,16 @@ public class DirectoryTest extends AppTest {
 		return i.getComponent().getClassName();
 	}
 
+	/** Whether the app logged a hit whose path ends so. */
+	static boolean logged(String end) {
+		synchronized (StubServer.requests) {
+			for (StubServer.Request r : StubServer.requests)
+				if (r.path.equals("/api/log") && String.valueOf(r.params.get("path")).endsWith(end))
+					return true;
+		}
+		return false;
+	}
+
 	@Test
 	public void exhibitorsPremiumFirstSearchableOpeningTheirDetail() throws Exception {
 		ListActivity a = list(launcherOf("103", "Maritime Tech Conference"), "Exhibitors");
@@ -85,6 +103,29 @@ public class DirectoryTest extends AppTest {
 		assertEquals(13, items(a).size());
 		tapRow(a.getListView(), "Anchor Systems");
 		opened(ExhibitorDetail.class, "6101");
+	}
+
+	@Test
+	public void withoutExtrasTheEventsExhibitorsAndCategoriesShow() throws Exception {
+		Activity conference = launcherOf("103", "Maritime Tech Conference");
+		ListActivity cats = (ListActivity) open(new Intent(conference, ExhiCatsByExhi.class));
+		assertEquals(Arrays.asList("Navigation", "Port equipment"), items(cats));
+		ListActivity list = (ListActivity) open(new Intent(conference, ExhibitorList.class));
+		assertEquals(13, items(list).size());
+		// one more exhibitor, without a place on the map
+		ContentValues cv = new ContentValues();
+		cv.put("id", "6199");
+		cv.put("eventid", "3031");
+		cv.put("name", "Fender Works");
+		DB.write("exhibitors", cv);
+		ExhibitorTabs tabs = (ExhibitorTabs) open(new Intent(conference, ExhibitorTabs.class));
+		ListAdapter ad = ((ListView) tabs.findViewById(R.id.list)).getAdapter();
+		assertEquals(6, ad.getCount());
+		assertEquals("Anchor Systems", ((TCListObject) ad.getItem(0)).getText());
+
+		// a key that the screens don't use (volume) is left to the system
+		assertFalse(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -159,6 +200,7 @@ public class DirectoryTest extends AppTest {
 		tapRow(a.getListView(), "Anna Jansen");
 		Activity d = next();
 		assertEquals(AttendeeDetail.class, d.getClass());
+		waitFor(() -> logged("/attendees/detail/6301"));
 		assertTrue(texts(d).containsAll(Arrays.asList("Anna Jansen", "Anchor Systems", "Netherlands", "Engineer")));
 		tap(d, "anna@anchor.example");
 		assertEquals("mailto:anna@anchor.example", started().getData().toString());
@@ -188,6 +230,20 @@ public class DirectoryTest extends AppTest {
 		tap(swipe, "exhibitorcategories");
 		assertTrue(next().isFinishing());
 		assertEquals(GroupList.class.getName(), screen(started()));
+		// a group with a catalog group of its name pages its items, and an item's page opens it
+		ContentValues cv = new ContentValues();
+		cv.put("id", "6950");
+		cv.put("name", "Coming soon");
+		DB.write("cataloggroups", cv);
+		cv = new ContentValues();
+		cv.put("cataloggroupid", "6950");
+		DB.update("catalog", cv, "id == 6801");
+		tap(sub, "Coming soon");
+		tap(next(), "Crane rental");
+		assertTrue(next().isFinishing());
+		Intent item = started();
+		assertEquals(Webview.class.getName(), screen(item));
+		assertEquals(DB.getObject("catalog", "id", "6801").get("imageurl"), item.getStringExtra("url"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -24,6 +25,7 @@ import com.melvovio.app.modules.Webview;
 import com.melvovio.app.modules.business.Contact;
 import com.melvovio.app.modules.business.Info;
 import com.melvovio.app.modules.business.Location;
+import com.melvovio.app.utils.DB;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -95,12 +97,20 @@ public class InfoTest extends AppTest {
 		assertTrue(icon.getBounds().width() > 0);
 		location.findViewById(R.id.travinfo).performClick();
 		assertTrue(started().getStringExtra("html").contains("bus 54 to the docks"));
+		// opened without a title, as a venue's only launcher opens it
+		assertTrue(texts(open(new Intent(tower, Location.class))).contains("Dock Tower\nDokweg 20\nVlissingen"));
 
 		Contact contact = (Contact) tile(tower, "Contact");
 		fires(contact, "Dokweg 20, Vlissingen", Intent.ACTION_VIEW, null);
 		fires(contact, "0118 433333", Intent.ACTION_DIAL, null);
 		fires(contact, "info@docktower.example", Intent.ACTION_SENDTO, null);
 		fires(contact, contact.getString(R.string.showwebsite), Webview.class.getName(), "http://localhost/pages/parking.html");
+
+		// a venue without an address shows its location all the same
+		ContentValues cv = new ContentValues();
+		cv.putNull("address");
+		DB.update("venues", cv, "id", "7202");
+		assertTrue(texts(tile(tower, "Location")).contains("Dock Tower\n"));
 	}
 
 	@Test

@@ -2,8 +2,12 @@ package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -11,9 +15,11 @@ import com.melvovio.app.modules.EventList;
 import com.melvovio.app.modules.Gallery;
 import com.melvovio.app.modules.PlaceDetail;
 import com.melvovio.app.modules.Places;
+import com.melvovio.app.utils.DB;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -43,5 +49,19 @@ public class PlacesTest extends AppTest {
 		assertEquals("place1.png,place2.png,", pictures.getStringExtra("urls"));
 		Gallery gallery = (Gallery) open(pictures);
 		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.viewerpager)).getAdapter().getCount());
+
+		// a parent's only child opens at once, and a place without coordinates shows all the same
+		ContentValues cv = new ContentValues();
+		cv.putNull("lat");
+		DB.update("places", cv, "id", "7321");
+		tapRow(list, "Museums");
+		assertTrue(next().isFinishing());
+		assertTrue(texts(next()).contains("MuZEEum"));
+
+		// leaving the list before a fix came stops its location updates
+		LocationManager lm = (LocationManager) places.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		Robolectric.buildActivity(Places.class, places.getIntent()).setup().pause().stop().destroy();
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }

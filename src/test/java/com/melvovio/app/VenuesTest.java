@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.melvovio.app.views.ClusteredMapView;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -74,6 +77,27 @@ public class VenuesTest extends AppTest {
 		assertEquals("Harbour Museum", rows(list).get(1));
 		settle();
 		assertTrue(texts(venues).containsAll(Arrays.asList("0.0km", "1.5km")));
+	}
+
+	@Test
+	public void aTagsVenuesFilterByThatTagAndLetGoOfLocation() throws Exception {
+		Activity launcher = startApp("105");
+		LocationManager lm = (LocationManager) launcher.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<VenueList> c = Robolectric.buildActivity(VenueList.class,
+				new Intent(launcher, VenueList.class).putExtra("tag", "Food")).setup();
+		VenueList venues = c.get();
+		ListView list = (ListView) venues.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("Beach Pavilion", "Sea Cafe"), rows(list));
+		venues.findViewById(R.id.searchbtn).performClick();
+		venues.findViewById(R.id.search_cat).performClick();
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Food");
+		settle();
+		assertEquals(Arrays.asList("Beach Pavilion", "Sea Cafe"), rows(list));
+
+		// leaving before a fix came stops its location updates
+		c.pause().stop().destroy();
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import java.util.List;
 public class AttendeeDetail extends TCActivity {
 	private TCObject tco;
 	private Cell confcell;
-	private int id;
+	private String id;
 	private boolean favorite = false;
 	
 	@Override
@@ -50,7 +50,7 @@ public class AttendeeDetail extends TCActivity {
 		
 		Bundle b = getIntent().getExtras();
 		if(b.containsKey("id")){
-			String id = b.getString("id");
+			id = b.getString("id");
 
 			if (getIntent().hasExtra("analytics")) analytics = getIntent().getStringExtra("analytics");
 

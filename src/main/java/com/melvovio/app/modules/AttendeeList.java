@@ -132,8 +132,9 @@ public class AttendeeList extends TCListActivity {
 					listitems.add(new TCListObject(tco.get("id"), true, tco.get("firstname")+" "+tco.get("name"),tco.get("company",null),null,tco.get("imagethumb","")));
 				}
 				for(TCObject tco: items){
-					if(!listitems.contains(tco.get("name").substring(0,1).toUpperCase())) listitems.add(tco.get("name").substring(0,1).toUpperCase());
-					listitems.add(new TCListObject(tco.get("id"), DB.getSizeForQuery("SELECT * FROM premium WHERE tablename == 'attendees' AND premium.tableId =='"+tco.get("id")+"'") > 0, tco.get("firstname")+" "+tco.get("name"),tco.get("company",null),null,tco.get("imagethumb","")));
+					// an attendee without a name gets no letter header
+					if(tco.has("name") && !listitems.contains(tco.get("name").substring(0,1).toUpperCase())) listitems.add(tco.get("name").substring(0,1).toUpperCase());
+					listitems.add(new TCListObject(tco.get("id"), DB.getSizeForQuery("SELECT * FROM premium WHERE tablename == 'attendees' AND premium.tableId =='"+tco.get("id")+"'") > 0, tco.get("firstname","")+" "+tco.get("name",""),tco.get("company",null),null,tco.get("imagethumb","")));
 				}
 				showsections = true;
 			}

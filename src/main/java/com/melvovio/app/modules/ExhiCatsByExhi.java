@@ -31,12 +31,12 @@ public class ExhiCatsByExhi extends TCListActivity {
 		setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 		
-		// Assumes the intent carries extras; without them containsKey throws.
+		// Without extras (no "id") all categories of the current event are listed.
 		final Bundle bb = getIntent().getExtras();
 		
 		UI.setTitle(getString(R.string.categorieen));
 		
-		if(bb.containsKey("id")){
+		if(bb != null && bb.containsKey("id")){
 			String id = bb.getString("id");
 			
 			// Joins through exhicats so only categories linked to the exhibitor appear; a null id

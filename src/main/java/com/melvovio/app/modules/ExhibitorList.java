@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists exhibitors filtered by a category id, a brand id or the current event; extras decide which
- * query runs, and a missing extras bundle fails in setList.
+ * query runs, and without extras the current event's exhibitors are listed.
  */
 public class ExhibitorList extends TCListActivity{
 
@@ -56,13 +56,12 @@ public class ExhibitorList extends TCListActivity{
 	
 	public void setList()
 	{
-		// Extras must not be null here, since containsKey is called on them directly.
 		Bundle b = getIntent().getExtras();
 		items = new ArrayList<Object>();
 		
 		int numpremium = 0;
 		
-		if(b.containsKey("categorieid"))
+		if(b != null && b.containsKey("categorieid"))
 		{
 			// The id is escaped as a quoted string and cast back to NUMERIC, so it compares as a
 			// number against categoryid.
@@ -70,7 +69,7 @@ public class ExhibitorList extends TCListActivity{
 					" WHERE exhicats.categoryid == CAST("+DatabaseUtils.sqlEscapeString(String.valueOf(b.getString("categorieid")))+" AS NUMERIC) GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE"));
 
 		}
-		else if(b.containsKey("brandid"))
+		else if(b != null && b.containsKey("brandid"))
 		{
 			items.addAll(DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhibrands ON exhibitors.id == exhibrands.exhibitorid" +
 					" WHERE exhibrands.brandid == CAST("+DatabaseUtils.sqlEscapeString(String.valueOf(b.getString("brandid")))+" AS NUMERIC) GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE"));
@@ -200,9 +199,8 @@ public class ExhibitorList extends TCListActivity{
 		if(keycode == KeyEvent.KEYCODE_SEARCH){
 			search(null);}
 		else
-			super.onKeyDown(keycode, event);
+			return super.onKeyDown(keycode, event);
 		
-		// Every key is reported as handled, even when the superclass does not handle it.
 		return true;
 	}
 }

@@ -101,13 +101,12 @@ public class ExhibitorTabs extends TCMapActivity {
 	
 		items = new ArrayList<TCObject>();
 	
-	// Extras are read without a null check, so starting this screen without extras fails here.
-	if(b.containsKey("categorieid"))
+	if(b != null && b.containsKey("categorieid"))
 	{
 		items = DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhicats ON exhibitors.id == exhicats.exhibitorid" +
 				" WHERE exhicats.categoryid == CAST("+DatabaseUtils.sqlEscapeString(String.valueOf(b.getString("categorieid")))+" AS NUMERIC) GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE");
 	}
-	else if(b.containsKey("brandid"))
+	else if(b != null && b.containsKey("brandid"))
 	{
 		items = DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhibrands ON exhibitors.id == exhibrands.exhibitorid" +
 		" WHERE exhibrands.brandid == CAST("+DatabaseUtils.sqlEscapeString(String.valueOf(b.getString("brandid")))+" AS NUMERIC) GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE");
@@ -168,15 +167,15 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
   
 	for (TCObject tlo : filtered) {
 		
-		// x1 and y1 become microdegrees, e.g. 50.85 becomes 50850000; a missing or non-numeric
-		// value throws.
-		int x = (int)(Double.parseDouble(tlo.get("x1")) * 1E6);
+		// x1 and y1 become microdegrees, e.g. 50.85 becomes 50850000; a missing one counts as 0,
+		// the value of an exhibitor with no place on the map; a non-numeric value throws.
+		int x = (int)(Double.parseDouble(tlo.get("x1", "0")) * 1E6);
 		if(x < xmin)
 			xmin = x;
 		if(x > xmax)
 			xmax = x;
 		
-		int y = (int)(Double.parseDouble(tlo.get("y1")) * 1E6);
+		int y = (int)(Double.parseDouble(tlo.get("y1", "0")) * 1E6);
 		if(y < ymin)
 			ymin = y;
 		if(y > ymax)
@@ -344,8 +343,8 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, App.act);
 	      
 	    		for (TCObject tlo : filtered) {
-	    			int x = (int)(Double.parseDouble(tlo.get("x1")) * 1E6);
-	    			int y = (int)(Double.parseDouble(tlo.get("y1")) * 1E6);
+	    			int x = (int)(Double.parseDouble(tlo.get("x1", "0")) * 1E6);
+	    			int y = (int)(Double.parseDouble(tlo.get("y1", "0")) * 1E6);
 	    			
 	    			GeoPoint point = new GeoPoint(x,y);
 	    			OverlayItem overlayitem = new OverlayItem(point, tlo.get("name"), tlo.get("id"));
@@ -363,7 +362,7 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			if(keycode == KeyEvent.KEYCODE_SEARCH){
 				search(null);}
 			else
-				super.onKeyDown(keycode, event);
+				return super.onKeyDown(keycode, event);
 			
 			return true;
 		}
@@ -381,6 +380,8 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		  public HelloItemizedOverlay(Drawable defaultMarker, Context context) {
 		    // boundCenterBottom puts the marker's bottom center on the point.
 		    super(boundCenterBottom(defaultMarker));
+		    // an overlay left empty (no exhibitor matches) must be populated too before it draws
+		    populate();
 		  } 
 
 		  public void addOverlay(OverlayItem overlay) {

@@ -50,8 +50,8 @@ public class GroupSwipe extends TCActivity {
 	    		
 	    		if(objc.size() > 0){
 	    			o = objc;
-	    		}else if(obj.has("id")){
-	    			//opens details of this catalog object
+	    		}else if(!obj.has("id")){
+	    			//no group with this id: a catalog page was tapped, opens details of this catalog object
 	    			TCObject object = DB.getObject("catalog", "id",getIntent().getStringExtra("parentid"));
 	    			if(object.has("id")){
 	    				finish();

@@ -119,11 +119,13 @@ public class PlaceDetail extends MapActivity {
 		UI.AddMetaData("place", id);
 		
 		// Location is built only as a holder for the coordinates; no provider name is needed.
-		// Double.valueOf throws if "lat" or "lng" is absent or not numeric, so a place without
-		// coordinates ends onCreate here.
-		Location location = new Location((String)null);
-		location.setLongitude(Double.valueOf(place.get("lng")));
-		location.setLatitude(Double.valueOf(place.get("lat")));
+		// A place without "lat" or "lng" gets no marker.
+		Location location = null;
+		if(place.has("lat") && place.has("lng")){
+			location = new Location((String)null);
+			location.setLongitude(Double.valueOf(place.get("lng")));
+			location.setLatitude(Double.valueOf(place.get("lat")));
+		}
 		setMarker(location);
 		
 	}

@@ -244,6 +244,13 @@ public class Places extends TCMapActivity implements
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// no fix came: the listener is still registered with both providers
+		if(manager != null) manager.removeUpdates(locationlistener);
+		super.onDestroy();
+	}
+	
 	public void drawListAlfa(){
 		Collections.sort(list, alfasort);
 		TCListObject.TCListObjectAdapter tla = new TCListObject.TCListObjectAdapter(list, 0);

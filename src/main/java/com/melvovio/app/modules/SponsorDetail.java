@@ -79,8 +79,7 @@ public class SponsorDetail extends TCActivity{
 			Cell c = UI.addCell(getString(R.string.showwebsite), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This click is logged under the "exhibitors" path, not under "sponsors".
-					TCAnalytics.log(SponsorDetail.this, "/App/"+ App.id + analytics + "/exhibitors/detail/"+o.get("id")+"/website", "5");
+					TCAnalytics.log(SponsorDetail.this, "/App/"+ App.id + analytics + "/sponsors/detail/"+o.get("id")+"/website", "5");
 					Intent i = new Intent(App.act, Webview.class);
 					i.putExtra("url",o.get("website"));
 					startActivity(i);

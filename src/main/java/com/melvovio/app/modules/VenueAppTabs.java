@@ -842,11 +842,14 @@ public class VenueAppTabs extends TCMapActivity {
 			        try{
 				        if (tlo.getText()==null)
 				        	holder.txt.setVisibility(View.GONE);
-				        else
+				        else {
+				        	holder.txt.setVisibility(View.VISIBLE);
 				        	holder.txt.setText(tlo.getText());
+				        }
 				        
+				        // a recycled view drops the tags of its earlier row (a plain cell has no tag line)
+				        if (holder.tagline != null) holder.tagline.removeAllViews();
 				        if (tlo.getSub1() != null) {
-				        	holder.tagline.removeAllViews();
 				
 				        	String[] temp = tlo.getSub1().split(",");
 				        	for (int i = 0; i < temp.length; i++) {
@@ -859,6 +862,7 @@ public class VenueAppTabs extends TCMapActivity {
 				        
 				        if (tlo.getImg()==null)	holder.icon.setVisibility(View.GONE);
 				        else {
+				        	holder.icon.setVisibility(View.VISIBLE);
 				        	imageLoader.DisplayImage(tlo.getImg(), holder.icon, defaultImage);
 				        }
 			        }catch(Exception e){

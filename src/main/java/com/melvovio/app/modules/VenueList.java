@@ -403,6 +403,13 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// no fix came: the listener is still registered with both providers
+		mlocManager.removeUpdates(mlocListener);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onResume () {
 		super.onResume();
 		App.act = this;
@@ -489,8 +496,9 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 				if (newitems.get(i).getClass() == TCListObject.class) {
 					TCListObject tlo = (TCListObject) newitems.get(i);
 					// The first sub line holds the comma-joined tags. A row passes only on an
-					// exact, case-sensitive match with one of them.
-					String[] temp = tlo.getSub1().split(",");
+					// exact, case-sensitive match with one of them. Rows of a list opened for one
+					// tag carry no tags; that tag is the one they are known to have.
+					String[] temp = (tlo.getSub1() != null ? tlo.getSub1() : getIntent().getStringExtra("tag")).split(",");
 					boolean add = false;
 					for (int j = 0; j < temp.length; j++) {
 						if (temp[j].equals(tag)) {

@@ -76,14 +76,15 @@ public class Location extends TCMapActivity {
 
 		UI.setTitle("img");
 		String title = getIntent().getStringExtra("title");
-		UI.setText(R.id.name, title.substring(0, 1).toUpperCase() + title.substring(1).toLowerCase());
+		if (!TextUtils.isEmpty(title))
+			UI.setText(R.id.name, title.substring(0, 1).toUpperCase() + title.substring(1).toLowerCase());
 
 		// Apply backgroud color with opacity
 		TextView n = (TextView) findViewById(R.id.name);
 		n.setBackgroundColor(LO.titleBackgroundColor - (18 * 0x1000000));
 		n.setTextColor(LO.titleFontColor);
 
-		UI.setText(R.id.text, o.get("name") + "\n" + o.get("address").replace(", ", "\n"));
+		UI.setText(R.id.text, o.get("name") + "\n" + o.get("address", "").replace(", ", "\n"));
 
 		if (o.has("travelinfo")) {
 			((TextView) findViewById(R.id.lbltravinfo)).setCompoundDrawablesWithIntrinsicBounds(UI.getColorOverlay(
