@@ -113,7 +113,8 @@ public class PersonalJobsTest extends PersonalTest {
 		FestivalFavorites f = (FestivalFavorites) tile(festival, "Favourites");
 		ListView lv = f.getListView();
 		assertTrue(rowTexts(lv).contains("Lighthouse Band"));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(lv, "Lighthouse Band"), 0);
+		// the long press is taken: it doesn't also open the detail
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(lv, "Lighthouse Band"), 0));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertFalse(rowTexts(f.getListView()).contains("Lighthouse Band"));
@@ -216,6 +217,17 @@ public class PersonalJobsTest extends PersonalTest {
 		n.unread(null);
 		assertEquals("0", DB.getObject("push", "id", "5083").get("read"));
 		assertEquals(2, lv.getAdapter().getCount());
+
+		// a ticked row's view reused for the other message shows that one's tick
+		shadowOf(lv).populateItems();
+		((CheckBox) lv.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+		CheckBox reused = (CheckBox) lv.getAdapter().getView(1, lv.getChildAt(0), lv).findViewById(R.id.checkbox);
+		assertFalse(reused.isChecked());
+		reused = (CheckBox) lv.getAdapter().getView(0, lv.getChildAt(1), lv).findViewById(R.id.checkbox);
+		assertTrue(reused.isChecked());
+		n.trash(null);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("0", DB.getObject("push", "id", "5083").get("read"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +91,19 @@ public class PickerTest extends AppTest {
 		assertNotNull(i);
 		assertEquals(TCLauncher.class.getName(), i.getComponent().getClassName());
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void anAdLeftWithBackNeverOpensItsScreen() throws Exception {
+		Activity root = startApp("105");
+		Intent wrapped = LauncherUtil.getLauncher();
+		ActivityController<Advertisement> ad = Robolectric.buildActivity(Advertisement.class,
+				new Intent(root, Advertisement.class).putExtra("intent", wrapped)).setup();
+		ad.get().onBackPressed();
+		ad.pause().stop().destroy();
+		// past the ad's 15 seconds
+		Thread.sleep(16000);
+		settle();
+		assertNull(started());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.melvovio.app.restoflavor.modules.Catalog;
 import com.melvovio.app.restoflavor.modules.CatalogDetail;
 import com.melvovio.app.restoflavor.modules.Info;
 import com.melvovio.app.restoflavor.modules.TeamDetail;
+import com.melvovio.app.utils.DB;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
@@ -151,6 +153,29 @@ public class RestoTest extends AppTest {
 		waitFor(() -> order.isFinishing());
 		assertEquals(order.getString(R.string.order_placed), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, order.getSharedPreferences("basket", 0).getAll().size());
+	}
+
+	@Test
+	public void aBasketRowReusedForTheOtherKindShowsItsOwnParts() throws Exception {
+		// the menu holds an item beside its groups
+		Activity kaai = launcherOf("108", "Bistro De Kaai");
+		ContentValues cv = new ContentValues();
+		cv.put("id", "9515");
+		cv.put("venueid", "3081");
+		cv.put("groupid", "9100");
+		cv.put("itemid", "9111");
+		cv.put("itemtable", "catalog");
+		DB.write("groupitems", cv);
+		ListView lv = ((BasketList) tile(kaai, "Order")).getListView();
+		View group = rowView(lv, "Mains"), item = rowView(lv, "Tomato soup");
+		// scrolled: the group's row shows the item, the item's row a group
+		View reused = lv.getAdapter().getView(row(lv, "Tomato soup"), group, lv);
+		assertTrue(texts(reused).containsAll(java.util.Arrays.asList("-", "0", "+", "€ 6.50")));
+		assertEquals(View.GONE, reused.findViewById(R.id.arrow).getVisibility());
+		reused = lv.getAdapter().getView(row(lv, "Starters"), item, lv);
+		assertEquals(java.util.Arrays.asList("Starters"), texts(reused));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.arrow).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.icon).getVisibility());
 	}
 
 	@Test

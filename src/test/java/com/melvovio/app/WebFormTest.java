@@ -93,6 +93,22 @@ public class WebFormTest extends AppTest {
 	}
 
 	@Test
+	public void backFromASubpageGoesToItsPageAndADownloadWithoutATypeOpens() throws Exception {
+		Activity a = tile(startApp(null), "Route");
+		WebView wv = (WebView) a.findViewById(R.id.wv);
+		String route = "http://localhost/pages/route.html", bus = route + "?by=bus";
+		loaded(wv, route);
+		loaded(wv, bus);
+		a.onBackPressed();
+		assertEquals(route, wv.getOriginalUrl());
+		assertFalse(a.isFinishing());
+
+		// the server sent no content type: the system is asked to open it
+		shadowOf(wv).getDownloadListener().onDownloadStart("http://localhost/pages/keynote-slides.pdf", "", "", "", 0);
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
+	}
+
+	@Test
 	public void formUrlsGetCordovaAfterTheirQueryAndTheDeviceWhenAsked() throws Exception {
 		startApp("105");
 		Intent form = LauncherUtil.getIntent(DB.getObject("launchers", "id", "8002"), "appid", "105");

@@ -58,4 +58,11 @@ public class Advertisement extends Activity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Left with back, or done: the timed start must not open the screen later, and its thread ends.
+		exec.shutdownNow();
+		super.onDestroy();
+	}
+	
 }

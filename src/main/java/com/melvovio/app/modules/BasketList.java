@@ -240,6 +240,11 @@ public class BasketList extends TCListActivity  {
 			final Holder viewHolder = holder;
 			if(tlo.getSub1().equals("catalog")){
 				holder.arrow.setVisibility(View.GONE);
+				// a recycled group row had these hidden
+				holder.sub1.setVisibility(View.VISIBLE);
+				holder.sub2.setVisibility(View.VISIBLE);
+				holder.plus.setVisibility(View.VISIBLE);
+				holder.minus.setVisibility(View.VISIBLE);
 			
 				int count = pref.getInt(tlo.getId(),0);
 				holder.sub1.setText(String.valueOf(count));
@@ -250,6 +255,8 @@ public class BasketList extends TCListActivity  {
 					int maxwidth = holder.icon.getLayoutParams().width;
 					holder.icon.setVisibility(View.VISIBLE);
 					fil.DisplayImage(tlo.getImg(), holder.icon,maxheight,maxwidth);
+				}else{
+					holder.icon.setVisibility(View.GONE);
 				}
 				
 				holder.plus.setBackgroundDrawable(getStateListDrawable());
@@ -283,6 +290,8 @@ public class BasketList extends TCListActivity  {
 						updateHeader();
 					}});
 			}else{
+				holder.arrow.setVisibility(View.VISIBLE);
+				holder.icon.setVisibility(View.GONE);
 				holder.sub1.setVisibility(View.GONE);
 				holder.sub2.setVisibility(View.GONE);
 				holder.plus.setVisibility(View.GONE);

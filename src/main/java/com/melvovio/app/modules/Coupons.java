@@ -57,6 +57,7 @@ public class Coupons extends TCActivity implements ViewPager.OnPageChangeListene
 			output = "";
 			while ( (line = reader.readLine()) != null )
 				output+=line;
+			reader.close();
 			
 			String[] coupons = output.split(";");
 			

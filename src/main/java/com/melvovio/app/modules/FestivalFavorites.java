@@ -176,6 +176,8 @@ public class FestivalFavorites extends TCListActivity {
 										}
 
 									}).setNegativeButton("Nee", null).show();
+					// taken: the press does not also open the detail
+					return true;
 				}
 				// Returning false lets the long press also reach other handlers.
 				return false;

@@ -172,11 +172,12 @@ public class News extends TCListActivity {
 					}
 				}
 				try {
-					// A row with null text hides the text view; a recycled row keeps that GONE
-					// state when rebound, as it is not made visible again.
+					// A row with null text hides the text view; a row with text shows it again, as
+					// its view may be a recycled hidden one.
 					if(tlo.getText() == null) {
 						holder.text.setVisibility(View.GONE);
 					} else {
+						holder.text.setVisibility(View.VISIBLE);
 						holder.text.setText(tlo.getText());
 						holder.text.setSingleLine(false);
 					}

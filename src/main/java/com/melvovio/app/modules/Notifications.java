@@ -207,9 +207,11 @@ public class Notifications extends TCListActivity {
 						holder.arrow.setVisibility(View.VISIBLE);
 					
 					// The listener is attached on every bind, so a recycled checkbox drops the
-					// previous row's listener, but its checked state is not reset here.
+					// previous row's listener; its tick is this row's, set while no listener hears.
 					if(layout == R.layout.cell_tcobject_checkbox) {
 						CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
+						cb.setOnCheckedChangeListener(null);
+						cb.setChecked(ids.contains(tco.getId()));
 						cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,

@@ -3,6 +3,7 @@ package com.melvovio.app.modules;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.ViewGroup;
 
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Converter;
@@ -11,13 +12,14 @@ import com.melvovio.app.utils.TCListObject2;
 import com.melvovio.app.utils.UI;
 import com.melvovio.tcanalytics.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads one tweet by id from the search results for a user.
+ * Loads one tweet by id from the search results for a user and shows it.
  */
 public class TwitterPost extends TCActivity {
 
@@ -38,9 +40,9 @@ public class TwitterPost extends TCActivity {
         twittername = b.getString("id").split(";")[1];
 
         try {
-            // .get() blocks the UI thread until the request finishes. Any failure leaves post as
+            // Loads in the background; the tweet shows when it arrives. Any failure leaves post as
             // null.
-            post = new ParseTwitterTask().execute((Void) null).get();
+            new ParseTwitterTask().execute((Void) null);
         } catch (Exception e) {
             e.printStackTrace();
             post = null;
@@ -92,6 +94,7 @@ public class TwitterPost extends TCActivity {
                             }
 
                             t.celLayout = R.layout.cell_tweet;
+                            t.arrow = false;
 
                             return t;
                         }
@@ -102,6 +105,14 @@ public class TwitterPost extends TCActivity {
                 return null;
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(TCListObject2 result) {
+            post = result;
+            // the tweet's row under the title bar
+            if (post != null)
+                ((ViewGroup) findViewById(R.id.main)).addView(new TCListObject2.TCListObjectAdapter2(Arrays.asList(post)).getView(0, null, null));
         }
     }
 

@@ -100,7 +100,8 @@ public class Webview extends TCActivity {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
-                String type = mimetype.split("/")[1];
+                // the subtype; a type without one (or none at all) is taken whole
+                String type = mimetype.substring(mimetype.indexOf('/') + 1);
                 if (type.equals("mp3")) {
                     try {
                         Intent i = new Intent();
@@ -206,7 +207,7 @@ public class Webview extends TCActivity {
             while (!history.isEmpty() && current != null) {
                 String previous = history.pop();
 
-                if (!current.contains(previous)) {
+                if (!current.equals(previous)) {
                     return;
                 }
                 webview.goBack();
