@@ -84,5 +84,9 @@ public class CoreRulesTest extends AppTest {
 				"{\"moduletypeid\":\"99\",\"mobileurl\":\"http://m?x=1\",\"extragetparams\":\"1\"}")), "eventid", "7");
 		assertEquals(Webview.class.getName(), screen(i));
 		assertEquals("http://m?x=1&deviceid=" + com.melvovio.app.utils.User.getDeviceId(), i.getStringExtra("url"));
+		// a web page's url as it is stored, and the device when asked
+		i = LauncherUtil.getIntent(new TCObject(new JSONObject(
+				"{\"moduletypeid\":\"0\",\"url\":\"http://a/food.html?day=1&lang=nl\",\"extragetparams\":\"1\"}")), "appid", "105");
+		assertEquals("http://a/food.html?day=1&lang=nl&deviceid=" + com.melvovio.app.utils.User.getDeviceId(), i.getStringExtra("url"));
 	}
 }

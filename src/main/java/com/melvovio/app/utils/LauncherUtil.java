@@ -120,9 +120,9 @@ public class LauncherUtil {
 				// With no module screen but a mobile url, the launcher opens that url in a
 				// Webview. Module types 28, 29 and 49 are excluded from this fallback.
 				if(tco.has("mobileurl") &&
-					!tco.get("moduletypeid").equals("28")&&
-					!tco.get("moduletypeid").equals("29") &&
-					!tco.get("moduletypeid").equals("49")) {
+					!tco.get("moduletypeid", "").equals("28")&&
+					!tco.get("moduletypeid", "").equals("29") &&
+					!tco.get("moduletypeid", "").equals("49")) {
 					i = new Intent(App.act, Webview.class);
 					String url = tco.get("mobileurl", false);
 					if(tco.get("extragetparams", "").equals("1")) {
@@ -238,7 +238,11 @@ public class LauncherUtil {
 		} else if (m.equals("0")) {
 			i = new Intent(App.act, Webview.class);
 			i.putExtra("title", tco.get("title"));
-			i.putExtra("url", tco.get("url"));
+			// Raw, with the device id when asked, as getIntent(tco, type, typeid) keeps it
+			String url = tco.get("url", false);
+			if (url != null && tco.get("extragetparams", "").equals("1"))
+				url += "&deviceid=" + User.getDeviceId();
+			i.putExtra("url", url);
 			i.putExtra("dynamic", tco.get("id"));
 			
 		} else if (m.equals("1")) {

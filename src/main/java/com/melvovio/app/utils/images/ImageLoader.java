@@ -14,9 +14,11 @@ public class ImageLoader extends TCImageLoader {
 	}
 
 	public void DisplayImage(String url, ImageView imageview, int defaultresource) {
-		if (url == null || url.equals(""))
+		if (url == null || url.equals("")) {
 			imageview.setImageResource(defaultresource);
-		else
+			// no url now: a download for an earlier one leaves the view alone
+			imageview.setTag(null);
+		} else
 			display(url, imageview, defaultresource);
 	}
 }

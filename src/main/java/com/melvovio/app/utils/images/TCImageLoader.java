@@ -37,9 +37,9 @@ public class TCImageLoader  implements ComponentCallbacks2{
 
 	public TCImageLoader(Context context){
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Heap limit in megabytes turned into bytes, e.g. 64 becomes 67108864; the whole budget is
-		// handed to the cache as its max size.
-		int memoryClass = am.getMemoryClass()*1024*1024;
+		// Heap limit in megabytes turned into bytes, e.g. 64 becomes 67108864; an eighth of it is
+		// the cache's max size, counted in the bitmaps' bytes (sizeOf).
+		int memoryClass = am.getMemoryClass()*1024*1024/8;
 		
 		cache = new TCLruCache(memoryClass);
 		
@@ -72,6 +72,8 @@ public class TCImageLoader  implements ComponentCallbacks2{
 	public void display(String url, ImageView imageview, int defaultresource){
 		// Resource 0 is the default, so the view is cleared before any lookup finishes.
 		imageview.setImageResource(defaultresource);
+		// The url the view shows now; a download for an earlier url leaves the view alone.
+		imageview.setTag(url);
 		// Memory cache, disk file and network are tried in that order, all keyed by the hash of
 		// the string exactly as passed in.
 		Bitmap image = cache.get(url.hashCode());
@@ -103,7 +105,9 @@ public class TCImageLoader  implements ComponentCallbacks2{
 			
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream in = new FileInputStream(f);
+			bmp = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			
 			// A missing file throws before this put, so the memory cache only receives bitmaps
 			// read from disk.
@@ -123,9 +127,11 @@ public class TCImageLoader  implements ComponentCallbacks2{
 	private class SetImageTask extends AsyncTask<String, Void, Integer>{
 		private ImageView imageview;
 		private Bitmap bmp;
+		private Object tag;
 		
 		public SetImageTask(ImageView imageview){
 			this.imageview = imageview;
+			tag = imageview.getTag();
 		}
 
 		@Override
@@ -157,8 +163,8 @@ public class TCImageLoader  implements ComponentCallbacks2{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The bitmap is set even if the view has since been given another url.
-			if(result==1){
+			// Not set when the view has since been given another url.
+			if(result==1 && tag.equals(imageview.getTag())){
 				imageview.setImageBitmap(bmp);
 			}
 			super.onPostExecute(result);
@@ -175,6 +181,7 @@ public class TCImageLoader  implements ComponentCallbacks2{
 				URL url = new URL(imageurl);
 				InputStream is = url.openStream();
 				bmp = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -195,6 +202,7 @@ public class TCImageLoader  implements ComponentCallbacks2{
 					if(result){
 						FileOutputStream fos = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						fos.close();
 					}
 				}
 			} catch (Exception e) {
@@ -207,6 +215,11 @@ public class TCImageLoader  implements ComponentCallbacks2{
 
 		public TCLruCache(int maxSize) {
 			super(maxSize);
+		}
+
+		@Override
+		protected int sizeOf(Integer key, Bitmap value) {
+			return value.getByteCount();
 		}
 	}
 

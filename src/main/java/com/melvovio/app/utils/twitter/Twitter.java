@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvovio.app.utils.twitter.TwitterApp.TwDialogListener;
 import com.melvovio.tcanalytics.R;
@@ -132,8 +134,8 @@ public class Twitter{
 				}
 			});
 		}else{
-			// Network calls run on a new thread each time; failures are only printed and never
-			// reported to the caller.
+			// Network calls run on a new thread each time; a failure is printed and told to the
+			// user.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -141,6 +143,7 @@ public class Twitter{
 						twitter.favorStatus(postid);
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed();
 					}
 				}
 			}).start();
@@ -158,6 +161,7 @@ public class Twitter{
 					twitter.destroyFavorStatus(postid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed();
 				}
 			}
 		}).start();
@@ -171,6 +175,7 @@ public class Twitter{
 					twitter.destroyRetweetStatus(postid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed();
 				}
 			}
 		}).start();
@@ -196,10 +201,23 @@ public class Twitter{
 						twitter.updateStatus(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed();
 					}
 				}
 			}).start();
 		}
+	}
+	
+	/**
+	 * Tells the user that a Twitter call failed; any thread may call it.
+	 */
+	private void failed() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, R.string.somethingwrong, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	public void makePost(){
@@ -250,6 +268,7 @@ public class Twitter{
 						twitter.retweetStatus(postid);
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed();
 					}
 				}
 			}).start();
