@@ -2,24 +2,30 @@ package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.melvovio.app.modules.FBnews;
+import com.melvovio.app.modules.News;
 import com.melvovio.app.modules.NewsDetail;
 import com.melvovio.app.modules.TwitterDetail;
+import com.melvovio.app.modules.TwitterPost;
 import com.melvovio.app.modules.Webview;
 import com.melvovio.app.restoflavor.modules.SocialMediaTabs;
+import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.twitter.Twitter;
 import com.melvovio.tcanalytics.R;
 
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +199,51 @@ public class SocialMediaTest extends AppTest {
 		assertEquals("0", left.getText().toString());
 		post.findViewById(R.id.tweet).performClick();
 		waitFor(() -> asked("/api/twitter/updateStatus", "status", message.getText() + " " + link));
+	}
+
+	@Test
+	public void aNewsRowReusedForAnotherShowsItsOwnTitleAndPicture() throws Exception {
+		Activity festival = startApp("110");
+		// the newest news item has no title
+		ContentValues cv = new ContentValues();
+		cv.put("id", "8104");
+		cv.put("eventid", "3101");
+		cv.put("datum", "2099-01-01 10:00:00");
+		cv.put("txt", "Doors close at midnight.");
+		DB.write("news", cv);
+		// the pictures come in only after the rows were reused
+		final List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		// nothing in the app opens News: its Intent
+		ListView lv = ((News) open(new Intent(festival, News.class))).getListView();
+		// rows: the untitled one, "Gates open at noon", "Free ferry to the festival" (a picture) ...
+		View untitled = lv.getChildAt(0), ferry = lv.getChildAt(2);
+		assertTrue(texts(lv.getAdapter().getView(1, untitled, lv)).contains("Gates open at noon"));
+		lv.getAdapter().getView(0, ferry, lv);
+		for (Runnable r : downloads)
+			r.run();
+		settle();
+		ImageView icon = (ImageView) ferry.findViewById(R.id.icon);
+		assertEquals(R.drawable.default_news, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void twitterPostShowsTheTweet() throws Exception {
+		Activity launcher = startApp("110");
+		// nothing in the app opens TwitterPost: its Intent
+		final Activity post = open(new Intent(launcher, TwitterPost.class).putExtra("id", "8402;boulevardfest"));
+		waitFor(() -> texts(post).contains("The line-up is complete."));
+		assertTrue(texts(post).contains("boulevardfest"));
+	}
+
+	@Test
+	public void aTweetThatFailsToGoSaysSo() throws Exception {
+		Activity a = startApp(null);
+		RuntimeEnvironment.getApplication().getSharedPreferences("twitter", 0).edit().putString("access_token", "token8").commit();
+		new Twitter(a, false).makePost("boulevardfest");
+		StubServer.failing = true;
+		ShadowDialog.getLatestDialog().findViewById(R.id.tweet).performClick();
+		waitFor(() -> a.getString(R.string.somethingwrong).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
