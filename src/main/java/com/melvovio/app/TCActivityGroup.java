@@ -76,15 +76,6 @@ public class TCActivityGroup extends ActivityGroup {
 		if (s.size() > 0) {
 			UI.show(R.id.sponsor);
 			timers = new ArrayList<CountDownTimer>();
-			int count = 0;
-			for (TCObject o : s) {
-				if (o.has("image"))
-					count++;
-			}
-
-			// Counts only rows that have an image, so the wrap point can fall before the end of
-			// the list.
-			final int fincount = count;
 			final ImageView view = (ImageView) findViewById(R.id.sponsor);
 
 			// each ad timer starts the next one, wrapping around to the first
@@ -92,19 +83,17 @@ public class TCActivityGroup extends ActivityGroup {
 				final int temp = i;
 				final TCObject o = s.get(i);
 				// Tick interval equals the whole duration, so onTick does no work and only
-				// onFinish matters. A "time" of 5 gives a 5000 ms timer; a missing or non-numeric
-				// value throws here.
-				timers.add(new CountDownTimer(Long.parseLong(o.get("time")) * 1000, Long.parseLong(o.get("time")) * 1000) {
+				// onFinish matters. A "time" of 5 gives a 5000 ms timer, a missing one 1000 ms; a
+				// non-numeric value throws here.
+				timers.add(new CountDownTimer(Long.parseLong(o.get("time", "1")) * 1000, Long.parseLong(o.get("time", "1")) * 1000) {
 
 					public void onTick(long millisUntilFinished) {
 					}
 
 					public void onFinish() {
 						try {
-							// Wraps to the first timer once the last image ad's timer ends. With 3
-							// image ads out of 5 rows, timer 2 restarts timer 0 and timers 3 and 4
-							// only run if started elsewhere.
-							if (temp + 1 == fincount) {
+							// Wraps to the first timer once the last ad's timer ends.
+							if (temp + 1 == timers.size()) {
 								timers.get(0).start();
 							} else {
 								timers.get(temp + 1).start();
@@ -126,6 +115,15 @@ public class TCActivityGroup extends ActivityGroup {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The ad timers start each other, so they are stopped with the group.
+		if (timers != null)
+			for (CountDownTimer t : timers)
+				t.cancel();
+		super.onDestroy();
 	}
 
 	@Override

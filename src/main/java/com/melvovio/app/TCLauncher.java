@@ -116,6 +116,9 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 			windowheight -= celheight;
 			numRows++;
 		}
+		// A screen too short for one whole cell still shows one row.
+		if (numRows == 0)
+			numRows = 1;
 
 		fill();
 	}
@@ -138,6 +141,12 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 		TCAnalytics.log(this, "/App/" + App.id + analytics + "/"
 				+ type.replace("id", "") + "/launcher", "1");
 
+		// Refills pages only when the stored launcher count differs from the list loaded by fill,
+		// before the rotation below starts the ads that the refill made.
+		if (list.size() != DB.getSize("launchers", type, typeid)) {
+			fill();
+		}
+
 		if (adlist != null && adlist.size() > 1) {
 			for (final Ad ad : adlist) {
 				ad.timer.cancel();
@@ -148,17 +157,18 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 			adlist.get(0).timer.start();
 		}
 
-		// Refills pages only when the stored launcher count differs from the list loaded by fill.
-		if (list.size() != DB.getSize("launchers", type, typeid)) {
-			fill();
-		}
-
 	}
 
 	List<Ad> adlist;
 
 	public void showAds() {
 		List<TCObject> ads = DB.getListFromDb("ad", type, typeid, "order_value +0 DESC");
+		// A refill replaces the ads shown before and stops their timers.
+		if (adlist != null)
+			for (Ad ad : adlist)
+				ad.timer.cancel();
+		adlist = null;
+		((ViewGroup) findViewById(R.id.adcontainer)).removeAllViews();
 		if (ads.size() > 1) {
 			UI.show(R.id.adcontainer);
 			final ViewGroup container = (ViewGroup)findViewById(R.id.adcontainer);
@@ -378,7 +388,7 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 				int resid = R.drawable.icon;
 				if (tco.get("icon") != null) {
 					String u = tco.get("icon");
-					if (u.contains("http://"))
+					if (u.contains("http://") || u.contains("https://"))
 						url = u;
 					else if (u.contains("upload"))
 						url = App.act.getString(R.string.baseimgurl) + u;
@@ -388,7 +398,9 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 									getPackageName());
 						} catch (Exception e) {
 						}
-
+					// A name that matches no drawable keeps the app icon.
+					if (resid == 0)
+						resid = R.drawable.icon;
 				}
 
 				tabs.add(new TCLauncherItem(tco.get("title"),// text

@@ -100,20 +100,21 @@ public class TCLauncherResto extends TCActivity {
 				int resid = R.drawable.icon;
 				if (tco.get("icon") != null) {
 					String iconPath = tco.get("icon");
-					// Icons with an http URL are used as is, paths containing "upload" are
-					// prefixed with the base image URL, and anything else is looked up as a
+					// Icons with an http or https URL are used as is, paths containing "upload"
+					// are prefixed with the base image URL, and anything else is looked up as a
 					// drawable name.
-					if (iconPath.contains("http://"))
+					if (iconPath.contains("http://") || iconPath.contains("https://"))
 						url = iconPath;
 					else if (iconPath.contains("upload"))
 						url = getString(R.string.baseimgurl) + iconPath;
 					else
 						try {
-							// getIdentifier returns 0 when no drawable matches, so resid can
-							// become 0 here rather than keeping the default icon.
 							resid = getResources().getIdentifier(iconPath, "drawable", getPackageName());
 						} catch (Exception e) {
 						}
+					// getIdentifier returns 0 when no drawable matches: the default icon stays.
+					if (resid == 0)
+						resid = R.drawable.icon;
 				}
 
 				tabs.add(new TCLauncherItem(tco.get("title"), url, resid, i));

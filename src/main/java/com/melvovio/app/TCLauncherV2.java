@@ -91,7 +91,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 		// Rows that fit on screen: the height minus 100 px when any ad exists, minus 60dp, then
 		// divided by one cell of 112 + 13 dp, dropping any remainder. A screen too short for a
-		// single cell gives numRows 0, and fill then divides by zero.
+		// single cell still gets one row.
 		int windowheight = getWindowManager().getDefaultDisplay().getHeight();
 		if(DB.getSize("ad")>0)
 			windowheight-=100;
@@ -103,6 +103,8 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 			windowheight -= celheight;
 			numRows++;
 		}
+		if (numRows == 0)
+			numRows = 1;
 		
 		
 		fill();
@@ -111,11 +113,16 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 	public void showAds(){
 		List<TCObject> ads = DB.getListFromDb("ad", type,typeid, "order_value +0 DESC");
-		
+		// A refill replaces the ads shown before and stops their timers.
+		if (adlist != null)
+			for (Ad ad : adlist)
+				ad.timer.cancel();
+		adlist = null;
+		((ViewGroup) findViewById(R.id.adcontainer)).removeAllViews();
 		
 		
 		// With more than one ad they rotate on timers, with exactly one it is shown fixed, and
-		// with none the container is left untouched. Each view is 100 px high, the same amount
+		// with none the container is left empty. Each view is 100 px high, the same amount
 		// reserved in onCreate.
 		if(ads.size()>1){
 			UI.show(R.id.adcontainer);
@@ -292,6 +299,10 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 		// The path segment is the type with "id" removed, giving for example "venue" or "event".
 		TCAnalytics.log(this, "/App/" + App.id + analytics + "/" + type.replace("id", "")
 				+ "/launcher", "1");
+		// When the stored launcher count differs from the count seen at the last fill, the whole
+		// screen is rebuilt, before the rotation below starts the ads that the rebuild made.
+		if (list.size() != DB.getSize("launchers", type, typeid))
+			fill();
 		// Rotation restarts from the first ad on every resume.
 		if(adlist!=null && adlist.size()>1){
 			for(Ad ad: adlist){
@@ -302,11 +313,6 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 			adlist.get(0).timer.start();
 			
 		}
-		
-		// When the stored launcher count differs from the count seen at the last fill, the whole
-		// screen is rebuilt.
-		if (list.size() != DB.getSize("launchers", type, typeid))
-			fill();
 	}
 
 	public void fill() {
@@ -490,7 +496,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 				int resid = R.drawable.icon;
 				if (tco.get("icon") != null) {
 					String u = tco.get("icon");
-					if (u.contains("http://")) {
+					if (u.contains("http://") || u.contains("https://")) {
 						url = u;
 					} else {
 						if (u.contains("upload")) {
@@ -504,6 +510,9 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 							}
 						}
 					}
+					// A name that matches no drawable keeps the app icon.
+					if (resid == 0)
+						resid = R.drawable.icon;
 				}
 				tabs.add(new TCLauncherItem(tco.get("title"), url, resid,
 						intent));

@@ -51,21 +51,12 @@ public class TCLauncherVenue extends TCActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.viewpager);
         super.onCreate(savedInstanceState);
-        List<TCObject> ads = DB.getListFromDb("ad", "venueid", App.curVenueId,
+        final List<TCObject> ads = DB.getListFromDb("ad", "venueid", App.curVenueId,
                 "order_value +0");
         if (ads.size() > 0) {
             UI.show(R.id.sponsor);
             timers = new ArrayList<CountDownTimer>();
-            int count = 0;
-            for (TCObject o : ads) {
-                if (o.has("image"))
-                    count++;
-            }
-            // fincount counts only ads that have an image, yet a timer is made for every ad, so
-            // the chain wraps back to the first timer after the fincount-th timer rather than the
-            // last one.
-            final int fincount = count;
-            ImageView view = (ImageView) findViewById(R.id.sponsor);
+            final ImageView view = (ImageView) findViewById(R.id.sponsor);
             for (int i = 0; i < ads.size(); i++) {
                 // temp fixes this ad's index for the anonymous timer, which needs it to find the
                 // next timer in the list.
@@ -74,21 +65,20 @@ public class TCLauncherVenue extends TCActivity {
 
                 // Each ad timer starts the next one when it finishes
                 timers.add(new CountDownTimer(
-                        Long.parseLong(o.get("time")) * 1000, Long.parseLong(o
-                                .get("time")) * 1000) {
+                        Long.parseLong(o.get("time", "1")) * 1000, Long.parseLong(o
+                                .get("time", "1")) * 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
                     public void onFinish() {
-                        // Starting a timer past the end of the list throws, and the empty catch
-                        // ends the rotation without crashing.
+                        // After the last ad the chain wraps to the first; the sponsor view shows
+                        // the image of the ad whose timer runs.
                         try {
-                            if (((temp + 1) == fincount))
-                                timers.get(0).start();
-                            else
-                                timers.get(temp + 1).start();
+                            int next = ((temp + 1) == timers.size()) ? 0 : temp + 1;
+                            timers.get(next).start();
+                            new FastImageLoader().DisplayImage(ads.get(next).get("image"), view);
                         } catch (Exception e) {
                         }
                     }
@@ -97,8 +87,18 @@ public class TCLauncherVenue extends TCActivity {
             // Only the first timer is started here; every later one is started by the onFinish of
             // the one before it.
             timers.get(0).start();
+            new FastImageLoader().DisplayImage(ads.get(0).get("image"), view);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad timers start each other, so they are stopped with the screen.
+        if (timers != null)
+            for (CountDownTimer t : timers)
+                t.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -121,13 +121,14 @@ public class TCLauncherVenue extends TCActivity {
 
         // Is there only one item, if so then skip and go to this item
         double count = DB.getSize("launchers", "venueid", App.curVenueId);
-        // With exactly one launcher there is nothing to choose, so its intent is opened directly
-        // and this screen closes.
+        // With exactly one launcher there is nothing to choose, so its intent (if it has one) is
+        // opened directly and this screen closes.
         if (count == 1) {
             TCObject launcher = DB.getObject("launchers", "venueid",
                     App.curVenueId);
             Intent intent = LauncherUtil.getIntent(launcher);
-            startActivity(intent);
+            if (intent != null)
+                startActivity(intent);
             finish();
         } else {
             // Nine items per page, a partly filled page counts as a page
@@ -198,8 +199,8 @@ public class TCLauncherVenue extends TCActivity {
             if (tco.get("icon") != null) {
                 String iconName = tco.get("icon");
 
-                // http addresses and uploads are images to load, anything else is a drawable name
-                if (iconName.contains("http://"))
+                // http(s) addresses and uploads are images to load, anything else is a drawable name
+                if (iconName.contains("http://") || iconName.contains("https://"))
                     url = iconName;
                 else if (iconName.contains("upload"))
                     url = App.act.getString(R.string.baseimgurl) + iconName;
@@ -210,6 +211,8 @@ public class TCLauncherVenue extends TCActivity {
                     } catch (Exception e) {
                     }
                 }
+                if (resid == 0)
+                    resid = R.drawable.icon;
             }
 
             tabs.add(new TCLauncherItem(tco.get("title"), url, resid, i));

@@ -83,13 +83,7 @@ public class TCTabActivity extends TabActivity {
 				if(ads.size()>0){
 					UI.show(R.id.sponsor);
 					timers = new ArrayList<CountDownTimer>();
-					int count = 0;
-					for(TCObject o : ads) {
-						if(o.has("image")) count++;
-					}
-					// The chain wraps after fincount image ads, while a timer exists for every ad.
-					// The empty catch stops the rotation if no next timer exists.
-					final int fincount = count;
+					// The chain wraps to the first timer after the last ad's.
 					ImageView view = (ImageView) findViewById(R.id.sponsor);
 					for (int i = 0; i < ads.size(); i++) {
 						final int temp = i;
@@ -101,7 +95,7 @@ public class TCTabActivity extends TabActivity {
 
 							public void onFinish() {
 								try {
-									if(((temp+1)==fincount))
+									if(((temp+1)==timers.size()))
 										timers.get(0).start();
 									else
 										timers.get(temp+1).start();
@@ -121,8 +115,16 @@ public class TCTabActivity extends TabActivity {
 	
 	protected void onStop() {
         //EndFlurryEvent
-		FlurryAgent.endTimedEvent(App.act.getLocalClassName());
+		FlurryAgent.endTimedEvent(getLocalClassName());
 		super.onStop();
+	}
+
+	protected void onDestroy() {
+		// The ad timers start each other, so they are stopped with the screen.
+		if (timers != null)
+			for (CountDownTimer t : timers)
+				t.cancel();
+		super.onDestroy();
 	}
 
 	public void onResume() {

@@ -1,13 +1,16 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.CountDownTimer;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -30,12 +33,16 @@ import com.melvovio.app.modules.SessionsPerSeparator;
 import com.melvovio.app.modules.SpeakerDetail;
 import com.melvovio.app.modules.SpeakerList;
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.FilterActivity;
 import com.melvovio.app.utils.LO;
 import com.melvovio.tcanalytics.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -220,6 +227,25 @@ public class ProgrammeTest extends AppTest {
 				"Lighthouse Band", "North Wind"), listed(all));
 		tapRow(all.getListView(), "The Tides");
 		opened(FestivalSessionDetail.class, "4211");
+	}
+
+	@Test
+	public void leavingTheLineUpEndsItsOwnEventAndStopsItsAdTimers() throws Exception {
+		Activity root = startApp("110");
+		ContentValues ad = new ContentValues();
+		ad.put("appid", "110");
+		ad.put("image", "ad1.png");
+		ad.put("time", "5");
+		DB.write("ad", ad);
+		ActivityController<FestivalSession> c = Robolectric.buildActivity(FestivalSession.class,
+				tile(root, "Line-up").getIntent()).setup();
+		// the next screen is in front before the line-up stops
+		open(root.getIntent());
+		c.pause().stop().destroy();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("end timed event " + FestivalSession.class.getName(), logs.get(logs.size() - 1).msg);
+		for (CountDownTimer t : c.get().timers)
+			assertFalse(shadowOf(t).hasStarted());
 	}
 
 	// job 6: speakers

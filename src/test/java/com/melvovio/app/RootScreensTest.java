@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -25,6 +27,12 @@ import com.melvovio.tcanalytics.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -109,6 +117,97 @@ public class RootScreensTest extends AppTest {
 		Activity tabs = startApp("101");
 		assertEquals(Webview.class, tile(tabs, "Tile 10").getClass());
 		assertEquals(R.drawable.l_events, shadowOf(icon(tabs, "Tile 10").getDrawable()).getCreatedFromResId());
+	}
+
+	/** Gives the launchers with those ids those icons (id, icon, id, icon ...). */
+	static void icons(String... idIcon) {
+		for (int i = 0; i < idIcon.length; i += 2) {
+			ContentValues cv = new ContentValues();
+			cv.put("icon", idIcon[i + 1]);
+			DB.update("launchers", cv, "id", idIcon[i]);
+		}
+	}
+
+	@Test
+	public void tilesTakeSecureIconAddressesAndKeepTheAppIconForUnknownNames() throws Exception {
+		String https = "https://localhost/img/l_info.png";
+		Activity root = startApp(null);
+		icons("3", https, "4", "nosuchicon");
+		Activity a = open(root.getIntent());
+		assertEquals(https, icon(a, "Route").getTag());
+		assertNotNull(icon(a, "Parking").getDrawable());
+
+		Activity event = launcherOf("103", "Maritime Tech Conference");
+		icons("3222", https, "3223", "nosuchicon");
+		a = open(event.getIntent());
+		assertEquals(https, icon(a, "Route").getTag());
+		assertNotNull(icon(a, "Parking").getDrawable());
+
+		root = startApp("108");
+		icons("3252", "nosuchicon", "9001", https);
+		a = open(new Intent(root, TCLauncherVenue.class));
+		assertNotNull(icon(a, "Reserve a table").getDrawable());
+		assertEquals(https, icon(a, "Menu").getTag());
+	}
+
+	/** Adds a launcher to the launcher's scope while it is paused, and returns its ads after it resumes. */
+	static ViewGroup adsAfterARefill(Class<? extends Activity> launcher, Intent i, String type, String id) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(launcher, i).setup();
+		c.pause();
+		ContentValues cv = new ContentValues();
+		cv.put(type, id);
+		cv.put("moduletypeid", "0");
+		cv.put("title", "Added");
+		cv.put("url", "http://localhost/pages/faq.html");
+		DB.write("launchers", cv);
+		c.resume();
+		return (ViewGroup) c.get().findViewById(R.id.adcontainer);
+	}
+
+	@Test
+	public void aRefillShowsEachAdOnce() throws Exception {
+		// app 1: one fixed ad
+		ViewGroup ads = adsAfterARefill(TCLauncher.class, startApp(null).getIntent(), "appid", "1");
+		assertEquals(1, ads.getChildCount());
+		// event 3031: two ads rotate, the first in view
+		ads = adsAfterARefill(TCLauncherV2.class, launcherOf("103", "Maritime Tech Conference").getIntent(), "eventid", "3031");
+		assertEquals(2, ads.getChildCount());
+		assertEquals(View.VISIBLE, ads.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, ads.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "h280dp")
+	public void aScreenTooShortForOneRowShowsOneRow() throws Exception {
+		assertTrue(texts(startApp(null)).contains("Route"));
+		assertTrue(texts(launcherOf("103", "Maritime Tech Conference")).contains("Route"));
+	}
+
+	@Test
+	public void theVenueLauncherShowsItsSponsorsAndOpensItsOnlyLauncher() throws Exception {
+		Activity root = startApp("102");
+		App.curVenueId = "3021";
+		ActivityController<TCLauncherVenue> c = Robolectric.buildActivity(TCLauncherVenue.class,
+				new Intent(root, TCLauncherVenue.class)).setup();
+		final ImageView sponsor = (ImageView) c.get().findViewById(R.id.sponsor);
+		waitFor(() -> sponsor.getDrawable() != null);
+		// leaving the screen stops its ad timers
+		c.pause().stop().destroy();
+		Field f = TCLauncherVenue.class.getDeclaredField("timers");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<CountDownTimer> timers = (List<CountDownTimer>) f.get(c.get());
+		assertEquals(2, timers.size());
+		for (CountDownTimer t : timers)
+			assertFalse(shadowOf(t).hasStarted());
+
+		// a venue whose only launcher opens no module: the screen closes
+		root = startApp("108");
+		ContentValues cv = new ContentValues();
+		cv.put("moduletypeid", "28");
+		DB.update("launchers", cv, "id", "3253");
+		App.curVenueId = "3082";
+		assertTrue(open(new Intent(root, TCLauncherVenue.class)).isFinishing());
 	}
 
 	@Test
