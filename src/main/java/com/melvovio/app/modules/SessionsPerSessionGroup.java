@@ -180,8 +180,8 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		sessions = new ArrayList<Object>();
 
 		List<TCObject> premiums = DB
-				.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session' AND sessions.eventid == '"
-						+ App.curEventId + "'");
+				.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session' AND sessions.eventid == ?",
+						App.curEventId);
 		
 		// Add first the premium sessions
 		if(premiums.size() > 0){

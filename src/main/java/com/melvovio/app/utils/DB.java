@@ -264,13 +264,14 @@ public class DB {
 	}
 
 	/**
-	 * Runs the given SQL (a SELECT, or a statement such as an INSERT) and returns its rows.
+	 * Runs the given SQL (a SELECT, or a statement such as an INSERT), with its ? bound to args,
+	 * and returns its rows.
 	 */
-	public static List<TCObject> getQueryFromDb(String sql) {
+	public static List<TCObject> getQueryFromDb(String sql, String... args) {
 		if (isNull())
 			openDataBase();
 		try {
-			return toList(db.rawQuery(sql, null));
+			return toList(db.rawQuery(sql, args));
 		} catch (Exception e) {
 			Log.e("DB", sql, e);
 			return new ArrayList<TCObject>();
