@@ -208,14 +208,25 @@ public class TwitterDetail extends TCActivity {
         }
     }
 
-    public void doFavorite(View v) {
+    public void doFavorite(final View v) {
         // The selected state is flipped after each call to twitter, so the view shows the
-        // favourite state.
+        // favourite state; a call that fails flips it back.
+        final boolean favorited = v.isSelected();
+        TwitterApp.TwDialogListener undo = new TwitterApp.TwDialogListener() {
+            @Override
+            public void onError(String value) {
+                v.setSelected(favorited);
+            }
+
+            @Override
+            public void onComplete(String value) {
+            }
+        };
         if (v.isSelected()) {
-            twitter.destroyFavorStatus(postid);
+            twitter.destroyFavorStatus(postid, undo);
             v.setSelected(false);
         } else {
-            twitter.favorStatus(postid);
+            twitter.favorStatus(postid, undo);
             v.setSelected(true);
         }
     }

@@ -119,7 +119,7 @@ public class Twitter{
 		return twitter.hasAccessToken();
 	}
 
-	public void favorStatus(final String postid){
+	public void favorStatus(final String postid, final TwDialogListener listener){
 		if(!isAuthorized()){
 			// When not authorized, the action is retried from onComplete after login; onError
 			// drops it silently.
@@ -130,12 +130,12 @@ public class Twitter{
 
 				@Override
 				public void onComplete(String value) {
-					favorStatus(postid);
+					favorStatus(postid, listener);
 				}
 			});
 		}else{
 			// Network calls run on a new thread each time; a failure is printed and told to the
-			// user.
+			// user and to the listener.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -143,7 +143,7 @@ public class Twitter{
 						twitter.favorStatus(postid);
 					} catch (Exception e) {
 						e.printStackTrace();
-						failed();
+						failed(listener);
 					}
 				}
 			}).start();
@@ -153,7 +153,7 @@ public class Twitter{
 	/**
 	 * Unlike favorStatus and retweet, the destroy calls never check authorization first.
 	 */
-	public void destroyFavorStatus(final String postid){
+	public void destroyFavorStatus(final String postid, final TwDialogListener listener){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -161,7 +161,7 @@ public class Twitter{
 					twitter.destroyFavorStatus(postid);
 				} catch (Exception e) {
 					e.printStackTrace();
-					failed();
+					failed(listener);
 				}
 			}
 		}).start();
@@ -175,7 +175,7 @@ public class Twitter{
 					twitter.destroyRetweetStatus(postid);
 				} catch (Exception e) {
 					e.printStackTrace();
-					failed();
+					failed(null);
 				}
 			}
 		}).start();
@@ -201,7 +201,7 @@ public class Twitter{
 						twitter.updateStatus(message);
 					} catch (Exception e) {
 						e.printStackTrace();
-						failed();
+						failed(null);
 					}
 				}
 			}).start();
@@ -209,13 +209,16 @@ public class Twitter{
 	}
 	
 	/**
-	 * Tells the user that a Twitter call failed; any thread may call it.
+	 * Tells the user, and the listener if there is one, that a Twitter call failed; any thread
+	 * may call it.
 	 */
-	private void failed() {
+	private void failed(final TwDialogListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, R.string.somethingwrong, Toast.LENGTH_LONG).show();
+				if(listener != null)
+					listener.onError("");
 			}
 		});
 	}
@@ -268,7 +271,7 @@ public class Twitter{
 						twitter.retweetStatus(postid);
 					} catch (Exception e) {
 						e.printStackTrace();
-						failed();
+						failed(null);
 					}
 				}
 			}).start();
