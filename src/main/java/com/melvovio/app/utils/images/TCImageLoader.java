@@ -39,9 +39,9 @@ public class TCImageLoader  implements ComponentCallbacks2{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Heap limit in megabytes turned into bytes, e.g. 64 becomes 67108864; an eighth of it is
 		// the cache's max size, counted in the bitmaps' bytes (sizeOf).
-		int memoryClass = am.getMemoryClass()*1024*1024/8;
+		int cacheSize = am.getMemoryClass()*1024*1024/8;
 		
-		cache = new TCLruCache(memoryClass);
+		cache = new TCLruCache(cacheSize);
 		
 		// External storage is used only while mounted; otherwise files go to the app's private
 		// cache directory.
@@ -100,8 +100,7 @@ public class TCImageLoader  implements ComponentCallbacks2{
 			// The file name is the decimal hash, which may be negative, e.g. "-1234567"; two
 			// strings with the same hash share one file.
 			int key = url.hashCode();
-			String s = String.valueOf(key);
-			File f = new File(cachedir, s);
+			File f = new File(cachedir, String.valueOf(key));
 			
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			
@@ -189,17 +188,16 @@ public class TCImageLoader  implements ComponentCallbacks2{
 		}
 		
 		/**
-		 * @param url
+		 * @param name
 		 * @param bitmap
 		 * Save the bitmap to file so it can be loaded from cache easily
 		 */
-		private void saveImage(String url, Bitmap bitmap) {
+		private void saveImage(String name, Bitmap bitmap) {
 			try {
-				File file = new File(cachedir, url);
+				File file = new File(cachedir, name);
 				// An existing file is never overwritten.
 				if (!file.exists()) {
-					boolean result = file.createNewFile();
-					if(result){
+					if(file.createNewFile()){
 						FileOutputStream fos = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 						fos.close();
