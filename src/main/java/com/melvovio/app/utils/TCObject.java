@@ -80,10 +80,10 @@ public class TCObject {
 	public String get(String key, String def) {
 		return get(key) != null ? get(key) : def;
 	}
-	public boolean equals(String key, String denomiter) {
+	public boolean equals(String key, String text) {
 		String value = get(key);
 		// Returns false whenever the value is missing or empty, or the compared text is null.
-		return value != null && denomiter != null ? value.equals(denomiter) : false;
+		return value != null && text != null ? value.equals(text) : false;
 	}
 
 	@Override
