@@ -44,7 +44,7 @@ public class Twitter{
 
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
-		boolean twtchk = false;
+		boolean found = false;
 
 		for (final ResolveInfo app : activityList) {
 			// Only the Twitter app's own post activity is targeted; other share handlers are
@@ -59,12 +59,12 @@ public class Twitter{
 				shareIntent.setComponent(name);
 
 				context.startActivity(shareIntent);
-				twtchk = true;
+				found = true;
 				break;
 			}
 		}
 
-		if (!twtchk) {
+		if (!found) {
 			// Without that app, the tweet opens in the browser's web intent with the text
 			// URL-encoded.
 			final Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -305,9 +305,9 @@ public class Twitter{
 			// 140 characters minus the link and its separating space, e.g. a 23-character link
 			// leaves 116.
 			int maxlength = 140 - link.length() - (link.length()>0?1:0);
-			InputFilter[] fArray = new InputFilter[1];
-		    fArray[0] = new InputFilter.LengthFilter(maxlength);
-		    message.setFilters(fArray);
+			InputFilter[] filters = new InputFilter[1];
+		    filters[0] = new InputFilter.LengthFilter(maxlength);
+		    message.setFilters(filters);
 		    
 		    if(text!=null){
 		    	// Text not starting with "@", a quote or "http" is taken as a user name and
@@ -325,14 +325,14 @@ public class Twitter{
 		
 		View.OnClickListener cancel = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PostDialog.this.dismiss();
 			}
 		};
 		
 		View.OnClickListener tweet = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Empty messages are ignored and the dialog stays open.
 				if(message.length()>0){
