@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -84,7 +85,7 @@ public class DB {
 	 */
 	public static synchronized void openDataBase() {
 		if (isNull()) {
-			db = App.act.getApplicationContext().openOrCreateDatabase(NAME, 0, null);
+			db = App.act.getApplicationContext().openOrCreateDatabase(NAME, Context.MODE_PRIVATE, null);
 			columns.clear();
 		}
 		createTables();

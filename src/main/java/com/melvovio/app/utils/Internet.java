@@ -1,6 +1,7 @@
 package com.melvovio.app.utils;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Handler;
 
 import com.melvovio.tcanalytics.R;
@@ -66,7 +67,7 @@ public class Internet {
 					items.put(new JSONObject(row.vars));
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appid", App.id));
-				params.add(new BasicNameValuePair("email", App.act.getSharedPreferences("MelvoVio", 0).getString("email", "")));
+				params.add(new BasicNameValuePair("email", App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", "")));
 				params.add(new BasicNameValuePair("items", items.toString()));
 				if (request("synchConferencebag", params) == null)
 					return;

@@ -28,14 +28,14 @@ public class User {
 	}
 
 	public static void saveIntent(Context c, Intent i) {
-		c.getSharedPreferences(PREFS, 0).edit().putString("intent", i.toUri(0)).commit();
+		c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("intent", i.toUri(0)).commit();
 	}
 
 	/**
 	 * The saved screen, or null when there is none.
 	 */
 	public static Intent restoreIntent(Context c) {
-		String uri = c.getSharedPreferences(PREFS, 0).getString("intent", null);
+		String uri = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("intent", null);
 		try {
 			return uri == null ? null : Intent.parseUri(uri, 0);
 		} catch (Exception e) {
@@ -44,7 +44,7 @@ public class User {
 	}
 
 	public static void clearIntent(Context c) {
-		c.getSharedPreferences(PREFS, 0).edit().remove("intent").commit();
+		c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("intent").commit();
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class User {
 	 * asks for it (layout confbag_dialog) and refuses an address that is not valid.
 	 */
 	public static void getUserEmail(final Activity act, final Method m) {
-		final SharedPreferences prefs = act.getSharedPreferences(PREFS, 0);
+		final SharedPreferences prefs = act.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (!prefs.getString("email", "").equals("")) {
 			invoke(act, m);
 			return;
