@@ -206,8 +206,7 @@ public class LauncherUtil {
 			i=new Intent(App.act,TCLauncherRestoTabs.class);
 			
 		} else if (App.typeid.equals("10")) {
-			TCObject eventDb=DB.getObject("events", "appid == " + App.id+" AND parentid", "0");
-			App.curEventId =eventDb.get("id");
+			App.curEventId = DB.getObject("events", "appid == " + App.id+" AND parentid", "0").get("id");
 			if(app.equals("launcherview", "list")) {
 				i = new Intent(App.act, TCLauncherList.class);
 			} else {
