@@ -27,12 +27,12 @@ public class Advertisement extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		final Intent intent = (Intent) getIntent().getParcelableExtra("intent");
+		final Intent intent = getIntent().getParcelableExtra("intent");
 		
 		// The image is the one of the "launcherBackground" row, in its "value" column.
 		String imgurl = DB.getFirstObject("appearance", "controlname", "launcherBackground").get("value");
 		// Delay in seconds before the wrapped intent opens on its own.
-		final int delay = Integer.parseInt("15");
+		final int delay = 15;
 		
 		new FastImageLoader().DisplayImage(imgurl, (ImageView)findViewById(R.id.icon));
 		
@@ -53,7 +53,7 @@ public class Advertisement extends Activity {
 		// Stops the pending timed start so the intent is opened only once.
 		exec.shutdownNow();
 		
-		Intent intent = (Intent) getIntent().getParcelableExtra("intent");
+		Intent intent = getIntent().getParcelableExtra("intent");
 		startActivity(intent);
 		finish();
 	}
