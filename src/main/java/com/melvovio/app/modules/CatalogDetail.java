@@ -56,7 +56,7 @@ public class CatalogDetail extends TCActivity{
 
 				if(catalog.has("url")){
 					TextView tv = (TextView)findViewById(R.id.action);
-					tv.setVisibility(0);;
+					tv.setVisibility(View.VISIBLE);
 					tv.setBackgroundColor(LO.titleBackgroundColor);
 					tv.setTextColor(LO.titleFontColor);
 					tv.setText(catalog.get("urltitle", getString(R.string.readmore)).toUpperCase());
