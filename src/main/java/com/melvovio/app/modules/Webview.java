@@ -113,7 +113,7 @@ public class Webview extends TCActivity {
                         ex.printStackTrace();
                     }
                 } else {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW");
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setData(Uri.parse(url));
                     startActivity(viewIntent);
                 }
