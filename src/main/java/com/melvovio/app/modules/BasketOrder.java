@@ -203,7 +203,7 @@ public class BasketOrder extends TCActivity{
 			try {
 				TCObject basket = DB.getFirstObject("basket", "venueid", App.curVenueId);
 				
-				JSONObject resp = new JSONObject();
+				JSONObject body = new JSONObject();
 				JSONObject order = new JSONObject();
 				JSONArray itemsarray = new JSONArray();
 				
@@ -229,11 +229,11 @@ public class BasketOrder extends TCActivity{
 				venueobj.put("venueid", Integer.valueOf(basket.get("externalvenueid")));
 				order.put("venue", venueobj);
 				
-				resp.put("Order", order);
+				body.put("Order", order);
 				
 				HttpClient client = new DefaultHttpClient();
 				HttpPost req = new HttpPost("http://ordering.example/order-api/order");
-				StringEntity se = new StringEntity(resp.toString(),"UTF-8");
+				StringEntity se = new StringEntity(body.toString(),"UTF-8");
 				se.setContentType("application/json");
 				req.setEntity(se);
 
