@@ -83,9 +83,9 @@ public class TwitterDetail extends TCActivity {
                 JSONObject entities = tweet.getJSONObject("entities");
                 if (entities.has("media")) {
                     // "media" is an array; its first photo is shown
-                    JSONObject medias = entities.getJSONArray("media").getJSONObject(0);
-                    if (medias.has("media_url")) {
-                        String url = medias.getString("media_url");
+                    JSONObject firstMedia = entities.getJSONArray("media").getJSONObject(0);
+                    if (firstMedia.has("media_url")) {
+                        String url = firstMedia.getString("media_url");
                         fil.DisplayImage(url, media);
                     }
                 }
