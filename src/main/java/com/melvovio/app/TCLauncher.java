@@ -552,9 +552,7 @@ public class TCLauncher extends TCActivity implements ViewPager.OnPageChangeList
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View _view = ((View) object);
-
-			return view == _view;
+			return view == object;
 		}
 
 		@Override

@@ -178,8 +178,7 @@ public class TCLauncherResto extends TCActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View objectView = (View) object;
-			return view == objectView;
+			return view == object;
 		}
 
 		@Override

@@ -442,8 +442,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View _view = (View) object;
-			return view == _view;
+			return view == object;
 		}
 
 		@Override

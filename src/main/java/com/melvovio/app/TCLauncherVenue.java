@@ -373,8 +373,7 @@ public class TCLauncherVenue extends TCActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            View _view = (View) object;
-            return view == _view;
+            return view == object;
         }
 
         @Override
