@@ -375,7 +375,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 			for (int i = 0; i < pages; i++) {
 				ImageView iv = new ImageView(this);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.leftMargin = 2;
 				lp.rightMargin = 2;
 				iv.setLayoutParams(lp);
