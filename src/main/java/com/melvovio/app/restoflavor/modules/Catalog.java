@@ -301,8 +301,8 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 			GridView grid = (GridView) findViewById(R.id.grid);
 			grid.setVisibility(View.VISIBLE);
 
-			ThumbsAdapter che = new ThumbsAdapter(content);
-			grid.setAdapter(che);
+			ThumbsAdapter adapter = new ThumbsAdapter(content);
+			grid.setAdapter(adapter);
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					// This adapter hands back the TCObject itself, so the table is read from the
@@ -391,10 +391,10 @@ public class Catalog extends TCActivity implements ViewPager.OnPageChangeListene
 				view = (ImageView) linearLayout.getChildAt(0);
 			}
 
-			TCObject cache = list.get(position);
+			TCObject item = list.get(position);
 			// Prefers "imagethumb" and falls back to "imageurl". The 6px taken off matches the 3px
 			// padding on each side.
-			il.DisplayImage(cache.get("imagethumb",cache.get("imageurl","")), view, width-6, width-6);
+			il.DisplayImage(item.get("imagethumb",item.get("imageurl","")), view, width-6, width-6);
 
 			return linearLayout;
 		}
