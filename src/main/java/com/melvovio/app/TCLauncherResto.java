@@ -65,7 +65,7 @@ public class TCLauncherResto extends TCActivity {
 		// moduletypeid 15, so only the latter sets the page count.
 		double aantal = DB.getSize("launchers", "venueid", id);
 
-		aantal = (double) DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15'").size();
+		aantal = DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15'").size();
 
 		// nine items per page; a partly filled page still counts as a page
 		double dd = aantal / 9;
@@ -248,8 +248,8 @@ public class TCLauncherResto extends TCActivity {
 			FastImageLoader il = new FastImageLoader();
 			View rowView = inflater.inflate(R.layout.cell_launcher, null);
 
-			((View)rowView.findViewById(R.id.icon)).setMinimumWidth(150);
-			((View)rowView.findViewById(R.id.icon)).setMinimumHeight(150);
+			rowView.findViewById(R.id.icon).setMinimumWidth(150);
+			rowView.findViewById(R.id.icon).setMinimumHeight(150);
 			// An empty URL means a bundled drawable is shown instead of loading a remote image.
 			if (t.getIconurl().equals("")) {
 				((ImageView) rowView.findViewById(R.id.icon)).setImageResource(t.defaulticon);
