@@ -68,19 +68,19 @@ public class TCLauncherResto extends TCActivity {
 		aantal = DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15'").size();
 
 		// nine items per page; a partly filled page still counts as a page
-		double dd = aantal / 9;
-		String aantalpages_sdouble = dd + "";
+		double pages = aantal / 9;
+		String pagesText = pages + "";
 		// Relies on Double.toString always containing a '.'; a long fraction string can exceed the
 		// long range and throw NumberFormatException.
-		long aantalpages_long = Long.parseLong(aantalpages_sdouble.split("\\.")[1]);
-		int aantalpages = (int) dd;
-		if (aantalpages_long > 0)
+		long rest = Long.parseLong(pagesText.split("\\.")[1]);
+		int aantalpages = (int) pages;
+		if (rest > 0)
 			aantalpages++;
 		findViewById(R.id.header).setVisibility(View.GONE);
-		ViewPagerAdapter aa = new ViewPagerAdapter(aantalpages);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(aantalpages);
 
 		ViewPager awesomePager = (ViewPager) findViewById(R.id.viewerpager);
-		awesomePager.setAdapter(aa);
+		awesomePager.setAdapter(adapter);
 	}
 
 	private void fillLauncher(int page) {
@@ -151,12 +151,12 @@ public class TCLauncherResto extends TCActivity {
 			} else {
 				lin.removeAllViews();
 				for (int i = 0; i < aantalpages; i++) {
-					ImageView temp = new ImageView(TCLauncherResto.this);
+					ImageView dot = new ImageView(TCLauncherResto.this);
 					if (i == position)
-						temp.setImageResource(R.drawable.pager_sel_paars);
+						dot.setImageResource(R.drawable.pager_sel_paars);
 					else
-						temp.setImageResource(R.drawable.pager_def_paars);
-					lin.addView(temp);
+						dot.setImageResource(R.drawable.pager_def_paars);
+					lin.addView(dot);
 				}
 			}
 
