@@ -58,9 +58,9 @@ public class TCLauncherVenue extends TCActivity {
             timers = new ArrayList<CountDownTimer>();
             final ImageView view = (ImageView) findViewById(R.id.sponsor);
             for (int i = 0; i < ads.size(); i++) {
-                // temp fixes this ad's index for the anonymous timer, which needs it to find the
+                // index keeps this ad's place for the anonymous timer, which needs it to find the
                 // next timer in the list.
-                final int temp = i;
+                final int index = i;
                 TCObject o = ads.get(i);
 
                 // Each ad timer starts the next one when it finishes
@@ -76,7 +76,7 @@ public class TCLauncherVenue extends TCActivity {
                         // After the last ad the chain wraps to the first; the sponsor view shows
                         // the image of the ad whose timer runs.
                         try {
-                            int next = ((temp + 1) == timers.size()) ? 0 : temp + 1;
+                            int next = ((index + 1) == timers.size()) ? 0 : index + 1;
                             timers.get(next).start();
                             new FastImageLoader().DisplayImage(ads.get(next).get("image"), view);
                         } catch (Exception e) {
@@ -133,11 +133,11 @@ public class TCLauncherVenue extends TCActivity {
         } else {
             // Nine items per page, a partly filled page counts as a page
             double pages = count / 9;
-            String sd = (pages + "");
-            String[] splitarray = sd.split("\\.");
-            long aantal = Long.parseLong(splitarray[1]);
+            String pagesText = (pages + "");
+            String[] splitarray = pagesText.split("\\.");
+            long rest = Long.parseLong(splitarray[1]);
             aantalpages = (int) pages;
-            if (aantal > 0) {
+            if (rest > 0) {
                 aantalpages++;
             }
             activity = this;
@@ -314,12 +314,12 @@ public class TCLauncherVenue extends TCActivity {
             LinearLayout lin = (LinearLayout) findViewById(R.id.pager);
             lin.removeAllViews();
             for (int i = 0; i < aantalpages; i++) {
-                ImageView temp = new ImageView(TCLauncherVenue.this);
+                ImageView dot = new ImageView(TCLauncherVenue.this);
                 if (i == position)
-                    temp.setImageResource(R.drawable.pager_sel_paars);
+                    dot.setImageResource(R.drawable.pager_sel_paars);
                 else
-                    temp.setImageResource(R.drawable.pager_def_paars);
-                lin.addView(temp);
+                    dot.setImageResource(R.drawable.pager_def_paars);
+                lin.addView(dot);
             }
         }
     }
@@ -345,12 +345,12 @@ public class TCLauncherVenue extends TCActivity {
             else {
                 lin.removeAllViews();
                 for (int i = 0; i < aantalpages; i++) {
-                    ImageView temp = new ImageView(TCLauncherVenue.this);
+                    ImageView dot = new ImageView(TCLauncherVenue.this);
                     if (i == 0)
-                        temp.setImageResource(R.drawable.pager_sel_paars);
+                        dot.setImageResource(R.drawable.pager_sel_paars);
                     else
-                        temp.setImageResource(R.drawable.pager_def_paars);
-                    lin.addView(temp);
+                        dot.setImageResource(R.drawable.pager_def_paars);
+                    lin.addView(dot);
                 }
             }
 
