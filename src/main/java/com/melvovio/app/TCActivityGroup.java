@@ -72,16 +72,16 @@ public class TCActivityGroup extends ActivityGroup {
 			UI.setTitle("img"); // show img if no title is set
 		}
 
-		List<TCObject> s = DB.getListFromDb("ad", "appid", App.id, "order_value +0 DESC");
-		if (s.size() > 0) {
+		List<TCObject> ads = DB.getListFromDb("ad", "appid", App.id, "order_value +0 DESC");
+		if (ads.size() > 0) {
 			UI.show(R.id.sponsor);
 			timers = new ArrayList<CountDownTimer>();
 			final ImageView view = (ImageView) findViewById(R.id.sponsor);
 
 			// each ad timer starts the next one, wrapping around to the first
-			for (int i = 0; i < s.size(); i++) {
-				final int temp = i;
-				final TCObject o = s.get(i);
+			for (int i = 0; i < ads.size(); i++) {
+				final int index = i;
+				final TCObject o = ads.get(i);
 				// Tick interval equals the whole duration, so onTick does no work and only
 				// onFinish matters. A "time" of 5 gives a 5000 ms timer, a missing one 1000 ms; a
 				// non-numeric value throws here.
@@ -93,10 +93,10 @@ public class TCActivityGroup extends ActivityGroup {
 					public void onFinish() {
 						try {
 							// Wraps to the first timer once the last ad's timer ends.
-							if (temp + 1 == timers.size()) {
+							if (index + 1 == timers.size()) {
 								timers.get(0).start();
 							} else {
-								timers.get(temp + 1).start();
+								timers.get(index + 1).start();
 							}
 						} catch (Exception e) {
 						}

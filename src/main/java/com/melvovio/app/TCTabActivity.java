@@ -86,7 +86,7 @@ public class TCTabActivity extends TabActivity {
 					// The chain wraps to the first timer after the last ad's.
 					ImageView view = (ImageView) findViewById(R.id.sponsor);
 					for (int i = 0; i < ads.size(); i++) {
-						final int temp = i;
+						final int index = i;
 						TCObject o = ads.get(i);
 
 						// Each ad timer starts the next one when it finishes
@@ -95,10 +95,10 @@ public class TCTabActivity extends TabActivity {
 
 							public void onFinish() {
 								try {
-									if(((temp+1)==timers.size()))
+									if(((index+1)==timers.size()))
 										timers.get(0).start();
 									else
-										timers.get(temp+1).start();
+										timers.get(index+1).start();
 								} catch (Exception e) { }
 							}
 						});
