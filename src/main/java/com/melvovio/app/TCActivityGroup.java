@@ -159,14 +159,14 @@ public class TCActivityGroup extends ActivityGroup {
 		}
 	}
 
-	public void startChildActivity(String Id, Intent intent) {
+	public void startChildActivity(String id, Intent intent) {
 
 		@SuppressWarnings("deprecation")
-		Window window = getLocalActivityManager().startActivity(Id, intent);
+		Window window = getLocalActivityManager().startActivity(id, intent);
 		if (window != null) {
 			// The id is recorded only when a window came back, so finishFromChild never pops an id
 			// that was never shown.
-			idList.add(Id);
+			idList.add(id);
 			setContentView(window.getDecorView());
 		}
 	}
