@@ -158,7 +158,7 @@ public class TCLauncherList extends TCListActivity {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TCObject current = (TCObject) getItem(position);
+			TCObject current = getItem(position);
 			View cell = convertView;
 			// A recycled cell is reused as it is, so every field it shows is set again below.
 			if(convertView == null) {

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -114,7 +113,7 @@ public class TCLauncherRestoTabs extends TCMapActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
-					String id = ((TCListObject) ((Adapter) parent.getAdapter()).getItem(position)).getId();
+					String id = ((TCListObject) parent.getAdapter().getItem(position)).getId();
 
 					loadVenue(id);
 				}

@@ -72,7 +72,7 @@ public class Info extends TCActivity {
 			imgloader.DisplayImage(img,  image);
 		}
 
-		View addressphonewrapper = (View)findViewById(R.id.addressphonewrapper);
+		View addressphonewrapper = findViewById(R.id.addressphonewrapper);
 		TextView address = (TextView)findViewById(R.id.address);
 		TextView phone = (TextView)findViewById(R.id.phone);
 
