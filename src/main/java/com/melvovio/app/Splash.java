@@ -52,7 +52,7 @@ public class Splash extends Activity {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("appid", App.id));
 					params.add(new BasicNameValuePair("bundleid", getPackageName()));
-					params.add(new BasicNameValuePair("language", getSharedPreferences("MelvoVio", 0).getString("language", "")));
+					params.add(new BasicNameValuePair("language", getSharedPreferences("MelvoVio", MODE_PRIVATE).getString("language", "")));
 					json = Internet.request("getApp", params);
 					if (json == null) {
 						runOnUiThread(new Runnable() {

@@ -23,7 +23,7 @@ public class TCApplication extends Application {
 	 */
 	@SuppressWarnings("deprecation")
 	public static void updatelanguage(Context c) {
-		String language = c.getSharedPreferences("MelvoVio", 0).getString("language", null);
+		String language = c.getSharedPreferences("MelvoVio", MODE_PRIVATE).getString("language", null);
 		if (language == null)
 			return;
 		for (Locale l : Locale.getAvailableLocales()) {

@@ -47,7 +47,7 @@ public class CatalogDetail extends TCActivity {
 		super.onCreate(savedInstanceState);
 		// Basket counts are stored per catalog item id in the "basket" preferences file; a missing
 		// key means a count of zero.
-		pref = getSharedPreferences("basket", 0);
+		pref = getSharedPreferences("basket", MODE_PRIVATE);
 
 		String id = getIntent().getStringExtra("id");
 		if(getIntent().hasExtra("analytics"))
