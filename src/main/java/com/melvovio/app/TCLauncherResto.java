@@ -65,22 +65,22 @@ public class TCLauncherResto extends TCActivity {
 		// moduletypeid 15, so only the latter sets the page count.
 		double aantal = DB.getSize("launchers", "venueid", id);
 
-		aantal = (double) DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15'").size();
+		aantal = DB.getQueryFromDb("SELECT * FROM launchers WHERE venueid == " + DatabaseUtils.sqlEscapeString(String.valueOf(id)) + " AND moduletypeid != '15'").size();
 
 		// nine items per page; a partly filled page still counts as a page
-		double dd = aantal / 9;
-		String aantalpages_sdouble = dd + "";
+		double pages = aantal / 9;
+		String pagesText = pages + "";
 		// Relies on Double.toString always containing a '.'; a long fraction string can exceed the
 		// long range and throw NumberFormatException.
-		long aantalpages_long = Long.parseLong(aantalpages_sdouble.split("\\.")[1]);
-		int aantalpages = (int) dd;
-		if (aantalpages_long > 0)
+		long rest = Long.parseLong(pagesText.split("\\.")[1]);
+		int aantalpages = (int) pages;
+		if (rest > 0)
 			aantalpages++;
 		findViewById(R.id.header).setVisibility(View.GONE);
-		ViewPagerAdapter aa = new ViewPagerAdapter(aantalpages);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(aantalpages);
 
 		ViewPager awesomePager = (ViewPager) findViewById(R.id.viewerpager);
-		awesomePager.setAdapter(aa);
+		awesomePager.setAdapter(adapter);
 	}
 
 	private void fillLauncher(int page) {
@@ -151,12 +151,12 @@ public class TCLauncherResto extends TCActivity {
 			} else {
 				lin.removeAllViews();
 				for (int i = 0; i < aantalpages; i++) {
-					ImageView temp = new ImageView(TCLauncherResto.this);
+					ImageView dot = new ImageView(TCLauncherResto.this);
 					if (i == position)
-						temp.setImageResource(R.drawable.pager_sel_paars);
+						dot.setImageResource(R.drawable.pager_sel_paars);
 					else
-						temp.setImageResource(R.drawable.pager_def_paars);
-					lin.addView(temp);
+						dot.setImageResource(R.drawable.pager_def_paars);
+					lin.addView(dot);
 				}
 			}
 
@@ -178,8 +178,7 @@ public class TCLauncherResto extends TCActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View objectView = (View) object;
-			return view == objectView;
+			return view == object;
 		}
 
 		@Override
@@ -249,8 +248,8 @@ public class TCLauncherResto extends TCActivity {
 			FastImageLoader il = new FastImageLoader();
 			View rowView = inflater.inflate(R.layout.cell_launcher, null);
 
-			((View)rowView.findViewById(R.id.icon)).setMinimumWidth(150);
-			((View)rowView.findViewById(R.id.icon)).setMinimumHeight(150);
+			rowView.findViewById(R.id.icon).setMinimumWidth(150);
+			rowView.findViewById(R.id.icon).setMinimumHeight(150);
 			// An empty URL means a bundled drawable is shown instead of loading a remote image.
 			if (t.getIconurl().equals("")) {
 				((ImageView) rowView.findViewById(R.id.icon)).setImageResource(t.defaulticon);

@@ -375,7 +375,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 			for (int i = 0; i < pages; i++) {
 				ImageView iv = new ImageView(this);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.leftMargin = 2;
 				lp.rightMargin = 2;
 				iv.setLayoutParams(lp);
@@ -442,8 +442,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			View _view = (View) object;
-			return view == _view;
+			return view == object;
 		}
 
 		@Override
@@ -588,11 +587,11 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
