@@ -104,10 +104,10 @@ public class FestivalFavorites extends TCListActivity {
 		// The listener is registered again on every resume, replacing the previous one.
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				final Object object = arg0.getItemAtPosition(arg2);
+				final Object object = parent.getItemAtPosition(position);
 				if (object.getClass() == TCListObject2.class) {
 					final TCListObject2 tco = (TCListObject2) object;
 
