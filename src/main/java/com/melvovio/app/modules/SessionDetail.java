@@ -2,6 +2,7 @@ package com.melvovio.app.modules;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -373,15 +374,15 @@ public class SessionDetail extends TCActivity {
 								alertbox.setPositiveButton(R.string.conf_pos,
 										new android.content.DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int whichButton) {
 											}
 										});
 								alertbox.setNegativeButton(getString(R.string.showprog).replace("**replace**", DB.getFirstObject("launchers", "moduletypeid", "43").get("title")), 
 										new android.content.DialogInterface.OnClickListener() {
 
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int whichButton) {
 										Intent intent = new Intent(
 						                                    SessionDetail.this, PersonalProgramma.class);
 										if(SessionDetail.this.getIntent() != null) {
@@ -523,7 +524,7 @@ public class SessionDetail extends TCActivity {
 	public void addToConferenceBag() {
 		favorite = true;
 		setFavCell();
-		SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", 0);
+		SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE);
 	    String mail = settings.getString("email", "");
 		// The row starts as not deleted and not synced, so the next sync uploads it. Values from
 		// the email and tco are quote-escaped for SQL.
@@ -543,15 +544,15 @@ public class SessionDetail extends TCActivity {
 						"title")));
 		alertbox.setPositiveButton(R.string.conf_pos,
 				new android.content.DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0,
-							int arg1) {
+					public void onClick(DialogInterface dialog,
+							int whichButton) {
 					}
 				});
 		alertbox.setNegativeButton(getString(R.string.showprog).replace("**replace**", DB.getFirstObject("launchers", "moduletypeid", "42").get("title")), 
 				new android.content.DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface arg0,
-					int arg1) {
+			public void onClick(DialogInterface dialog,
+					int whichButton) {
 				startActivity(new Intent(SessionDetail.this, Favorites.class));
 			}
 		});
@@ -679,7 +680,7 @@ public class SessionDetail extends TCActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					List<NameValuePair> postparams = new ArrayList<NameValuePair>();
-					SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", 0);
+					SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE);
 					// request key: md5 of a shared prefix plus the session id
 					postparams
 							.add(new BasicNameValuePair("key", Converter.md5("KEY_PREFIX_PLACEHOLDER"
@@ -697,7 +698,7 @@ public class SessionDetail extends TCActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					List<NameValuePair> postparams = new ArrayList<NameValuePair>();
-					SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", 0);
+					SharedPreferences settings = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE);
 					// The key is an MD5 hash of a fixed prefix plus the current event id, sent
 					// along with the email, session and event.
 					postparams.add(new BasicNameValuePair("key", Converter
@@ -726,16 +727,16 @@ public class SessionDetail extends TCActivity {
 			alertbox.setPositiveButton(App.act
 					.getString(R.string.favo_pos),
 					new android.content.DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
 						}
 					});
 			// without a module 43 the button takes the favourites' title
 			alertbox.setNegativeButton(App.act.getString(R.string.showprog).replace("**replace**", DB.getFirstObject("launchers", "moduletypeid", "43").get("title", favname)), 
 					new android.content.DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface arg0,
-						int arg1) {
+				public void onClick(DialogInterface dialog,
+						int whichButton) {
 					Intent i = new Intent(App.act, Favorites.class);
 					i.putExtra("title","Conference bag");
 					App.act.startActivity(i);
