@@ -257,15 +257,15 @@ public class SessionDetail extends TCActivity {
 				}
 			}, null);
 
-			TextView f = (TextView) findViewById(R.id.confbag);
+			TextView fav = (TextView) findViewById(R.id.confbag);
 
 			if (infavorites) {
-				f.setText(getString(R.string.removeconferencebag).replace("**replace**", favname));
+				fav.setText(getString(R.string.removeconferencebag).replace("**replace**", favname));
 			} else {
-				f.setText(getString(R.string.addtoconferencebag).replace("**replace**", favname));
+				fav.setText(getString(R.string.addtoconferencebag).replace("**replace**", favname));
 			}
 			
-			f.setOnClickListener(new View.OnClickListener() {
+			fav.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					addToConf(v);
 				}
