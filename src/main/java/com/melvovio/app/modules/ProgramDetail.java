@@ -18,7 +18,7 @@ import com.melvovio.tcanalytics.R;
 
 public class ProgramDetail extends TCActivity {
 
-	private TCObject oEvents;
+	private TCObject session;
 
 	/**
 	 * Called when the activity is first created.
@@ -30,16 +30,16 @@ public class ProgramDetail extends TCActivity {
 		setContentView(R.layout.programdetail);
 		super.onCreate(savedInstanceState);
 
-		Bundle bUndle = getIntent().getExtras();
-		String sEventID = bUndle.getString("id");
+		Bundle extras = getIntent().getExtras();
+		String sessionId = extras.getString("id");
 
-		oEvents = DB.getObject("sessions", "id", sEventID);
+		session = DB.getObject("sessions", "id", sessionId);
 		
 		// A session counts as a favourite when any favourites row holds its id. The add button
 		// shows only when no such row exists.
-		int oFav = DB.getSize("favorites", "sessionid", sEventID);
+		int favCount = DB.getSize("favorites", "sessionid", sessionId);
 		
-		if(oFav > 0){
+		if(favCount > 0){
 			findViewById(R.id.favo).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.favo).setVisibility(View.VISIBLE);
@@ -49,22 +49,22 @@ public class ProgramDetail extends TCActivity {
 		// swallowed, so the fields after the failing one stay unfilled.
 		try {
 			UI.setTitle(getString(R.string.detail));
-			UI.setText(R.id.name, oEvents.get("name"));
-			UI.setText(R.id.sub1, oEvents.get("starttime")+" - "+oEvents.get("endtime"));
-			UI.setText(R.id.sub2, oEvents.get("location", "").toUpperCase());
-			UI.setText(R.id.sub3, oEvents.get("date"));
-			UI.setText(R.id.info, Converter.unicodeToString(oEvents.get("description")));
-			new ImageLoader().DisplayImage(oEvents.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);
+			UI.setText(R.id.name, session.get("name"));
+			UI.setText(R.id.sub1, session.get("starttime")+" - "+session.get("endtime"));
+			UI.setText(R.id.sub2, session.get("location", "").toUpperCase());
+			UI.setText(R.id.sub3, session.get("date"));
+			UI.setText(R.id.info, Converter.unicodeToString(session.get("description")));
+			new ImageLoader().DisplayImage(session.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);
 
 
 			// When the link is absent, its label is shown in the muted result colour; the click
 			// handler then does nothing.
-			if (oEvents.get("url") == null) {
+			if (session.get("url") == null) {
 				TextView tv = (TextView) findViewById(R.id.result);
 				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
 			}
 
-			if (oEvents.get("twitter") == null) {
+			if (session.get("twitter") == null) {
 				TextView tv = (TextView) findViewById(R.id.startlist);
 				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
 			}
@@ -75,11 +75,11 @@ public class ProgramDetail extends TCActivity {
 	public void result(View v) {
 		// The null and empty checks are both needed: a missing value and an empty one each open no
 		// Webview.
-		if (oEvents.get("url") != null) {
-			if (!oEvents.get("url").equalsIgnoreCase("")) {
+		if (session.get("url") != null) {
+			if (!session.get("url").equalsIgnoreCase("")) {
 				Intent intent = new Intent(this, Webview.class);
 				Bundle b = new Bundle();
-				b.putString("url", oEvents.get("url"));
+				b.putString("url", session.get("url"));
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -87,11 +87,11 @@ public class ProgramDetail extends TCActivity {
 	}
 
 	public void startlist(View v) {
-		if (oEvents.get("twitter") != null) {
-			if (!oEvents.get("twitter").equalsIgnoreCase("")) {
+		if (session.get("twitter") != null) {
+			if (!session.get("twitter").equalsIgnoreCase("")) {
 				Intent intent = new Intent(this, Webview.class);
 				Bundle b = new Bundle();
-				b.putString("url", oEvents.get("twitter"));
+				b.putString("url", session.get("twitter"));
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -101,7 +101,7 @@ public class ProgramDetail extends TCActivity {
 	public void addToFav(View v){
 		// Adds a favourites row for this session and hides the button, so the same screen cannot
 		// add it twice.
-		DB.write("favorites", "sessionid", oEvents.get("id"));
+		DB.write("favorites", "sessionid", session.get("id"));
 		findViewById(R.id.favo).setVisibility(View.GONE);
 
 		new AlertDialog.Builder(this).setMessage(getString(R.string.favo_added)).setTitle(getString(R.string.favo_title))
