@@ -214,7 +214,7 @@ public class PersonalProgram extends TCListActivity {
 	}
 	
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long arg) {
+	protected void onListItemClick(ListView l, View v, int position, long rowId) {
 		// Looked up in listitems by position, so it relies on the adapter holding exactly this
 		// list.
 		Object o = listitems.get(position);
@@ -293,18 +293,18 @@ public class PersonalProgram extends TCListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 			postparams.add(new BasicNameValuePair("appid", App.id));
 			postparams.add(new BasicNameValuePair("eventid", eventid));
 			DB.jsonToDB(Internet.request("getEvent", postparams), "eventid == " + eventid);
 			List<TCObject> maps = DB.getListFromDb("map", "eventid", eventid);
-			for(TCObject to: maps){
+			for(TCObject map: maps){
 				FastImageLoader fil = new FastImageLoader();
-				fil.downloadIfNotExists(to.get("image1"));
-				fil.downloadIfNotExists(to.get("image2"));
-				fil.downloadIfNotExists(to.get("image3"));
-				fil.downloadIfNotExists(to.get("image4"));
+				fil.downloadIfNotExists(map.get("image1"));
+				fil.downloadIfNotExists(map.get("image2"));
+				fil.downloadIfNotExists(map.get("image3"));
+				fil.downloadIfNotExists(map.get("image4"));
 			}
 	        return true;
 		}
