@@ -120,7 +120,7 @@ public class FestivalSession extends TCTabActivity implements
 	public void onTabChanged(String tabId) {
 		int len = tabHost.getTabWidget().getTabCount();
 		for (int i = 0; i < len; i++) {
-			View myTab = (View) tabHost.getTabWidget().getChildTabViewAt(i);
+			View myTab = tabHost.getTabWidget().getChildTabViewAt(i);
 			    
 			 // Eight radii, two per corner (top-left, top-right, bottom-right, bottom-left): only
 			 // the top corners are rounded, by 15px.
@@ -137,7 +137,7 @@ public class FestivalSession extends TCTabActivity implements
 
 		// After all tabs are reset to normal colours, the current tab is repainted with the
 		// highlight colours.
-		View highlight = (View) tabHost.getCurrentTabView();
+		View highlight = tabHost.getCurrentTabView();
 		
 		float[] outerR = new float[] { 15, 15, 15, 15, 0, 0, 0, 0 };
 	    RoundRectShape rr1 = new RoundRectShape(outerR, null, null);

@@ -115,7 +115,7 @@ public class SessionsOfSpeaker extends TCListActivity {
 			ArrayList<String> keyList = new ArrayList<String>();
 			Iterator<String> it = keys.iterator();
 			while ( it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				keyList.add(key);
 			}
 			Collections.sort(keyList);

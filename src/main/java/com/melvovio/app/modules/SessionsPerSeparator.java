@@ -381,7 +381,7 @@ public class SessionsPerSeparator extends TCListActivity{
 				holder.t1 = (TextView) view.findViewById(R.id.t1);
 				holder.t2 = (TextView) view.findViewById(R.id.t2);
 
-				((View) view.findViewById(R.id.sessiontijdcel)).
+				view.findViewById(R.id.sessiontijdcel).
 					setBackgroundDrawable(UI.getColorOverlay(R.drawable.sessiontijdcel, LO.sessionDateCellColor));
 				
 				((ImageView) view.findViewById(R.id.seperator_agendacell)).setImageDrawable(UI.getColorOverlay(R.drawable.seperator_agendacell,

@@ -118,12 +118,12 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		d.setBounds(0, 0, 30, 30);
 		((ImageView) findViewById(R.id.showexhibitors)).setImageDrawable(d);
 
-		((View) findViewById(R.id.prevnext))
+		findViewById(R.id.prevnext)
 				.setBackgroundColor(LO.separatorTextColor);
 		UI.setTextColor(R.id.group, LO.sessionHeaderTextColor);
 		UI.getColorOverlay(R.drawable.arrow_next_white, LO.sessionHeaderTextColor);
 		UI.getColorOverlay(R.drawable.arrow_prev_white, LO.sessionHeaderTextColor);
-		((View) findViewById(R.id.prevnext))
+		findViewById(R.id.prevnext)
 				.setBackgroundColor(LO.sessionHeaderColor);
 
 		filterText = (EditText) findViewById(R.id.search_box);
@@ -336,7 +336,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 
 			// Convert the alphabet index to a list and sort it
 			for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-				String key = (String) it.next();
+				String key = it.next();
 				keyList.add(key);
 			}
 			// Keys come from a HashMap with no order, so sorting is needed for the section list.
@@ -492,7 +492,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Object o = (Object) l.getAdapter().getItem(position);
+		Object o = l.getAdapter().getItem(position);
 		if (o.getClass() == TCObject.class) {
 			TCObject to = (TCObject) o;
 			// Separator rows have no name and do nothing when tapped.
