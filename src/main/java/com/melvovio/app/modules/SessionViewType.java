@@ -159,7 +159,6 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 		
 		fragments = new ArrayList<SessionListFragment>();
 		SessionListFragment fr;
-		String s;
 		for(TCObject date : dates) {
 			fr = SessionListFragment.newInstance(SessionListFragment.ViewType.DateTime, date.get("date"));
 			try {
@@ -167,8 +166,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 				// locale's long form; a date that fails to parse leaves the page title null.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date dateobj = sdf.parse(date.get("date"));
-				s = DateFormat.getLongDateFormat(App.act).format(dateobj);
-				fr.title = s;
+				fr.title = DateFormat.getLongDateFormat(App.act).format(dateobj);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -212,8 +210,7 @@ public class SessionViewType extends TCFragmentActivity implements ViewPager.OnP
 		}
 		@Override
 		public Fragment getItem(int index) {
-			Fragment fr = fragments.get(index);
-			return fr;
+			return fragments.get(index);
 		}
 		@Override
 		public int getCount() {

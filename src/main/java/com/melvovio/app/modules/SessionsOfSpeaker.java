@@ -44,16 +44,13 @@ public class SessionsOfSpeaker extends TCListActivity {
 	}
 	
 	private void showSessions() {
-		List<TCObject> temp;
 		try {
-			temp = new ArrayList<TCObject>();
 			sessions = new ArrayList<Object>();
 
 			// The id is wrapped in % wildcards and escaped as one SQL literal, so it matches
 			// anywhere in the speaker text; id 3 also matches "13" or "31".
-			temp = DB.getQueryFromDb("SELECT * FROM sessions WHERE speaker LIKE "+DatabaseUtils.sqlEscapeString("%"+getIntent().getStringExtra("id")+"%"));
+			list = DB.getQueryFromDb("SELECT * FROM sessions WHERE speaker LIKE "+DatabaseUtils.sqlEscapeString("%"+getIntent().getStringExtra("id")+"%"));
 								
-			list = temp;
 		 
 			sessions.addAll(list);
 					

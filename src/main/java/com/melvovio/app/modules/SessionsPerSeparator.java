@@ -152,8 +152,7 @@ public class SessionsPerSeparator extends TCListActivity{
 				// A group without a name still contributes its sessions, just without a header
 				// above them.
 				if(group.has("name")){
-					String seperator = group.get("name");
-					list.add(seperator);
+					list.add(group.get("name"));
 				}				
 				for (TCObject session : sessions) {					
 						// Each session is looked up in the premium table so a premium row, when
@@ -390,8 +389,7 @@ public class SessionsPerSeparator extends TCListActivity{
 				// Any failure while filling a session row is logged and the partly filled view is
 				// still returned, so one bad row cannot stop the list from drawing.
 				try {
-					String extraline;
-					extraline = tlo.get("extraline");
+					String extraline = tlo.get("extraline");
 	
 					// A missing ispremium value defaults to "0", so plain sessions keep the layout
 					// colors.
