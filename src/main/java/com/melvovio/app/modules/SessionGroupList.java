@@ -34,9 +34,9 @@ public class SessionGroupList extends TCListActivity{
 		String id = getIntent().getExtras().getString("id");
 		
 		// Sessions are matched to the group through their sessiongroupid column.
-		List<TCObject> groups = DB.getListFromDb("sessions", "sessiongroupid", id);
+		List<TCObject> sessions = DB.getListFromDb("sessions", "sessiongroupid", id);
 		
-		for (TCObject tco : groups) {
+		for (TCObject tco : sessions) {
 			listitems.add(new TCListObject(tco,"id", "name", "speaker","location", "imageurl"));
 		}
 		
