@@ -97,17 +97,17 @@ public class Notes extends TCListActivity {
 
 					// The id is encoded as "type:typeid" so a click can split it back into the two
 					// extras.
-					TCListObject temp = new TCListObject("exhibitors:" + tco.get("id"), tco.get("name"), null, null, tco.get("imageurl",""), true);
+					TCListObject row = new TCListObject("exhibitors:" + tco.get("id"), tco.get("name"), null, null, tco.get("imageurl",""), true);
 
 					boolean add = true;
 					// Several notes on the same exhibitor collapse into one row.
 					for(Object o: list) {
 						if(o instanceof TCListObject) {
-							if(((TCListObject) o).getId().equals(temp.getId())) add = false;
+							if(((TCListObject) o).getId().equals(row.getId())) add = false;
 						}
 					}
 
-					if(add) list.add(temp);
+					if(add) list.add(row);
 				}
 			}
 		}

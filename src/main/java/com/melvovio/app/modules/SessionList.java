@@ -38,9 +38,9 @@ public class SessionList extends TCListActivity{
 
 		// When the extra is absent, the query and the adapter are both skipped.
 		if(getIntent().hasExtra("bedrijf")){
-			String b = getIntent().getStringExtra("bedrijf");
+			String value = getIntent().getStringExtra("bedrijf");
 			// escape quotes so the value stays a single SQL string literal
-			String escaped = String.valueOf(b).replace("'", "''");
+			String escaped = String.valueOf(value).replace("'", "''");
 
 			// Only session metadata rows count. The results are sorted by group name, then by
 			// starttime; the "+0" makes SQLite compare starttime as a number rather than as text.

@@ -144,7 +144,7 @@ public class SessionsPerLocation extends TCListActivity  {
 		sessions = new ArrayList<Object>();
 		
 		// quotes in the location name are escaped for the SQL literal
-		List<TCObject> temp = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on " +
+		List<TCObject> rows = DB.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on " +
 				"sessiongroupid = sessiongroups.id WHERE sessions.eventid == '"+App.curEventId+"' AND sessions.location = '"+location.replace("'", "''")+"' ORDER BY sessions.order_value +0 DESC, sessions.date, sessions.starttime;");
 		// A header string is added each time the group name changes, compared without case.
 		// Because prevgroup starts empty, sessions with no group before the first named group get
@@ -153,7 +153,7 @@ public class SessionsPerLocation extends TCListActivity  {
 		
 		// The list mixes String headers and TCObject sessions in display order. The adapter and
 		// the click handler both rely on that mix.
-		for(TCObject tco : temp) {
+		for(TCObject tco : rows) {
 			if(!tco.get("groupname", "").equalsIgnoreCase(prevgroup)){
 				prevgroup = tco.get("groupname", "");
 				sessions.add(prevgroup);
@@ -257,8 +257,8 @@ public class SessionsPerLocation extends TCListActivity  {
             for(int i = list.size()-1; i >=0; i -- ) {
             	Object o = list.get(i);
             		if(o.getClass() == TCObject.class) {
-            		TCObject al = (TCObject) o;
-	            	String element = al.get("name");
+            		TCObject session = (TCObject) o;
+	            	String element = session.get("name");
 	            	if(element != null && !element.equals("")) {
 	            		// Only rows with a non-empty name become index entries. Group header
 	            		// strings are skipped, so a section never points at a header.

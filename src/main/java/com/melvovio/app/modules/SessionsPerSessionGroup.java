@@ -176,7 +176,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 							+ "' AND sessiongroups.eventid == '"
 							+ App.curEventId + "' ORDER BY order_value +0 DESC");
 
-		List<Object> temp = new ArrayList<Object>();
+		List<Object> rows = new ArrayList<Object>();
 		sessions = new ArrayList<Object>();
 
 		List<TCObject> premiums = DB
@@ -189,12 +189,12 @@ public class SessionsPerSessionGroup extends TCListActivity {
 			prem.vars.put("name", premiums.get(0).get("title"));
 			groups.add(0, prem);
 
-			// Premium rows are loaded only on group 0; on other groups temp stays empty and the
+			// Premium rows are loaded only on group 0; on other groups rows stays empty and the
 			// group's own sessions are queried below.
 			if (selectedGroup == 0)
-				temp.addAll(premiums);
+				rows.addAll(premiums);
 
-			for (Object pr : temp) {
+			for (Object pr : rows) {
 				if (pr instanceof TCObject) {
 					((TCObject) pr).vars.put("ispremium", "1");
 					sessions.add(pr);
@@ -205,8 +205,8 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		
 		// Add other sessions by group
 
-		if (temp.size() == 0)
-			temp.addAll(DB.getListFromDb(
+		if (rows.size() == 0)
+			rows.addAll(DB.getListFromDb(
 					"sessions", "sessiongroupid", groups
 							.get(selectedGroup).get("id"), "date, starttime, endtime"));
 		// Prev and next are hidden at the list ends, so selectedGroup stays within
@@ -229,14 +229,14 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		UI.setText(R.id.group, groups.get(selectedGroup)
 				.get("name"), false);
 
-		// list points at temp until the filter replaces it.
-		list = temp;
+		// list points at rows until the filter replaces it.
+		list = rows;
 
 		// Skipped only on the premium group, where sessions already holds the premium rows;
 		// otherwise each session is swapped for its premium row when one exists.
 		if (!(selectedGroup == 0 && sessions.size() > 0))// add the group's sessions,
 															// preferring their premium version
-			for (Object sessionobj : temp) {
+			for (Object sessionobj : rows) {
 				TCObject session = (TCObject) sessionobj;
 				List<TCObject> premium = DB
 						.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session' AND sessions.id == '"
