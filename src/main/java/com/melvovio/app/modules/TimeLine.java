@@ -73,8 +73,8 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
 
         try {
             showSessions();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -127,7 +127,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
         if (LO.lineupBg != null) {
             main.setBackgroundDrawable(LO.lineupBg);
         } else {
-            main.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            main.setBackgroundColor(Color.WHITE);
         }
 
         RelativeLayout.LayoutParams paramsinit = (RelativeLayout.LayoutParams) timeindicator.getLayoutParams();
