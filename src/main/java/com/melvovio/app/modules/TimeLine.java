@@ -49,12 +49,12 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
      * Pixels per minute. A 60-minute session is 600 px wide, and each hour on the ruler is four
      * 150 px (15-minute) cells.
      */
-    final int MIN_IN_PIXELS = 10;
+    final int PIXELS_PER_MINUTE = 10;
     /**
      * Lets onScrollChanged post the first scroll of the location labels, because they may not be
      * laid out yet. reset() sets it back to true for each new group.
      */
-    boolean first = true;
+    boolean firstScroll = true;
     List<View> staticViews;
     int margin;
     ScheduledExecutorService exec;
@@ -203,7 +203,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
 
             // Time
             TextView tv = new TextView(TimeLine.this);
-            tv.setLayoutParams(new ViewGroup.LayoutParams(15 * MIN_IN_PIXELS, ViewGroup.LayoutParams.WRAP_CONTENT));
+            tv.setLayoutParams(new ViewGroup.LayoutParams(15 * PIXELS_PER_MINUTE, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv.setText(Converter.intToTime(time));
             tv.setTextSize(16f);
             tv.setTypeface(Typeface.DEFAULT_BOLD);
@@ -213,7 +213,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
             // Line
             for (int j = 0; j < 3; j++) {
                 View v = li.inflate(R.layout.time_sep, null);
-                v.setLayoutParams(new ViewGroup.LayoutParams(15 * MIN_IN_PIXELS, ViewGroup.LayoutParams.MATCH_PARENT));
+                v.setLayoutParams(new ViewGroup.LayoutParams(15 * PIXELS_PER_MINUTE, ViewGroup.LayoutParams.MATCH_PARENT));
                 timereference.addView(v);
             }
 
@@ -288,18 +288,18 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
                 // A session that ends before it starts is treated as running past midnight. For
                 // example, 1380 to 60 is 120 minutes, which is 1200 px.
                 if (endtime < starttime) {
-                    width = (endtime + 1440 - starttime) * MIN_IN_PIXELS;
+                    width = (endtime + 1440 - starttime) * PIXELS_PER_MINUTE;
                 } else {
-                    width = (endtime - starttime) * MIN_IN_PIXELS;
+                    width = (endtime - starttime) * PIXELS_PER_MINUTE;
                 }
 
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, 13 * MIN_IN_PIXELS);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, 13 * PIXELS_PER_MINUTE);
                 v.findViewById(R.id.cellbg).setBackgroundColor(LO.timelineColor);
                 // The offset from the ruler start is in pixels. A start of 630 with first = 600
                 // gives 300 px, plus 14400 px when the session falls on the next date.
-                int marginLeft = (starttime - first) * MIN_IN_PIXELS;
+                int marginLeft = (starttime - first) * PIXELS_PER_MINUTE;
                 if (!date.equals(session.get("date"))) {
-                    marginLeft += 1440 * MIN_IN_PIXELS;
+                    marginLeft += 1440 * PIXELS_PER_MINUTE;
                 }
                 lp.setMargins(marginLeft, 0, 0, 0);
                 v.setLayoutParams(lp);
@@ -319,7 +319,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
         // The offset of the current time of day from the ruler start. It is not adjusted for date,
         // so it is negative when now is before first. It is stored in a field so onScrollChanged
         // can reapply it.
-        margin = ((hours * 60 + minutes) - first) * MIN_IN_PIXELS;
+        margin = ((hours * 60 + minutes) - first) * PIXELS_PER_MINUTE;
         params.setMargins(margin, 0, 0, 0);
 
         // When the indicator lies beyond half a screen width, the view scrolls so that it is
@@ -334,7 +334,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
 
         timeindicator.setLayoutParams(params);
 
-        // Moves the indicator one minute (MIN_IN_PIXELS) every 60 s; the previous group's timer
+        // Moves the indicator one minute (PIXELS_PER_MINUTE) every 60 s; the previous group's timer
         // stops, so the line keeps its pace, and onDestroy stops the last one.
         if (exec != null)
             exec.shutdownNow();
@@ -368,9 +368,9 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
                 View timeind = findViewById(R.id.timeindicator);
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) timeind.getLayoutParams();
 
-                int margin = param.leftMargin + MIN_IN_PIXELS;
+                int margin = param.leftMargin + PIXELS_PER_MINUTE;
                 // the stored offset moves too, so a scroll keeps the minutes
-                TimeLine.this.margin += MIN_IN_PIXELS;
+                TimeLine.this.margin += PIXELS_PER_MINUTE;
                 param.setMargins(margin, 0, 0, 0);
                 timeind.setLayoutParams(param);
             }
@@ -404,7 +404,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
     }
 
     public void reset() {
-        first = true;
+        firstScroll = true;
         ViewGroup timereference = (ViewGroup) findViewById(R.id.timereference);
         ViewGroup lineupview = (ViewGroup) findViewById(R.id.lineupview);
         timereference.removeAllViews();
@@ -475,7 +475,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
 
         timeind.scrollTo(x, 0);
 
-        if (first) {
+        if (firstScroll) {
             for (final View view : staticViews) {
 
                 view.post(new Runnable() {
@@ -488,7 +488,7 @@ public class TimeLine extends TCActivity implements ScrollViewListener {
                     }
                 });
             }
-            first = false;
+            firstScroll = false;
         } else {
             for (View view : staticViews) {
                 view.scrollTo(-x, 0);
