@@ -51,15 +51,15 @@ public class ArtistDetail extends TCActivity {
 		lp.setMargins(10, 10, 10, 10);
 		
 		if(artist.has("number")){
-			Cell c2 = UI.addCell(artist.get("number"), new View.OnClickListener() {
+			Cell cell = UI.addCell(artist.get("number"), new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Actions.doCall(artist.get("number"));					
 				}
 			}, UI.getColorOverlay(R.drawable.icon_tel, LO.actionImageOverlayColor));
-			c2.setBackgroundResource(R.drawable.border);
-			c2.setLayoutParams(lp);
+			cell.setBackgroundResource(R.drawable.border);
+			cell.setLayoutParams(lp);
 		}
 		
 		// Doubling single quotes keeps the id inside the SQL string literal; a null id turns into
@@ -75,7 +75,7 @@ public class ArtistDetail extends TCActivity {
 			if(metadat.get("key").equalsIgnoreCase("facebook"))drawable = R.drawable.sesfb;
 			if(metadat.get("key").equalsIgnoreCase("twitter" ))drawable = R.drawable.sestwit;
 
-			Cell c2 = UI.addCell(metadat.get("key"), new View.OnClickListener() {
+			Cell cell = UI.addCell(metadat.get("key"), new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -85,8 +85,8 @@ public class ArtistDetail extends TCActivity {
 					Actions.openWebview(metadat.get("value"));
 				}
 			}, drawable);
-			c2.setBackgroundResource(R.drawable.border);
-			c2.setLayoutParams(lp);
+			cell.setBackgroundResource(R.drawable.border);
+			cell.setLayoutParams(lp);
 		}
 	}
 	

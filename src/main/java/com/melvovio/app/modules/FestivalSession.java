@@ -125,9 +125,9 @@ public class FestivalSession extends TCTabActivity implements
 			 // Eight radii, two per corner (top-left, top-right, bottom-right, bottom-left): only
 			 // the top corners are rounded, by 15px.
 			 float[] outerR = new float[] { 15, 15, 15, 15, 0, 0, 0, 0 };
-		     RoundRectShape rr1 = new RoundRectShape(outerR, null, null);
+		     RoundRectShape shape = new RoundRectShape(outerR, null, null);
 			    
-			ShapeDrawable sd = new TabDrawable(rr1, LO.topTabBackgroundcolor);
+			ShapeDrawable sd = new TabDrawable(shape, LO.topTabBackgroundcolor);
 
 			myTab.setBackgroundDrawable(sd);
 
@@ -140,9 +140,9 @@ public class FestivalSession extends TCTabActivity implements
 		View highlight = tabHost.getCurrentTabView();
 		
 		float[] outerR = new float[] { 15, 15, 15, 15, 0, 0, 0, 0 };
-	    RoundRectShape rr1 = new RoundRectShape(outerR, null, null);
+	    RoundRectShape shape = new RoundRectShape(outerR, null, null);
 		
-		ShapeDrawable sd = new TabDrawable(rr1, LO.topTabBackgroundcolorHigh);
+		ShapeDrawable sd = new TabDrawable(shape, LO.topTabBackgroundcolorHigh);
 		highlight.setBackgroundDrawable(sd);
 
 		final TextView tv = (TextView) highlight.findViewById(R.id.title);
