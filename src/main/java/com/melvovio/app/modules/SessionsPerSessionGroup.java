@@ -118,12 +118,12 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		d.setBounds(0, 0, 30, 30);
 		((ImageView) findViewById(R.id.showexhibitors)).setImageDrawable(d);
 
-		((View) findViewById(R.id.prevnext))
+		findViewById(R.id.prevnext)
 				.setBackgroundColor(LO.separatorTextColor);
 		UI.setTextColor(R.id.group, LO.sessionHeaderTextColor);
 		UI.getColorOverlay(R.drawable.arrow_next_white, LO.sessionHeaderTextColor);
 		UI.getColorOverlay(R.drawable.arrow_prev_white, LO.sessionHeaderTextColor);
-		((View) findViewById(R.id.prevnext))
+		findViewById(R.id.prevnext)
 				.setBackgroundColor(LO.sessionHeaderColor);
 
 		filterText = (EditText) findViewById(R.id.search_box);
@@ -176,7 +176,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 							+ "' AND sessiongroups.eventid == '"
 							+ App.curEventId + "' ORDER BY order_value +0 DESC");
 
-		List<Object> temp = new ArrayList<Object>();
+		List<Object> rows = new ArrayList<Object>();
 		sessions = new ArrayList<Object>();
 
 		List<TCObject> premiums = DB
@@ -189,12 +189,12 @@ public class SessionsPerSessionGroup extends TCListActivity {
 			prem.vars.put("name", premiums.get(0).get("title"));
 			groups.add(0, prem);
 
-			// Premium rows are loaded only on group 0; on other groups temp stays empty and the
+			// Premium rows are loaded only on group 0; on other groups rows stays empty and the
 			// group's own sessions are queried below.
 			if (selectedGroup == 0)
-				temp.addAll(premiums);
+				rows.addAll(premiums);
 
-			for (Object pr : temp) {
+			for (Object pr : rows) {
 				if (pr instanceof TCObject) {
 					((TCObject) pr).vars.put("ispremium", "1");
 					sessions.add(pr);
@@ -205,8 +205,8 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		
 		// Add other sessions by group
 
-		if (temp.size() == 0)
-			temp.addAll(DB.getListFromDb(
+		if (rows.size() == 0)
+			rows.addAll(DB.getListFromDb(
 					"sessions", "sessiongroupid", groups
 							.get(selectedGroup).get("id"), "date, starttime, endtime"));
 		// Prev and next are hidden at the list ends, so selectedGroup stays within
@@ -229,14 +229,14 @@ public class SessionsPerSessionGroup extends TCListActivity {
 		UI.setText(R.id.group, groups.get(selectedGroup)
 				.get("name"), false);
 
-		// list points at temp until the filter replaces it.
-		list = temp;
+		// list points at rows until the filter replaces it.
+		list = rows;
 
 		// Skipped only on the premium group, where sessions already holds the premium rows;
 		// otherwise each session is swapped for its premium row when one exists.
 		if (!(selectedGroup == 0 && sessions.size() > 0))// add the group's sessions,
 															// preferring their premium version
-			for (Object sessionobj : temp) {
+			for (Object sessionobj : rows) {
 				TCObject session = (TCObject) sessionobj;
 				List<TCObject> premium = DB
 						.getQueryFromDb("SELECT * FROM premium INNER JOIN sessions ON premium.tableId == sessions.id WHERE tablename == 'session' AND sessions.id == '"
@@ -336,7 +336,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 
 			// Convert the alphabet index to a list and sort it
 			for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-				String key = (String) it.next();
+				String key = it.next();
 				keyList.add(key);
 			}
 			// Keys come from a HashMap with no order, so sorting is needed for the section list.
@@ -492,7 +492,7 @@ public class SessionsPerSessionGroup extends TCListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Object o = (Object) l.getAdapter().getItem(position);
+		Object o = l.getAdapter().getItem(position);
 		if (o.getClass() == TCObject.class) {
 			TCObject to = (TCObject) o;
 			// Separator rows have no name and do nothing when tapped.
