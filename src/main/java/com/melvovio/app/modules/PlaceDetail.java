@@ -61,8 +61,7 @@ public class PlaceDetail extends MapActivity {
 		final TCObject place = DB.getFirstObject("places", "id", id);
 		 
 		final ImageView icon = (ImageView) findViewById(R.id.icon);
-		// 8 is View.GONE, so the icon takes no room in the layout.
-		icon.setVisibility(8);
+		icon.setVisibility(View.GONE);
 		
 		UI.setText(R.id.naamEvent, place.get("title", ""));
 		UI.setText(R.id.address, place.get("addr", ""));
@@ -86,8 +85,8 @@ public class PlaceDetail extends MapActivity {
 		// Quotes in the id are doubled so it stays inside the SQL string literal
 		List<TCObject> metastrings = DB.getQueryFromDb("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == 'place' AND parentId == '" + String.valueOf(id).replace("'", "''") +"'");
 		
-		for (TCObject ointMeta : metastrings) {
-			urls += ointMeta.get("value") + ",";
+		for (TCObject meta : metastrings) {
+			urls += meta.get("value") + ",";
 		}
 		
 		// The gallery cell appears only when at least one image URL was gathered, so the empty
