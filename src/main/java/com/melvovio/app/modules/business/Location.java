@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.business;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -54,7 +55,7 @@ public class Location extends TCMapActivity {
 					final TextView title = (TextView) findViewById(R.id.title).findViewById(
 					R.id.textview_header_title);
 					title.setText(b.getString("title"));
-					title.setTextColor(0XFFFFFFFF);
+					title.setTextColor(Color.WHITE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
