@@ -2,6 +2,7 @@ package com.melvovio.app.modules;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class AppList extends TCActivity {
 				lv.setLayoutParams(lp);
 				// A transparent cache colour hint stops the list from drawing a solid background
 				// while scrolling.
-				lv.setCacheColorHint(0);
+				lv.setCacheColorHint(Color.TRANSPARENT);
 
 				spotlightitems = new ArrayList<TCListObject2>();
 				List<TCObject> items = DB.getListFromDb("spotlightapps");
@@ -219,7 +220,7 @@ public class AppList extends TCActivity {
 
 				// Kept in a field so the handler can fill it again after login.
 				myApps = new ListView(App.act);
-				myApps.setCacheColorHint(0);
+				myApps.setCacheColorHint(Color.TRANSPARENT);
 				myApps.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT));
 
 				// Apps stored by an earlier login are listed at once, before any new login.
@@ -273,7 +274,7 @@ public class AppList extends TCActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key.
-			return view == ((View) object);
+			return view == object;
 		}
 
 
