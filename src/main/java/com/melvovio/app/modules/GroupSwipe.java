@@ -93,7 +93,7 @@ public class GroupSwipe extends TCActivity {
 		@Override
 		public Object instantiateItem(View collection, int position) {
 			final ViewPager viewPager = ((ViewPager) collection);
-			View view = (View) activity.getLayoutInflater().inflate(R.layout.program, null);
+			View view = activity.getLayoutInflater().inflate(R.layout.program, null);
 			
 			((LinearLayout)view.findViewById(R.id.linmain)).setGravity(Gravity.CENTER_HORIZONTAL);
 			final TCObject tco = o.get(position);
@@ -119,7 +119,7 @@ public class GroupSwipe extends TCActivity {
 	
 	  @Override
 	  public boolean isViewFromObject(View view, Object object) {
-	     return view==((View)object);
+	     return view==object;
 	  }
 	  @Override
 	  public void finishUpdate(View arg0) {}
