@@ -19,10 +19,10 @@ import com.melvovio.tcanalytics.R;
 import java.util.List;
 
 public class GroupSwipe extends TCActivity {
-	private List<TCObject> o;
-  private ViewPagerAdapter awesomeAdapter;
+	private List<TCObject> items;
+  private ViewPagerAdapter adapter;
   private Activity activity;
-  private ViewPager awesomePager;
+  private ViewPager pager;
   
   private int aantalpages = 0;
   
@@ -33,30 +33,30 @@ public class GroupSwipe extends TCActivity {
 		findViewById(R.id.header).setVisibility(View.GONE);
 		findViewById(R.id.pager).setVisibility(View.GONE);
 		
-		final String b = getIntent().getStringExtra("parentid");
+		final String parentid = getIntent().getStringExtra("parentid");
 		
 		if(getIntent().hasExtra("parentid")){
-			o = DB.getListFromDb("groups", "parentid",b);
-		    if(o.size() > 0){
-		    	if(o.get(0).get("displaytype").equalsIgnoreCase("list") ){
+			items = DB.getListFromDb("groups", "parentid",parentid);
+		    if(items.size() > 0){
+		    	if(items.get(0).get("displaytype").equalsIgnoreCase("list") ){
 		    		finish();
 		    		Intent i = new Intent(this, GroupList.class);
-		    		i.putExtra("parentid", b);
+		    		i.putExtra("parentid", parentid);
 		    		startActivity(i);
 		    	}
 	    	}else{
-	    		TCObject obj = DB.getObject("groups", "id",getIntent().getStringExtra("parentid"));
-				final List<TCObject> objc = DB.getListFromDb("catalog","cataloggroupid", DB.getObject("cataloggroups", "name", obj.get("name")).get("id"));
+	    		TCObject group = DB.getObject("groups", "id",getIntent().getStringExtra("parentid"));
+				final List<TCObject> catalogItems = DB.getListFromDb("catalog","cataloggroupid", DB.getObject("cataloggroups", "name", group.get("name")).get("id"));
 	    		
-	    		if(objc.size() > 0){
-	    			o = objc;
-	    		}else if(!obj.has("id")){
+	    		if(catalogItems.size() > 0){
+	    			items = catalogItems;
+	    		}else if(!group.has("id")){
 	    			//no group with this id: a catalog page was tapped, opens details of this catalog object
-	    			TCObject object = DB.getObject("catalog", "id",getIntent().getStringExtra("parentid"));
-	    			if(object.has("id")){
+	    			TCObject catalogItem = DB.getObject("catalog", "id",getIntent().getStringExtra("parentid"));
+	    			if(catalogItem.has("id")){
 	    				finish();
 	    	    		Intent i = new Intent(this, Webview.class);
-	    	    		i.putExtra("url", object.get("imageurl"));
+	    	    		i.putExtra("url", catalogItem.get("imageurl"));
 	    	    		startActivity(i);	
 	    			}else{
 	    				finish();
@@ -67,20 +67,20 @@ public class GroupSwipe extends TCActivity {
 	    	}
 		}else{
 			//default -> 0
-			o = DB.getListFromDb("groups","parentid","0");
+			items = DB.getListFromDb("groups","parentid","0");
 
 		}
 
 		activity = this;
-		aantalpages = o.size();
+		aantalpages = items.size();
 
-		awesomeAdapter = new ViewPagerAdapter();
+		adapter = new ViewPagerAdapter();
 
-		awesomePager = (ViewPager) findViewById(R.id.viewerpager);
-    awesomePager.setAdapter(awesomeAdapter);
+		pager = (ViewPager) findViewById(R.id.viewerpager);
+    pager.setAdapter(adapter);
     
     //set custom offset
-    awesomePager.setPageMargin(-120);
+    pager.setPageMargin(-120);
 	}
 	
 	private class ViewPagerAdapter extends PagerAdapter {
@@ -96,7 +96,7 @@ public class GroupSwipe extends TCActivity {
 			View view = activity.getLayoutInflater().inflate(R.layout.program, null);
 			
 			((LinearLayout)view.findViewById(R.id.linmain)).setGravity(Gravity.CENTER_HORIZONTAL);
-			final TCObject tco = o.get(position);
+			final TCObject tco = items.get(position);
 	    view.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -122,10 +122,10 @@ public class GroupSwipe extends TCActivity {
 	     return view==object;
 	  }
 	  @Override
-	  public void finishUpdate(View arg0) {}
+	  public void finishUpdate(View container) {}
 	
 	  @Override
-	  public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+	  public void restoreState(Parcelable state, ClassLoader loader) {}
 	
 	  @Override
 	  public Parcelable saveState() {
@@ -133,6 +133,6 @@ public class GroupSwipe extends TCActivity {
 	  }
 	
 	  @Override
-	  public void startUpdate(View arg0) {}
+	  public void startUpdate(View container) {}
 	}
 }
