@@ -158,7 +158,7 @@ public class EventList extends TCListActivity{
 			n.setTextColor(LO.titleFontColor);
 		}
 		
-		showshizzle();
+		showEvents();
 		
 	}
 
@@ -174,7 +174,7 @@ public class EventList extends TCListActivity{
 	 * Builds listitems from the local events table; each non-empty group adds a header string and
 	 * records its position for the jump buttons.
 	 */
-	private void showshizzle(){
+	private void showEvents(){
 		listitems = new ArrayList<Object>();
 		Date d = new Date();
 		// Date.getYear counts from 1900 and getMonth from 0, so 5 March 2024 becomes "2024-03-05";
