@@ -32,7 +32,7 @@ public class AttendeeList extends TCListActivity {
 	List<Object> active;
 	ListThread listthread;
 	boolean showsections, showcountry = true, showcompany = true;
-	int id = 0;
+	int sortOrder = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class AttendeeList extends TCListActivity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if(id == item.getItemId()) return super.onContextItemSelected(item);
+		if(sortOrder == item.getItemId()) return super.onContextItemSelected(item);
 		
-		id = item.getItemId();
+		sortOrder = item.getItemId();
 		UI.show(R.id.titloader);
 		
 		if(listthread.isAlive()) listthread.setInterrupted(true);
@@ -126,7 +126,7 @@ public class AttendeeList extends TCListActivity {
 			final List<TCObject> premiums = DB.getQueryFromDb("SELECT * FROM premium INNER JOIN attendees ON premium.tableId == attendees.id WHERE tablename == 'attendees' ORDER BY order_value +0 DESC");
 			if(premiums.size()>0) listitems.add(getString(R.string.premium));
 			
-			if(AttendeeList.this.id == 0){
+			if(sortOrder == 0){
 				final List<TCObject> items = DB.getListFromDb("attendees", "eventid",App.curEventId,"name COLLATE NOCASE");
 				for(TCObject tco: premiums){
 					listitems.add(new TCListObject(tco.get("id"), true, tco.get("firstname")+" "+tco.get("name"),tco.get("company",null),null,tco.get("imagethumb","")));
@@ -139,7 +139,7 @@ public class AttendeeList extends TCListActivity {
 				showsections = true;
 			}
 			
-			if(AttendeeList.this.id == 1){
+			if(sortOrder == 1){
 				String prevcomp = "";
 				final List<TCObject> items = DB.getListFromDb("attendees", "eventid",App.curEventId,"attendees.company COLLATE NOCASE, attendees.name COLLATE NOCASE");
 				for(TCObject tco: premiums){
@@ -155,7 +155,7 @@ public class AttendeeList extends TCListActivity {
 				showsections = false;
 			}
 			
-			if(AttendeeList.this.id == 2){
+			if(sortOrder == 2){
 				String prevcomp = "";
 				final List<TCObject> items = DB.getListFromDb("attendees", "eventid",App.curEventId,"attendees.country, attendees.name COLLATE NOCASE");
 				for(TCObject tco: premiums){
