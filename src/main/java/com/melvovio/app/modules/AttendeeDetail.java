@@ -2,6 +2,7 @@ package com.melvovio.app.modules;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -168,12 +169,12 @@ public class AttendeeDetail extends TCActivity {
 			for(final TCObject media: meta){
 				if(!media.get("value","").equals("")){
 					final String key = media.get("key").substring(0, 1).toUpperCase() + media.get("key").substring(1);
-					int i = R.drawable.sesfb;
-					if(!media.get("key").equalsIgnoreCase("facebook")) i = R.drawable.sestwit;
+					int mediaIcon = R.drawable.sesfb;
+					if(!media.get("key").equalsIgnoreCase("facebook")) mediaIcon = R.drawable.sestwit;
 					Cell mediacel = UI.addCell(key,new View.OnClickListener() {public void onClick(View v) {
 						TCAnalytics.log(AttendeeDetail.this, "/App/" + App.id + analytics + "/attendees/detail/" + tco.get("id") + "/" + media.get("key"), "2");
 						Actions.openWebview(media.get("value"), key);
-					}}, UI.getColorOverlay(i, LO.actionImageOverlayColor));
+					}}, UI.getColorOverlay(mediaIcon, LO.actionImageOverlayColor));
 					mediacel.setBackgroundResource(R.drawable.border);
 					mediacel.setLayoutParams(lp);
 				}
@@ -185,7 +186,7 @@ public class AttendeeDetail extends TCActivity {
 	}
 	
 	public void addToConferenceBag(){
-		String email = App.act.getSharedPreferences("MelvoVio", 0).getString("email", "");
+		String email = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", "");
 		String query = "INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('"+Utils.generateId()+"', '"+App.id+"', '"+App.curEventId+"', '"+email.replace("'", "''")+"', '"+"attendees"+"', '"+tco.get("id")+"', '', 'confbag', '0', '0')";
 		DB.getQueryFromDb(query);
 		
