@@ -82,12 +82,10 @@ public class ExhibitorDetail extends TCActivity {
 		((ImageView) findViewById(R.id.searchbtn)).setImageDrawable(UI.getColorOverlay(R.drawable.icon_notes, LO.navigationColor));
 		
 		
-		{
-			findViewById(R.id.LinearLayout2).setBackgroundColor(LO.titleBackgroundColor);
-			((TextView)findViewById(R.id.name)).setTextColor(LO.titleFontColor);
-			((TextView)findViewById(R.id.location)).setTextColor(LO.titleFontColor);
-			((TextView)findViewById(R.id.country)).setTextColor(LO.titleFontColor);
-		}
+		findViewById(R.id.LinearLayout2).setBackgroundColor(LO.titleBackgroundColor);
+		((TextView)findViewById(R.id.name)).setTextColor(LO.titleFontColor);
+		((TextView)findViewById(R.id.location)).setTextColor(LO.titleFontColor);
+		((TextView)findViewById(R.id.country)).setTextColor(LO.titleFontColor);
 
 		// When both "id" and "name" extras are present, the name match below overrides the row
 		// found by id.
@@ -100,8 +98,8 @@ public class ExhibitorDetail extends TCActivity {
 			// Names match case-insensitively with apostrophes removed, so "O'Brien" and "obrien"
 			// are the same. If several rows match, the last one in the list wins.
 			String name = b.getString("name").toLowerCase().replace("'", "");
-			List<TCObject> temp = DB.getListFromDb("exhibitors");
-			for (TCObject o : temp) {
+			List<TCObject> exhibitors = DB.getListFromDb("exhibitors");
+			for (TCObject o : exhibitors) {
 				if (o.get("name").toLowerCase().replace("'", "").equals(name)) {
 					tco = o;
 				}
@@ -134,7 +132,7 @@ public class ExhibitorDetail extends TCActivity {
 			findViewById(R.id.info).setVisibility(View.GONE);
 		}	
 
-		List<TCObject> artists = DB.getListFromDb("groupitems", "itemid",
+		List<TCObject> groupItems = DB.getListFromDb("groupitems", "itemid",
 				tco.get("id"));
 
 		UI.getColorOverlay(R.drawable.l_def_exhibitors,
@@ -268,7 +266,7 @@ public class ExhibitorDetail extends TCActivity {
 			c.setLayoutParams(lp);
 		}
 
-		if (artists.size() > 0) {
+		if (groupItems.size() > 0) {
 			Cell c = UI.addCell(getString(R.string.exhiartists),
 					new View.OnClickListener() {
 
@@ -458,7 +456,7 @@ public class ExhibitorDetail extends TCActivity {
 	 * public, take no arguments and keep this name.
 	 */
 	public void addToConferenceBag() {
-		String email = App.act.getSharedPreferences("MelvoVio", 0).getString("email", "");
+		String email = App.act.getSharedPreferences("MelvoVio", Context.MODE_PRIVATE).getString("email", "");
 
 		String query = "INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('"
 				+ Utils.generateId() + "', '" + App.id + "', '" + App.curEventId + "', '" + email.replace("'", "''") + "', 'exhibitors', '"
@@ -504,9 +502,9 @@ public class ExhibitorDetail extends TCActivity {
 		
 		TCAnalytics.log(this, "/App/" + App.id + analytics + "/exhibitors/detail/" + tco.get("id"), "2");
 		
-		List<TCObject> tcos = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND tableid == '"
+		List<TCObject> favorites = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND tableid == '"
 				+ escapeSql(tco.get("id")) + "' AND deleted == '0'");
-		if (tcos.size() > 0) {
+		if (favorites.size() > 0) {
 			favorite = true;
 		} else {
 			favorite = false;
