@@ -125,10 +125,10 @@ public class ExhibitorList extends TCListActivity{
 				boolean premium = false;
 				String extraline = null;
 				// A premium row is looked up for each exhibitor, which costs one query per row.
-				TCObject ifpremium = DB.getObject("premium", "tablename == 'exhibitor' AND tableId", tco.get("id"));
-				if(ifpremium.has("ispremium")){
+				TCObject premiumRow = DB.getObject("premium", "tablename == 'exhibitor' AND tableId", tco.get("id"));
+				if(premiumRow.has("ispremium")){
 					premium = true;	
-					extraline = ifpremium.get("extraline");
+					extraline = premiumRow.get("extraline");
 				}
 				
 				if(tco.has("name")){
@@ -136,16 +136,16 @@ public class ExhibitorList extends TCListActivity{
 					// starts with it; an empty name makes charAt(0) throw.
 					if(!listitems.contains(new StringBuilder().append(tco.get("name").charAt(0)).toString().toUpperCase()) && i>numpremium && showSeparators)
 						listitems.add(new StringBuilder().append(tco.get("name").charAt(0)).toString().toUpperCase());
-					TCListObject temp = new TCListObject(	tco.get("id"), 
+					TCListObject row = new TCListObject(	tco.get("id"), 
 							   								tco.get("name"),
 															   booth, extraline, 
 															   tco.get("imageurl", ""),
 															   true);
-					temp.ispremium = premium;
-					listitems.add(temp);
+					row.ispremium = premium;
+					listitems.add(row);
 				}
 			}else if(o.getClass() == String.class&&showSeparators){
-				listitems.add((String)o);
+				listitems.add(o);
 			}
 		}
 		
