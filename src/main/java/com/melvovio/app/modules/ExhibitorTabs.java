@@ -134,10 +134,10 @@ public class ExhibitorTabs extends TCMapActivity {
 
 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
-		TCListObject o = list.get(arg2);
+		TCListObject o = list.get(position);
 				
 					Intent intent = new Intent(App.act, ExhibitorDetail.class);
 					Bundle b = new Bundle();
@@ -188,8 +188,8 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	}
 	
 	// Midpoint written as min plus half the span, e.g. min 10 and max 20 give 15.
-	int xmid = (int)(xmin + (xmax - xmin)/2);
-	int ymid = (int)(ymin + (ymax - ymin)/2);
+	int xmid = xmin + (xmax - xmin)/2;
+	int ymid = ymin + (ymax - ymin)/2;
 	
 	GeoPoint midden = new GeoPoint(xmid, ymid);
 	mapController.animateTo(midden);
