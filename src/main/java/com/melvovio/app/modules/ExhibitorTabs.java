@@ -305,16 +305,16 @@ lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        		Object o = items.get(i);
 	        		if(o.getClass() == TCObject.class)
 	        		{
-	        			TCObject s =items.get(i);
+	        			TCObject exhibitor =items.get(i);
 	        			
-	            		if(s.vars.containsKey("name"))
+	            		if(exhibitor.vars.containsKey("name"))
 	                	{
 	                		// Case-insensitive substring match on the name; an empty string
 	                		// matches every exhibitor.
-	                		if(s.get("name").toLowerCase().contains(str.toString().toLowerCase()))
+	                		if(exhibitor.get("name").toLowerCase().contains(str.toString().toLowerCase()))
 	        				{
-	                			list.add(new TCListObject(s, "id", "name", "", "", "imageurl"));
-	        					filtered.add(s);
+	                			list.add(new TCListObject(exhibitor, "id", "name", "", "", "imageurl"));
+	        					filtered.add(exhibitor);
 	        				}
 	                	}	            		
 	        		}
