@@ -36,12 +36,12 @@ public class GroupListNEW extends TCListActivity{
 			int c=-1;
 			try{	
 				if((object1.getClass()==TCListObject.class || object1.getClass()==String.class) &&  (object2.getClass()==TCListObject.class || object2.getClass()==String.class)){
-					String tt1 = "",tt2 = "";
-					if(object1.getClass()==TCListObject.class)tt1 = ((TCListObject)object1).getText();
-					if(object2.getClass()==TCListObject.class) 	tt2 = ((TCListObject)object2).getText();
-					if(object1.getClass()==String.class) tt1 = (String)object1;
-					if(object2.getClass()==String.class) tt2 = (String)object2;
-					c = tt1.toLowerCase().compareTo(tt2.toLowerCase());
+					String text1 = "",text2 = "";
+					if(object1.getClass()==TCListObject.class)text1 = ((TCListObject)object1).getText();
+					if(object2.getClass()==TCListObject.class) 	text2 = ((TCListObject)object2).getText();
+					if(object1.getClass()==String.class) text1 = (String)object1;
+					if(object2.getClass()==String.class) text2 = (String)object2;
+					c = text1.toLowerCase().compareTo(text2.toLowerCase());
 				}else{
 					// other objects (the map entry) sort before text entries
 					c = (object1.getClass()==TCListObject.class || object1.getClass()==String.class) ? 1 : -1;
@@ -57,16 +57,16 @@ public class GroupListNEW extends TCListActivity{
 			getListView().setFastScrollEnabled(true);
 			loading.dismiss();
 			
-			List<Object> temp = new ArrayList<Object>();
-			if(hascoordinates)	temp.add(0, new Object());//-1 mapobject
-			if(premiumitems.size()>0) temp.add(getString(R.string.premium));
-			temp.addAll(premiumitems);
+			List<Object> rows = new ArrayList<Object>();
+			if(hascoordinates)	rows.add(0, new Object());//-1 mapobject
+			if(premiumitems.size()>0) rows.add(getString(R.string.premium));
+			rows.addAll(premiumitems);
 			
 			Collections.sort(listitems, alfaSort);
-			temp.addAll(listitems);
+			rows.addAll(listitems);
 			
 			getListView().addHeaderView(new SearchBar(GroupListNEW.this));
-			setListAdapter(new TCListObject.TCListObjectAdapter(temp,R.drawable.l_def_tag));
+			setListAdapter(new TCListObject.TCListObjectAdapter(rows,R.drawable.l_def_tag));
 		};
 	};
 	
@@ -147,16 +147,16 @@ public class GroupListNEW extends TCListActivity{
 				mapid = tco.get("mapid");
 			}
 			
-			TCListObject temp = new TCListObject("exhibitor%" + id, tco.get("name", ""), booth, premium.get("extraline"), tco.get("imageurl", ""), true);
+			TCListObject row = new TCListObject("exhibitor%" + id, tco.get("name", ""), booth, premium.get("extraline"), tco.get("imageurl", ""), true);
 
 			if(premium.get("ispremium", "0").equalsIgnoreCase("1")){
-				temp.ispremium = true;
-				premiumitems.add(temp);
+				row.ispremium = true;
+				premiumitems.add(row);
 			}
 			if(tco.has("name")){
 				String newsep = tco.get("name", "").substring(0,1).toUpperCase();
 				if(!listitems.contains(newsep))	listitems.add(newsep);
-				listitems.add(temp);
+				listitems.add(row);
 			}
 		}
 
@@ -246,9 +246,9 @@ public class GroupListNEW extends TCListActivity{
 						groupIntent.putExtra("parentid", id.replace("#", ""));
 						startActivity(groupIntent);
 					} else {
-						String[] temp = id.split("%");
-						String type = temp[0];
-						id = temp[1];
+						String[] parts = id.split("%");
+						String type = parts[0];
+						id = parts[1];
 
 						if (type.equals("exhibitor"))
 							i = new Intent(this, ExhibitorDetail.class);
