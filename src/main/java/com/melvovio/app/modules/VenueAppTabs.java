@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class VenueAppTabs extends TCMapActivity {
 	String type, typeid;
-	TCObject o;
+	TCObject venue;
 
 	FastImageLoader fil=new FastImageLoader();
 	int posnow=0,posperm=0,posfutur=0,pospast=0;
@@ -186,54 +186,54 @@ public class VenueAppTabs extends TCMapActivity {
 				
 				// The info page always reads the venue from App.curVenueId, whatever type and
 				// typeid were taken from the intent.
-				o = DB.getObject("venues", "id", App.curVenueId);
+				venue = DB.getObject("venues", "id", App.curVenueId);
 				
-				UI.setText(R.id.naamEvent, o.get("name"));
-				UI.setText(R.id.address, o.get("address"));
+				UI.setText(R.id.naamEvent, venue.get("name"));
+				UI.setText(R.id.address, venue.get("address"));
 				
-				new ImageLoader().DisplayImage(o.get("image1"), (ImageView)findViewById(R.id.icon),
+				new ImageLoader().DisplayImage(venue.get("image1"), (ImageView)findViewById(R.id.icon),
 						R.drawable.icon);
 
 				// The contact separator is added only if at least one of telephone, email or
 				// website is present; fax alone does not add it.
-				if (o.get("telephone") != null || o.get("email") != null
-						|| o.get("website") != null)
+				if (venue.get("telephone") != null || venue.get("email") != null
+						|| venue.get("website") != null)
 					UI.addSep(getString(R.string.sepContact));
 
-				UI.addCell(o.get("telephone"), new View.OnClickListener() {
+				UI.addCell(venue.get("telephone"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Actions.doCall(o.get("telephone"));
+						Actions.doCall(venue.get("telephone"));
 					}
 				}, R.drawable.icon_phone_black);
 
-				UI.addCell(o.get("email"), new View.OnClickListener() {
+				UI.addCell(venue.get("email"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Actions.doMail(o.get("email"));
+						Actions.doMail(venue.get("email"));
 					}
 				}, R.drawable.icon_email_black);
 
-				UI.addCell(o.get("fax"), null, R.drawable.icon_fax);
+				UI.addCell(venue.get("fax"), null, R.drawable.icon_fax);
 
-				UI.addCell(o.get("website"), new View.OnClickListener() {
+				UI.addCell(venue.get("website"), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(VenueAppTabs.this, Webview.class);
-						i.putExtra("url", o.get("website"));
+						i.putExtra("url", venue.get("website"));
 						startActivity(i);
 					}
 				}, R.drawable.icon_website_black);
 
-				if (o.has("travelinfo")) {
+				if (venue.has("travelinfo")) {
 					UI.addSep(getString(R.string.sepTravelInfo));
 					UI.addCell(getString(R.string.travel),
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent i = new Intent(App.act, Webview.class);
-									String travinfo = o.get("travelinfo");
+									String travinfo = venue.get("travelinfo");
 									if (travinfo!=null){
 										// The travel info is unescaped twice, so HTML stored with
 										// escaped entities turns into plain text before it is
@@ -247,19 +247,19 @@ public class VenueAppTabs extends TCMapActivity {
 							});
 				}
 
-				if (o.get("info") != null)
+				if (venue.get("info") != null)
 					UI.addSep(getString(R.string.sepInfo));
 
-				UI.setText(R.id.info, o.get("info"));
+				UI.setText(R.id.info, venue.get("info"));
 
 				mapView = (MapView) findViewById(R.id.mapviewtje);
 				mapView.setBuiltInZoomControls(true);
 				mapController = mapView.getController();
 				mapController.setZoom(14);
 
-				if (o.has("lon") && o.has("lat")) {
-					String[] coordinates = new String[] { o.get("lat"),
-							o.get("lon") };
+				if (venue.has("lon") && venue.has("lat")) {
+					String[] coordinates = new String[] { venue.get("lat"),
+							venue.get("lon") };
 
 					double lat = Double.parseDouble(coordinates[0]);
 					double lng = Double.parseDouble(coordinates[1]);
@@ -287,7 +287,7 @@ public class VenueAppTabs extends TCMapActivity {
 					itemizedoverlay = new HelloItemizedOverlay(drawable, this);
 					point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 					OverlayItem overlayitem = new OverlayItem(point,
-							App.curVenueId, o.get("name"));
+							App.curVenueId, venue.get("name"));
 					itemizedoverlay.addOverlay(overlayitem);
 
 					mapOverlays.add(itemizedoverlay);
@@ -550,7 +550,7 @@ public class VenueAppTabs extends TCMapActivity {
 	              { 
 	            	  // Navigation goes to the venue address text, not to the coordinates, using
 	            	  // the venue object held by the activity.
-	            	  Actions.doNavigate(o.get("address"));
+	            	  Actions.doNavigate(venue.get("address"));
 	              }
 	          });
 	  
@@ -714,9 +714,9 @@ public class VenueAppTabs extends TCMapActivity {
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				container.addView(iv);
 				
-				final TCObject o = ads.get(0);
+				final TCObject ad = ads.get(0);
 				
-				fil.getBitmap(o.get("image", ""), 
+				fil.getBitmap(ad.get("image", ""), 
 						new FastImageLoader.LoadBitmapListener() {
 							
 							@Override
@@ -734,9 +734,9 @@ public class VenueAppTabs extends TCMapActivity {
 					
 					@Override
 					public void onClick(View v) {
-						if (o.has("website")) {
-							TCAnalytics.log(VenueAppTabs.this,"/App/"+App.id+analytics+"/ad/detail/"+o.get("id"),"2");
-							Actions.openWebview(o.get("website"));
+						if (ad.has("website")) {
+							TCAnalytics.log(VenueAppTabs.this,"/App/"+App.id+analytics+"/ad/detail/"+ad.get("id"),"2");
+							Actions.openWebview(ad.get("website"));
 						}
 					}
 				});
