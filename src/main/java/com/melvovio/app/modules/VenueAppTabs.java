@@ -149,19 +149,17 @@ public class VenueAppTabs extends TCMapActivity {
 				// nine launchers per page, rounded up
 				double pages=numlaunchers/9;
 				
-				double test = pages;
-				
-				int iTest = (int)test;
+				int wholePages = (int)pages;
 				
 				// Splits the decimal text of the quotient and rounds up when any fractional digit
-				// is non-zero: 10 usable launchers give 10/9 = 1.111..., so iTest is 1, l is 111
-				// and pages becomes 2; 9 give "1.0", so l is 0 and pages stays 1. This relies on
-				// Double.toString printing a dot and no exponent, which holds for these small page
-				// counts.
-				long l=Long.parseLong((""+test).split("\\.")[1]);
-				double pagescorrected = iTest;
-				if (l>0){
-					pagescorrected=iTest+1;
+				// is non-zero: 10 usable launchers give 10/9 = 1.111..., so wholePages is 1,
+				// fraction is 111... and pages becomes 2; 9 give "1.0", so fraction is 0 and pages
+				// stays 1. This relies on Double.toString printing a dot and no exponent, which
+				// holds for these small page counts.
+				long fraction=Long.parseLong((""+pages).split("\\.")[1]);
+				double pagescorrected = wholePages;
+				if (fraction>0){
+					pagescorrected=wholePages+1;
 				}
 				pages = pagescorrected;
 				
