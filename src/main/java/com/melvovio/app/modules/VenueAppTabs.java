@@ -668,7 +668,6 @@ public class VenueAppTabs extends TCMapActivity {
 								}
 					});
 								
-					final int y=next;
 					// The ad's "time" is in seconds, with 1 as the default; 5 gives 5000 ms. The
 					// interval equals the total, so only onFinish matters.
 					long time = Long.parseLong(ad.get("time","1"))*1000;
@@ -687,10 +686,10 @@ public class VenueAppTabs extends TCMapActivity {
 							}
 							
 							adlist.get(current).out();
-							adlist.get(y).in();
+							adlist.get(next).in();
 							
 							// timer resume
-							adlist.get(y).start();
+							adlist.get(next).start();
 						}
 					};
 					adlist.add(new Ad(timer,iv,container));
@@ -849,9 +848,9 @@ public class VenueAppTabs extends TCMapActivity {
 				        if (holder.tagline != null) holder.tagline.removeAllViews();
 				        if (tlo.getSub1() != null) {
 				
-				        	String[] temp = tlo.getSub1().split(",");
-				        	for (int i = 0; i < temp.length; i++) {
-				        		String s = temp[i];
+				        	String[] tags = tlo.getSub1().split(",");
+				        	for (int i = 0; i < tags.length; i++) {
+				        		String s = tags[i];
 				        		View tag = View.inflate(App.act, R.layout.cell_tag, null);
 				        		((TextView)tag.findViewById(R.id.text)).setText(s);
 				        		holder.tagline.addView(tag);
