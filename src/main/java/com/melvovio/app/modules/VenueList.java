@@ -57,8 +57,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Lint's HandlerLeak warning is suppressed because startDetail and hhh are anonymous Handler
- * subclasses that hold a reference to this activity.
+ * Lint's HandlerLeak warning is suppressed because startDetail and refreshList are anonymous
+ * Handler subclasses that hold a reference to this activity.
  */
 @SuppressLint("HandlerLeak")
 public class VenueList extends TCMapActivity implements OverlayItemOnTapListener{
@@ -88,9 +88,9 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
     public static Comparator<Object> alfasort = new Comparator<Object>() {
         public int compare(Object object1, Object object2) {
 
-            TCListObject timp = (TCListObject) object1;
-            TCListObject tother = (TCListObject) object2;
-            return timp.getText().compareTo(tother.getText());
+            TCListObject first = (TCListObject) object1;
+            TCListObject second = (TCListObject) object2;
+            return first.getText().compareTo(second.getText());
         }
     };
 	
@@ -672,7 +672,7 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 		}
 	});
 	
-	Handler hhh = new Handler() {
+	Handler refreshList = new Handler() {
 		public void handleMessage(Message msg) {
 			VenueAdapter adap = (VenueAdapter) listview.getAdapter();
 			adap.notifyDataSetChanged();
