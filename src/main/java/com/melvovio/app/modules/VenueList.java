@@ -111,7 +111,7 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
         // App.id goes into the SQL text without quotes, so it has to be a literal that SQLite can
         // compare against v.appid.
         String where = "v.appid == " + App.id;
-		List<TCObject> temp = new ArrayList<TCObject>();
+		List<TCObject> venues = new ArrayList<TCObject>();
 
 		// With a tag, only venues carrying that tag (ignoring case) are listed, and their tag
 		// string is not passed on. Without a tag, every venue of the app is listed with its
@@ -119,12 +119,12 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 		if (!tag.equals("")) {
 			// Single quotes are doubled so that the tag stays inside the SQL string literal.
 			// "order_value +0" forces a numeric sort, so 10 ranks above 9 and not below it.
-			temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY v.id ORDER BY v.order_value +0 DESC, v.name");
+			venues = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY v.id ORDER BY v.order_value +0 DESC, v.name");
 		} else {
-			temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v LEFT JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
+			venues = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v LEFT JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
 		}
 
-		for (TCObject tco : temp) {
+		for (TCObject tco : venues) {
 			// The image falls back to image_thumb1 when image1 is absent.
 			list.add(new TCListObject(tco.get("id", ""), tco.get("name", ""), tag.equals("") ? tco.get("tags", "") : null, "", "", tco.get("image1", tco.get("image_thumb1", "")), R.drawable.l_def_venues));
 		}
@@ -269,15 +269,15 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 			}
 	
 	        String where = "v.appid == " + App.id;
-			List<TCObject> temp = new ArrayList<TCObject>();
+			List<TCObject> venues = new ArrayList<TCObject>();
 	
 			if (!tag.equals("")) {
-				temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY v.id ORDER BY v.order_value +0 DESC, v.name");
+				venues = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE v.id IN (SELECT venueid FROM tags WHERE tag = '" + tag.replace("'", "''") + "' COLLATE NOCASE) GROUP BY v.id ORDER BY v.order_value +0 DESC, v.name");
 			} else {
-				temp = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
+				venues = DB.getQueryFromDb("SELECT v.image1, v.image_thumb1, v.id, v.name, group_concat(tag) tags, lat, lon FROM venues v INNER JOIN tags t ON v.id = t.venueid WHERE " + where + " GROUP BY v.id ORDER BY order_value +0 DESC, v.name");
 			}
 	
-			for (TCObject tco : temp) {
+			for (TCObject tco : venues) {
 				publishProgress(new TCListObject(tco.get("id", ""), tco.get("name", ""), tag.equals("") ? tco.get("tags", "") : null, "", "", tco.get("image1", tco.get("image_thumb1", "")), R.drawable.l_def_venues));
 			}
 			
@@ -357,7 +357,6 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 				tag = getIntent().getStringExtra("tag");
 			}
 
-			List<TCObject> temp = new ArrayList<TCObject>();
 			toshow = new ArrayList<TCObject>();
 
 			String where = "v.appid == " + App.id;
@@ -498,10 +497,10 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 					// The first sub line holds the comma-joined tags. A row passes only on an
 					// exact, case-sensitive match with one of them. Rows of a list opened for one
 					// tag carry no tags; that tag is the one they are known to have.
-					String[] temp = (tlo.getSub1() != null ? tlo.getSub1() : getIntent().getStringExtra("tag")).split(",");
+					String[] tags = (tlo.getSub1() != null ? tlo.getSub1() : getIntent().getStringExtra("tag")).split(",");
 					boolean add = false;
-					for (int j = 0; j < temp.length; j++) {
-						if (temp[j].equals(tag)) {
+					for (int j = 0; j < tags.length; j++) {
+						if (tags[j].equals(tag)) {
 							add = true;
 						}
 					}
@@ -652,12 +651,12 @@ public class VenueList extends TCMapActivity implements OverlayItemOnTapListener
 					TCListObject tlo = (TCListObject) tloobj;
 					String distance = "";
 
-					TCObject t = DB.getObject("venues", "id", tlo.getId());
-					if (!t.get("lat", "0").equals("0") && !t.get("lon", "0").equals("0")) {
+					TCObject venue = DB.getObject("venues", "id", tlo.getId());
+					if (!venue.get("lat", "0").equals("0") && !venue.get("lon", "0").equals("0")) {
 						try {
 							Location other = new Location((String) null);
-							other.setLongitude(Double.valueOf(t.get("lon")));
-							other.setLatitude(Double.valueOf(t.get("lat")));
+							other.setLongitude(Double.valueOf(venue.get("lon")));
+							other.setLatitude(Double.valueOf(venue.get("lat")));
 							// Metres are turned into kilometres with one decimal place. For
 							// example, 12345 m becomes 123.45, which rounds to 123 and shows as
 							// "12.3km".
