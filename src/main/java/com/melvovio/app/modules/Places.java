@@ -319,10 +319,10 @@ public class Places extends TCMapActivity implements
 		}
 	}
 
-	public void onTap(OverlayItem index) {
+	public void onTap(OverlayItem item) {
 
-        final String id = index.getTitle();
-        final String text = index.getSnippet();
+        final String id = item.getTitle();
+        final String text = item.getSnippet();
         
         TextView tv = (TextView) findViewById(R.id.maphead);
         tv.setVisibility(View.VISIBLE);
