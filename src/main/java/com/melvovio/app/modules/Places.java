@@ -253,19 +253,19 @@ public class Places extends TCMapActivity implements
 	
 	public void drawListAlfa(){
 		Collections.sort(list, alfasort);
-		TCListObject.TCListObjectAdapter tla = new TCListObject.TCListObjectAdapter(list, 0);
-		ListView tb = (ListView) findViewById(android.R.id.list);
-		tb.setAdapter(tla);
-		tb.setOnItemClickListener(listviewClickListener);
+		TCListObject.TCListObjectAdapter adapter = new TCListObject.TCListObjectAdapter(list, 0);
+		ListView listView = (ListView) findViewById(android.R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(listviewClickListener);
 		listalfa = true;
 	}
 	
 	public void drawListDist(){
 		Collections.sort(list, distsort);
-		TCListObject.TCListObjectAdapter tla = new TCListObject.TCListObjectAdapter(list, 0);
-		ListView tb = (ListView) findViewById(android.R.id.list);
-		tb.setAdapter(tla);
-		tb.setOnItemClickListener(listviewClickListener);
+		TCListObject.TCListObjectAdapter adapter = new TCListObject.TCListObjectAdapter(list, 0);
+		ListView listView = (ListView) findViewById(android.R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(listviewClickListener);
 		listalfa = false;
 	}
 
