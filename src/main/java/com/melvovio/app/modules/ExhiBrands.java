@@ -48,10 +48,10 @@ public class ExhiBrands extends TCListActivity {
 		if (o.getClass() == TCListObject.class) {
 			Intent intent = new Intent(this, ExhibitorList.class);
 			Bundle b = new Bundle();
-			TCListObject tco = (TCListObject) o;
+			TCListObject tlo = (TCListObject) o;
 			// The next screen is always titled "PRODUCT", whichever brand is chosen.
 			b.putString("title", "PRODUCT");
-			b.putString("brandid", ""+tco.getId());
+			b.putString("brandid", ""+tlo.getId());
 			
 			
 			intent.putExtras(b);

@@ -68,8 +68,8 @@ public class ExhiCatsByExhi extends TCListActivity {
 		if (o.getClass() == TCListObject.class) {
 			Intent intent = new Intent(this, ExhibitorList.class);
 			Bundle b = new Bundle();
-			TCListObject tco = (TCListObject) o;
-			b.putString("categorieid", ""+tco.getId());
+			TCListObject tlo = (TCListObject) o;
+			b.putString("categorieid", ""+tlo.getId());
 			intent.putExtras(b);
 			startActivity(intent);
 		}
