@@ -49,7 +49,7 @@ public class AppList extends TCActivity {
 	List<TCListObject2> spotlightitems;
 	private ProgressDialog dialog;
 	// Refreshes the user's app list once the login request has finished
-	private Handler h = new Handler(){
+	private Handler loginHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -128,7 +128,7 @@ public class AppList extends TCActivity {
 				DB.jsonToDB(Internet.request("getApps", params));
 
 				// Every finished request triggers the handler, even one that returned no apps.
-				h.sendEmptyMessage(0);
+				loginHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
