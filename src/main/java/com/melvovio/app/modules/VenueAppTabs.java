@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class VenueAppTabs extends TCMapActivity {
 	String type, typeid;
-	TCObject o;
+	TCObject venue;
 
 	FastImageLoader fil=new FastImageLoader();
 	int posnow=0,posperm=0,posfutur=0,pospast=0;
@@ -149,19 +149,17 @@ public class VenueAppTabs extends TCMapActivity {
 				// nine launchers per page, rounded up
 				double pages=numlaunchers/9;
 				
-				double test = pages;
-				
-				int iTest = (int)test;
+				int wholePages = (int)pages;
 				
 				// Splits the decimal text of the quotient and rounds up when any fractional digit
-				// is non-zero: 10 usable launchers give 10/9 = 1.111..., so iTest is 1, l is 111
-				// and pages becomes 2; 9 give "1.0", so l is 0 and pages stays 1. This relies on
-				// Double.toString printing a dot and no exponent, which holds for these small page
-				// counts.
-				long l=Long.parseLong((""+test).split("\\.")[1]);
-				double pagescorrected = iTest;
-				if (l>0){
-					pagescorrected=iTest+1;
+				// is non-zero: 10 usable launchers give 10/9 = 1.111..., so wholePages is 1,
+				// fraction is 111... and pages becomes 2; 9 give "1.0", so fraction is 0 and pages
+				// stays 1. This relies on Double.toString printing a dot and no exponent, which
+				// holds for these small page counts.
+				long fraction=Long.parseLong((""+pages).split("\\.")[1]);
+				double pagescorrected = wholePages;
+				if (fraction>0){
+					pagescorrected=wholePages+1;
 				}
 				pages = pagescorrected;
 				
@@ -186,54 +184,54 @@ public class VenueAppTabs extends TCMapActivity {
 				
 				// The info page always reads the venue from App.curVenueId, whatever type and
 				// typeid were taken from the intent.
-				o = DB.getObject("venues", "id", App.curVenueId);
+				venue = DB.getObject("venues", "id", App.curVenueId);
 				
-				UI.setText(R.id.naamEvent, o.get("name"));
-				UI.setText(R.id.address, o.get("address"));
+				UI.setText(R.id.naamEvent, venue.get("name"));
+				UI.setText(R.id.address, venue.get("address"));
 				
-				new ImageLoader().DisplayImage(o.get("image1"), (ImageView)findViewById(R.id.icon),
+				new ImageLoader().DisplayImage(venue.get("image1"), (ImageView)findViewById(R.id.icon),
 						R.drawable.icon);
 
 				// The contact separator is added only if at least one of telephone, email or
 				// website is present; fax alone does not add it.
-				if (o.get("telephone") != null || o.get("email") != null
-						|| o.get("website") != null)
+				if (venue.get("telephone") != null || venue.get("email") != null
+						|| venue.get("website") != null)
 					UI.addSep(getString(R.string.sepContact));
 
-				UI.addCell(o.get("telephone"), new View.OnClickListener() {
+				UI.addCell(venue.get("telephone"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Actions.doCall(o.get("telephone"));
+						Actions.doCall(venue.get("telephone"));
 					}
 				}, R.drawable.icon_phone_black);
 
-				UI.addCell(o.get("email"), new View.OnClickListener() {
+				UI.addCell(venue.get("email"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Actions.doMail(o.get("email"));
+						Actions.doMail(venue.get("email"));
 					}
 				}, R.drawable.icon_email_black);
 
-				UI.addCell(o.get("fax"), null, R.drawable.icon_fax);
+				UI.addCell(venue.get("fax"), null, R.drawable.icon_fax);
 
-				UI.addCell(o.get("website"), new View.OnClickListener() {
+				UI.addCell(venue.get("website"), new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(VenueAppTabs.this, Webview.class);
-						i.putExtra("url", o.get("website"));
+						i.putExtra("url", venue.get("website"));
 						startActivity(i);
 					}
 				}, R.drawable.icon_website_black);
 
-				if (o.has("travelinfo")) {
+				if (venue.has("travelinfo")) {
 					UI.addSep(getString(R.string.sepTravelInfo));
 					UI.addCell(getString(R.string.travel),
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent i = new Intent(App.act, Webview.class);
-									String travinfo = o.get("travelinfo");
+									String travinfo = venue.get("travelinfo");
 									if (travinfo!=null){
 										// The travel info is unescaped twice, so HTML stored with
 										// escaped entities turns into plain text before it is
@@ -247,19 +245,19 @@ public class VenueAppTabs extends TCMapActivity {
 							});
 				}
 
-				if (o.get("info") != null)
+				if (venue.get("info") != null)
 					UI.addSep(getString(R.string.sepInfo));
 
-				UI.setText(R.id.info, o.get("info"));
+				UI.setText(R.id.info, venue.get("info"));
 
 				mapView = (MapView) findViewById(R.id.mapviewtje);
 				mapView.setBuiltInZoomControls(true);
 				mapController = mapView.getController();
 				mapController.setZoom(14);
 
-				if (o.has("lon") && o.has("lat")) {
-					String[] coordinates = new String[] { o.get("lat"),
-							o.get("lon") };
+				if (venue.has("lon") && venue.has("lat")) {
+					String[] coordinates = new String[] { venue.get("lat"),
+							venue.get("lon") };
 
 					double lat = Double.parseDouble(coordinates[0]);
 					double lng = Double.parseDouble(coordinates[1]);
@@ -287,7 +285,7 @@ public class VenueAppTabs extends TCMapActivity {
 					itemizedoverlay = new HelloItemizedOverlay(drawable, this);
 					point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 					OverlayItem overlayitem = new OverlayItem(point,
-							App.curVenueId, o.get("name"));
+							App.curVenueId, venue.get("name"));
 					itemizedoverlay.addOverlay(overlayitem);
 
 					mapOverlays.add(itemizedoverlay);
@@ -550,7 +548,7 @@ public class VenueAppTabs extends TCMapActivity {
 	              { 
 	            	  // Navigation goes to the venue address text, not to the coordinates, using
 	            	  // the venue object held by the activity.
-	            	  Actions.doNavigate(o.get("address"));
+	            	  Actions.doNavigate(venue.get("address"));
 	              }
 	          });
 	  
@@ -670,7 +668,6 @@ public class VenueAppTabs extends TCMapActivity {
 								}
 					});
 								
-					final int y=next;
 					// The ad's "time" is in seconds, with 1 as the default; 5 gives 5000 ms. The
 					// interval equals the total, so only onFinish matters.
 					long time = Long.parseLong(ad.get("time","1"))*1000;
@@ -689,10 +686,10 @@ public class VenueAppTabs extends TCMapActivity {
 							}
 							
 							adlist.get(current).out();
-							adlist.get(y).in();
+							adlist.get(next).in();
 							
 							// timer resume
-							adlist.get(y).start();
+							adlist.get(next).start();
 						}
 					};
 					adlist.add(new Ad(timer,iv,container));
@@ -714,9 +711,9 @@ public class VenueAppTabs extends TCMapActivity {
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				container.addView(iv);
 				
-				final TCObject o = ads.get(0);
+				final TCObject ad = ads.get(0);
 				
-				fil.getBitmap(o.get("image", ""), 
+				fil.getBitmap(ad.get("image", ""), 
 						new FastImageLoader.LoadBitmapListener() {
 							
 							@Override
@@ -734,9 +731,9 @@ public class VenueAppTabs extends TCMapActivity {
 					
 					@Override
 					public void onClick(View v) {
-						if (o.has("website")) {
-							TCAnalytics.log(VenueAppTabs.this,"/App/"+App.id+analytics+"/ad/detail/"+o.get("id"),"2");
-							Actions.openWebview(o.get("website"));
+						if (ad.has("website")) {
+							TCAnalytics.log(VenueAppTabs.this,"/App/"+App.id+analytics+"/ad/detail/"+ad.get("id"),"2");
+							Actions.openWebview(ad.get("website"));
 						}
 					}
 				});
@@ -851,9 +848,9 @@ public class VenueAppTabs extends TCMapActivity {
 				        if (holder.tagline != null) holder.tagline.removeAllViews();
 				        if (tlo.getSub1() != null) {
 				
-				        	String[] temp = tlo.getSub1().split(",");
-				        	for (int i = 0; i < temp.length; i++) {
-				        		String s = temp[i];
+				        	String[] tags = tlo.getSub1().split(",");
+				        	for (int i = 0; i < tags.length; i++) {
+				        		String s = tags[i];
 				        		View tag = View.inflate(App.act, R.layout.cell_tag, null);
 				        		((TextView)tag.findViewById(R.id.text)).setText(s);
 				        		holder.tagline.addView(tag);
